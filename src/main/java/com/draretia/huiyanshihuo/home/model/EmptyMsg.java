@@ -1,0 +1,7 @@
+package com.draretia.huiyanshihuo.home.model;
+
+/**
+ * 空消息
+ */
+public class EmptyMsg {
+}
