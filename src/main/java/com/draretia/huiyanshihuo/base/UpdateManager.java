@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.network.MyApp;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.util.AppUtils;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.SPUtils;
@@ -70,7 +71,7 @@ public class UpdateManager {
 		RequestParams params = CommonUtils.getSignRequest(datas);
 
 		HttpUtils httpUtils = new HttpUtils();
-		String url = "https://www.shop-server.example/mobile/member/updateSightapk.jhtml";
+		String url = NetConstant.UPDATE_VERSION;
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 					@Override

@@ -5,11 +5,11 @@ package com.draretia.huiyanshihuo.network;
  */
 public class NetConstant {
 
-    public static final String IP ="www.shop-api.example";
+    public static final String IP = System.getProperty("shop.api.host", "www.shop-api.example");
 
-    public static final String PORT = "";
+    public static final String PORT = System.getProperty("shop.api.port", "").isEmpty() ? "" : ":" + System.getProperty("shop.api.port");
 
-    public static final String  HTTPS = "https://";
+    public static final String  HTTPS = System.getProperty("shop.api.scheme", "https") + "://";
 
     public static final String DOMAIN =HTTPS+IP+PORT;
     /**

@@ -5,7 +5,10 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.draretia.huiyanshihuo.base.ResponseData;
+import com.draretia.huiyanshihuo.main.model.LoginResponseModel;
 import com.draretia.huiyanshihuo.network.MyApp;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -96,7 +99,7 @@ public class DownloadUtils {
 	// 暗中登录
 	public static void secretLogin(final Activity context,
 			final OnSecretSuccess onLoginSuccess) {
-		String url = "https://www.app-server.example/mobile/member/login.jhtml";
+		String url = NetConstant.URL_LOGIN;
 		final SharedPreferences.Editor editor = MyApp.editor;
 		final RequestParams params = new RequestParams("utf-8");
 		params.addBodyParameter("username",
@@ -119,6 +122,10 @@ public class DownloadUtils {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				editor.commit();
+				ResponseData<LoginResponseModel> data = ResponseData.fromJson(responseInfo.result, LoginResponseModel.class);
+				if ("1".equals(data.getRespCode())) {
+					onLoginSuccess.secretSuccess("success");
+				}
 			}
 		});
 	}
@@ -129,7 +136,7 @@ public class DownloadUtils {
 		map.put("version", "1");
 		RequestParams params = CommonUtils.getSignRequest(map);
 		params.addBodyParameter("image", file);
-		String url = "https://www.app-server.example/sale/goods/uploadGoodsDetailImage.sjspx";
+		String url = NetConstant.UPLOAD_GOODS_DETAIL_IMAGE;
 		HttpUtils utils = XutilsHttpClient
 				.getInstance(activity);
 		utils.send(HttpRequest.HttpMethod.POST, url, params,

@@ -12,6 +12,7 @@ import com.draretia.huiyanshihuo.main.view.LoginActivity;
 import com.draretia.huiyanshihuo.main.view.MainActivity;
 import com.draretia.huiyanshihuo.main.view.VipActivity;
 import com.draretia.huiyanshihuo.network.MyApp;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -50,7 +51,7 @@ public class LoginHelper {
         params.addBodyParameter("version", "1");
         params.addBodyParameter("terminal", "1");
 
-        String url = "https://www.app-server.example/mobile/member/login.jhtml";
+        String url = NetConstant.URL_LOGIN;
         HttpUtils client = XutilsHttpClient.getInstance(context);
         client.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<String>() {
@@ -115,15 +116,15 @@ public class LoginHelper {
 
         cookies[0] = new BasicClientCookie("JSESSIONID", code);
 
-        cookies[0].setDomain("www.app-server.example");
+        cookies[0].setDomain(NetConstant.IP);
         cookieStore.addCookie(cookies[0]);
 
         cookies[1] = new BasicClientCookie("_site_id_cookie", "1");
-        cookies[1].setDomain("www.app-server.example");
+        cookies[1].setDomain(NetConstant.IP);
         cookieStore.addCookie(cookies[1]);
 
         cookies[2] = new BasicClientCookie("clientlanguage", "zh_CN");
-        cookies[2].setDomain("www.app-server.example");
+        cookies[2].setDomain(NetConstant.IP);
         cookieStore.addCookie(cookies[2]);
 
         httpUtils.configCookieStore(cookieStore);
@@ -133,7 +134,7 @@ public class LoginHelper {
         Map<String, String> map = new HashMap<String, String>();
         map.put("version", "1");
         RequestParams params = CommonUtils.getSignRequest(map);
-        String url = "https://www.app-server.example/mobile/member/userinfo.jspx";
+        String url = NetConstant.URL_GET_USER_INFO;
         final HttpUtils httpUtils = XutilsHttpClient.getInstance(context);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<String>() {
@@ -153,7 +154,7 @@ public class LoginHelper {
         HttpUtils httpUtils = XutilsHttpClient.getInstance(context);
         try {
             httpUtils.send(HttpRequest.HttpMethod.POST,
-                    "https://www.app-server.example/mobile/member/logout.jspx", null);
+                    NetConstant.LOGOUT, null);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.draretia.huiyanshihuo.base.ResponseList;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.widget.photoview.Bimp;
 import com.draretia.huiyanshihuo.widget.photoview.BitmapUtils;
@@ -33,7 +34,7 @@ public class MyDownloadUtils {
 			Bimp.compressBmpToFile(bit, file);
 			params.addBodyParameter("file" + i, file);
 		}
-		String url = "https://www.app-server.example/sale/eyesight/uploadImage.sjspx";
+		String url = NetConstant.UPLOAD_GOODS_IMAGE;
 		HttpUtils utils = XutilsHttpClient.getInstance(context);
 		utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

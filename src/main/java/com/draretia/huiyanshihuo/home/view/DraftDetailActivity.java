@@ -259,7 +259,7 @@ public class DraftDetailActivity extends BaseActivity {
         map.put("version", "1");
         map.put("recogniseID", id);
         RequestParams params = CommonUtils.getSignRequest(map);
-        String url = "https://www.shop-api.example/sale/eyesight/productDraft/queryDetail.sjspx";
+        String url = NetConstant.PRODUCT_DRAFT;
 
 
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
@@ -658,7 +658,7 @@ public class DraftDetailActivity extends BaseActivity {
         map.put("version", "1");
         map.put("recogniseID", recogniseID);
         RequestParams params = CommonUtils.getSignRequest(map);
-        String url = "https://www.shop-api.example/sale/eyesight/productDraft/delete.sjspx";
+        String url = NetConstant.DELETE_DRAFT;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
@@ -711,7 +711,7 @@ public class DraftDetailActivity extends BaseActivity {
         RequestParams params = CommonUtils.getSignRequest(map);
         params.addBodyParameter("image", file);
 
-        String url = "https://www.shop-api.example/sale/eyesight/uploadImage.sjspx";
+        String url = NetConstant.UPLOAD_GOODS_IMAGE;
 
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -1006,7 +1006,7 @@ public class DraftDetailActivity extends BaseActivity {
         map.put("recogniseID", recogniseID);
         RequestParams params = CommonUtils.getSignRequest(map);
         params.addBodyParameter("jsonStr", jsonStr.toString());
-        String url = "https://www.shop-api.example/sale/eyesight/productDraft/publish.sjspx";
+        String url = NetConstant.PUT_AWAY;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
@@ -1386,7 +1386,7 @@ public class DraftDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
         params.addBodyParameter("jsonStr", jsonStr.toString());
-        String url = "https://www.shop-api.example/sale/eyesight/productDraft/commit.sjspx";
+        String url = NetConstant.COMMIT_DRAFT;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

@@ -108,7 +108,7 @@ public class DraftListFragment extends Fragment {
 		map.put("version", "1");
 		map.put("recogniseID", recogniseID);
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.trade-service.example/sale/eyesight/productDraft/publish.sjspx";
+		String url = NetConstant.PUT_AWAY;
 
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(getActivity());
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
@@ -281,7 +281,7 @@ public class DraftListFragment extends Fragment {
 			map.put("subjectKey", subjectKey);
 		}
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.trade-service.example/sale/eyesight/productDraft/queryForPage.sjspx";
+		String url = NetConstant.QUERY_DRAFT_LIST;
 
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(getActivity());
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,

@@ -14,6 +14,7 @@ import com.draretia.huiyanshihuo.base.ResponseList;
 import com.draretia.huiyanshihuo.home.adapter.SpecBaseAdapter;
 import com.draretia.huiyanshihuo.home.model.AttrValues;
 import com.draretia.huiyanshihuo.home.model.Property;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -128,7 +129,7 @@ public class EditSetStandradActivity extends BaseActivity {
 		map.put("version", "1");
 		map.put("categoryId", categoryId);
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.trade-service.example/sale/goods/queryAlibabaCategorySkuAttrs.sjspx";
+		String url = NetConstant.QUERY_ALIBABA_CATEGORY_SKU_ATTRS;
 
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,

@@ -16,6 +16,7 @@ import com.draretia.huiyanshihuo.home.model.AliAttribute;
 import com.draretia.huiyanshihuo.home.model.AliProductInfo;
 import com.draretia.huiyanshihuo.home.model.AttrValues;
 import com.draretia.huiyanshihuo.home.model.Property;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -127,7 +128,7 @@ public class GoodsDetailEditSetStandradActivity extends BaseActivity {
 		paramMap.put("version", "1");
 		paramMap.put("categoryID", categoryId);
 		RequestParams params = CommonUtils.getSignRequest(paramMap);
-		String url = "https://api.shop.example/sale/eyesight/querySkuAttr.sjspx";
+		String url = NetConstant.QUERY_SKU_ATTR;
 		HttpUtils utils = XutilsHttpClient.getInstance(this);
 		utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

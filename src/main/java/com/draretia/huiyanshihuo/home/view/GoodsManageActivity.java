@@ -152,7 +152,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 		map.put("version", "1");
 		map.put("recogniseID", recogniseID);
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.shop-server.example/sale/eyesight/productDraft/publish.sjspx";
+		String url = NetConstant.PUT_AWAY;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
@@ -253,9 +253,9 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 		// flag chooses the listing. true uses the on-sale product endpoint, false uses the draft
 		// endpoint. The tab handlers must set flag before calling common().
 		if (flag) {
-			url = "https://www.shop-server.example/sale/eyesight/product/queryForPage.sjspx";
+			url = NetConstant.QUERY_PRODUCT_LIST;
 		} else {
-			url = "https://www.shop-server.example/sale/eyesight/productDraft/queryForPage.sjspx";
+			url = NetConstant.QUERY_DRAFT_LIST;
 		}
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -17,6 +17,7 @@ import com.draretia.huiyanshihuo.home.model.Feature;
 import com.draretia.huiyanshihuo.home.model.LevelAttrRel;
 import com.draretia.huiyanshihuo.home.model.Property;
 import com.draretia.huiyanshihuo.home.model.PropertyBig;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -252,7 +253,7 @@ public class GoodsPropertyActivity extends BaseActivity {
         map.put("categoryID", categoryId);
         map.put("pathValues", pathValues);
         RequestParams params = CommonUtils.getSignRequest(map);
-        String url = "https://www.marketplace.example/sale/eyesight/queryCascadeAttr.sjspx";
+        String url = NetConstant.QUERY_CASCADE_ATTR;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
@@ -413,7 +414,7 @@ public class GoodsPropertyActivity extends BaseActivity {
         map.put("version", "1");
         map.put("categoryID", categoryId);
         RequestParams params = CommonUtils.getSignRequest(map);
-        String url = "https://www.marketplace.example/sale/eyesight/queryAttrDetail.sjspx";
+        String url = NetConstant.QUERY_ATTR_DETAIL;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

@@ -17,6 +17,7 @@ import com.draretia.huiyanshihuo.banner.model.News;
 import com.draretia.huiyanshihuo.base.ResponseData;
 import com.draretia.huiyanshihuo.home.model.BigNews;
 import com.draretia.huiyanshihuo.home.model.DefaultTransformer;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -79,7 +80,7 @@ public class HomeFragment extends Fragment {
     private void getAdver() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("version", "1");
-        String url = "https://www.marketplace.example/mobile/news/queryNewsList.jhtml";
+        String url = NetConstant.QUERY_NEWS_LIST;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(getActivity());
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

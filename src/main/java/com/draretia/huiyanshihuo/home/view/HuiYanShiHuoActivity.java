@@ -18,6 +18,7 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.base.ResponseData;
 import com.draretia.huiyanshihuo.home.model.ShiTuType;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -141,13 +142,13 @@ public class HuiYanShiHuoActivity extends BaseActivity implements CompoundButton
         String url = null;
         switch (type) {
             case BASIC:
-                url = "https://www.shop.example/sale/eyesight/basic/queryAuthUrl.sjspx";
+                url = NetConstant.BASIC_QUERY_AUTH_URL;
                 break;
             case STANDARD:
-                url = "https://www.shop.example/sale/eyesight/standard/queryAuthUrl.sjspx";
+                url = NetConstant.STANDARD_QUERY_AUTH_URL;
                 break;
             case ELEGANT:
-                url = "https://www.shop.example/sale/eyesight/elegant/queryAuthUrl.sjspx";
+                url = NetConstant.ELEGANT_QUERY_AUTH_URL;
                 break;
             default:
                 return;
@@ -209,13 +210,13 @@ public class HuiYanShiHuoActivity extends BaseActivity implements CompoundButton
         String url = null;
         switch (type) {
             case BASIC:
-                url = "https://www.shop.example/sale/eyesight/basic/isAuth.sjspx";
+                url = NetConstant.BASIC_ISAUTH;
                 break;
             case STANDARD:
-                url = "https://www.shop.example/sale/eyesight/standard/isAuth.sjspx";
+                url = NetConstant.STANDARD_ISAUTH;
                 break;
             case ELEGANT:
-                url = "https://www.shop.example/sale/eyesight/elegant/isAuth.sjspx";
+                url = NetConstant.ELEGANT_ISAUTH;
                 break;
             default:
                 return;

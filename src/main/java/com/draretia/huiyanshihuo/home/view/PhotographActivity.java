@@ -51,6 +51,7 @@ import com.draretia.huiyanshihuo.home.model.ModelBean;
 import com.draretia.huiyanshihuo.home.model.ShiHuoEntity;
 import com.draretia.huiyanshihuo.home.model.ShiTuType;
 import com.draretia.huiyanshihuo.home.model.ShituAttrValue;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CameraFileUtil;
 import com.draretia.huiyanshihuo.util.CommonUtils;
@@ -558,19 +559,19 @@ public class PhotographActivity extends BaseActivity implements
         // switch on a null type throws a NullPointerException when no "type" extra was passed.
         switch (type) {
             case BASIC:// 基本型
-                url = "https://www.shop.example/sale/eyesight/basic/simpleTemplateCreate.sjspx";
+                url = NetConstant.SIMPLE_TEMPLATE_CREATE;
                 if (imageFile != null) {// 基本型，传图；精致型无需传图
                     params.addBodyParameter("image", new File(imageFile));
                 }
                 break;
             case STANDARD:// 标准型
-                url = "https://www.shop.example/sale/eyesight/standard/simpleTemplateCreate.sjspx";
+                url = NetConstant.STANDARD_SIMPLE_TEMPLATE_CREATE;
                 if (imageFile != null) {// 基本型，传图；精致型无需传图
                     params.addBodyParameter("image", new File(imageFile));
                 }
                 break;
             case ELEGANT:// 精致型
-                url = "https://www.shop.example/sale/eyesight/elegant/simpleTemplateCreate.sjspx";
+                url = NetConstant.ELEGANT_SIMPLE_TEMPLATE_CREATE;
                 break;
 
             default:

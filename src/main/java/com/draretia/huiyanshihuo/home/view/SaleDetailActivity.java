@@ -263,7 +263,7 @@ public class SaleDetailActivity extends BaseActivity {
 		map.put("version", "1");
 		map.put("productID", id);
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://api.shop-backend.example/sale/eyesight/product/queryDetail.sjspx";
+		String url = NetConstant.PRODUCT_DETAIL;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -405,7 +405,7 @@ public class SaleDetailActivity extends BaseActivity {
 		map.put("version", "1");
 		RequestParams params = CommonUtils.getSignRequest(map);
 		params.addBodyParameter("image", file);
-		String url = "https://api.shop-backend.example/sale/eyesight/uploadImage.sjspx";
+		String url = NetConstant.UPLOAD_GOODS_IMAGE;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -704,7 +704,7 @@ public class SaleDetailActivity extends BaseActivity {
 		map.put("productID", productId);
 		RequestParams params = CommonUtils.getSignRequest(map);
 		params.addBodyParameter("jsonStr", jsonStr.toString());
-		String url = "https://api.shop-backend.example/sale/eyesight/product/edit.sjspx";
+		String url = NetConstant.EDIT_DETAIL;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

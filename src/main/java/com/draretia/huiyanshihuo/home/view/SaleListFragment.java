@@ -169,7 +169,7 @@ public class SaleListFragment extends Fragment {
 			map.put("subjectKey", keyword);
 		}
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.shop-api.example/sale/eyesight/product/queryForPage.sjspx";
+		String url = NetConstant.QUERY_PRODUCT_LIST;
 		HttpUtils util = XutilsHttpClient.getInstance(getActivity());
 		util.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			//访问失败

@@ -17,6 +17,7 @@ import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.base.ResponseList;
 import com.draretia.huiyanshihuo.home.model.ModelBean;
 import com.draretia.huiyanshihuo.home.model.ShiTuType;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -142,7 +143,7 @@ public class Select3DModelActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("version", "1");
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.shop-api.example/sale/eyesight/elegant/queryModels.sjspx";
+		String url = NetConstant.ELEGANT_QUERY_MODELS;
 		HttpUtils util = XutilsHttpClient.getInstance(this);
 		util.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

@@ -12,6 +12,7 @@ import com.draretia.huiyanshihuo.base.CommonAdapter;
 import com.draretia.huiyanshihuo.base.ResponseList;
 import com.draretia.huiyanshihuo.base.ViewHolder;
 import com.draretia.huiyanshihuo.home.model.AliAddress;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -98,7 +99,7 @@ public class SelectAddressActivity extends BaseActivity {
         map.put("version", "1");
 
         RequestParams params = CommonUtils.getSignRequest(map);
-        String url = "https://www.shop-server.example/sale/eyesight/querySendGoodsAddressList.sjspx";
+        String url = NetConstant.QUERY_SENDGOODS_ADDRESS_LIST;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

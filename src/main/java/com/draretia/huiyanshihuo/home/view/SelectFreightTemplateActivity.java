@@ -12,6 +12,7 @@ import com.draretia.huiyanshihuo.base.CommonAdapter;
 import com.draretia.huiyanshihuo.base.ResponseList;
 import com.draretia.huiyanshihuo.base.ViewHolder;
 import com.draretia.huiyanshihuo.home.model.YunfeiModel;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -95,7 +96,7 @@ public class SelectFreightTemplateActivity extends BaseActivity {
         map.put("version", "1");
 
         RequestParams params = CommonUtils.getSignRequest(map);
-        String url = "https://www.shop-server.example/sale/eyesight/queryFreightTemplateList.sjspx";
+        String url = NetConstant.QUERY_FREIGHT_TEMPLATE_LIST;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

@@ -12,6 +12,7 @@ import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.base.ResponseList;
 import com.draretia.huiyanshihuo.home.adapter.ShiHuoJiLuAdapter;
 import com.draretia.huiyanshihuo.home.model.NewGoodsModel;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -108,7 +109,7 @@ public class ShiHuoJiLuActivity extends BaseActivity {
         map.put("pageNo", page + "");
         map.put("pageSize", PAGE_COUNT + "");
         RequestParams params = CommonUtils.getSignRequest(map);
-        String url = "https://www.shop-server.example/sale/eyesight/recognise/queryForPage.sjspx";
+        String url = NetConstant.GET_RECOGNISE;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

@@ -19,6 +19,7 @@ import com.draretia.huiyanshihuo.base.ResponseList;
 import com.draretia.huiyanshihuo.base.ViewHolder;
 import com.draretia.huiyanshihuo.home.model.ShiTuCategory;
 import com.draretia.huiyanshihuo.home.model.ShiTuType;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -198,13 +199,13 @@ public class ShiTuiCategoryActivity extends BaseActivity {
         String url=null;
         switch (type){
             case BASIC:
-                url="https://www.sales-portal.example/sale/eyesight/basic/queryCategory.sjspx";
+                url=NetConstant.BASIC_QUERY_CATEGORY;
                 break;
             case STANDARD:
-                url="https://www.sales-portal.example/sale/eyesight/standard/queryCategory.sjspx";
+                url=NetConstant.STANDARD_QUERY_CATEGORY;
                 break;
             case ELEGANT:
-                url="https://www.sales-portal.example/sale/eyesight/elegant/queryCategory.sjspx";
+                url=NetConstant.ELEGANT_QUERY_CATEGORY;
                 break;
         }
         // An unknown type leaves the list empty and sends no request.

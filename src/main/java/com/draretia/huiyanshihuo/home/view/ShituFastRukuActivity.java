@@ -660,13 +660,13 @@ public class ShituFastRukuActivity extends BaseActivity {
         // three handled, or url stays null.
         switch (type) {
             case BASIC:
-                url = "https://www.trade-api.example/sale/eyesight/basic/toolAdd.sjspx";
+                url = NetConstant.BASIC_TOOL_ADD;
                 break;
             case STANDARD:
-                url = "https://www.trade-api.example/sale/eyesight/standard/toolAdd.sjspx";
+                url = NetConstant.STANDARD_TOOL_ADD;
                 break;
             case ELEGANT:
-                url = "https://www.trade-api.example/sale/eyesight/elegant/toolAdd.sjspx";
+                url = NetConstant.ELEGANT_TOOL_ADD;
                 break;
         }
 
@@ -760,13 +760,13 @@ public class ShituFastRukuActivity extends BaseActivity {
         String url = null;
         switch (type) {
             case BASIC:
-                url = "https://www.trade-api.example/sale/eyesight/basic/uploadImage.sjspx";
+                url = NetConstant.BASIC_UPLOAD_IMAGE;
                 break;
             case STANDARD:
-                url = "https://www.trade-api.example/sale/eyesight/standard/uploadImage.sjspx";
+                url = NetConstant.STANDARD_UPLOAD_IMAGE;
                 break;
             case ELEGANT:
-                url = "https://www.trade-api.example/sale/eyesight/elegant/uploadImage.sjspx";
+                url = NetConstant.ELEGANT_UPLOAD_IMAGE;
                 break;
         }
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
@@ -1211,7 +1211,7 @@ public class ShituFastRukuActivity extends BaseActivity {
             e1.printStackTrace();
         }
         params.addBodyParameter("jsonStr", jsonStr.toString());
-        String url = "https://www.trade-api.example/sale/eyesight/productDraft/commit.sjspx";
+        String url = NetConstant.COMMIT_DRAFT;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
@@ -1261,7 +1261,7 @@ public class ShituFastRukuActivity extends BaseActivity {
         map.put("categoryID", categoryId);
         RequestParams params = CommonUtils.getSignRequest(map);
         // 网址加签名
-        String url = "https://www.trade-api.example/sale/eyesight/categoryIdTransfer.jhtml";
+        String url = NetConstant.CATEGORYID_TRANSFER;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -1559,13 +1559,13 @@ public class ShituFastRukuActivity extends BaseActivity {
         String url = null;
         switch (type) {
             case BASIC:
-                url = "https://www.trade-api.example/sale/eyesight/basic/templateCreate.sjspx";
+                url = NetConstant.BASIC_TEMPLATE_CREATE;
                 break;
             case STANDARD:
-                url = "https://www.trade-api.example/sale/eyesight/standard/templateCreate.sjspx";
+                url = NetConstant.STANDARD_TEMPLATE_CREATE;
                 break;
             case ELEGANT:
-                url = "https://www.trade-api.example/sale/eyesight/elegant/templateCreate.sjspx";
+                url = NetConstant.ELEGANT_TEMPLATE_CREATE;
                 break;
         }
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
@@ -1688,7 +1688,7 @@ public class ShituFastRukuActivity extends BaseActivity {
         map.put("categoryId", categoryID);
         RequestParams params = CommonUtils.getSignRequest(map);
         // 网址加签名
-        String url = "https://www.trade-api.example/sale/goods/queryAlibabaCategorySkuAttrs.sjspx";
+        String url = NetConstant.QUERY_ALIBABA_CATEGORY_SKU_ATTRS;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

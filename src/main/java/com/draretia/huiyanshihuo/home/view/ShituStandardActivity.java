@@ -23,6 +23,7 @@ import com.draretia.huiyanshihuo.home.model.EmptyMsg;
 import com.draretia.huiyanshihuo.home.model.ShiHuoEntity;
 import com.draretia.huiyanshihuo.home.model.ShiTuMuban;
 import com.draretia.huiyanshihuo.home.model.ShiTuType;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -202,10 +203,10 @@ public void onEventMainThread(EmptyMsg event){
         // BASIC has no template list; the spinner stays empty for it.
         switch (type){
             case STANDARD:
-                url="https://www.sales-portal.example/sale/eyesight/standard/descriptionTemplateList.sjspx";
+                url=NetConstant.STANDARD_DESCRIPTION_TEMPLATE_LIST;
                 break;
             case ELEGANT:
-                url="https://www.sales-portal.example/sale/eyesight/elegant/descriptionTemplateList.sjspx";
+                url=NetConstant.ELEGANT_DESCRIPTION_TEMPLATE_LIST;
                 break;
         }
         if(url==null)

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.home.model.EmptyMsg;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.widget.photoview.NoDataView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -52,7 +53,7 @@ public class TempNewsDetailActivity extends BaseActivity {
         String id=getIntent().getStringExtra("id");
         // The id is added to the URL without encoding; a missing id produces the literal text
         // "null".
-        String url="https://www.sales-portal.example/mobile/news/readNews.jhtml?id="+id;
+        String url=NetConstant.READ_NEWS+"?id="+id;
         tv_title.setText(title);
         wv.loadUrl(url);
         wv.setWebChromeClient(new WebChromeClient() {

@@ -33,6 +33,7 @@ import com.draretia.huiyanshihuo.home.model.ShiTuType;
 import com.draretia.huiyanshihuo.home.model.ShituAttrValue;
 import com.draretia.huiyanshihuo.home.model.ShituImg;
 import com.draretia.huiyanshihuo.home.model.TitlePic;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CameraUtils;
 import com.draretia.huiyanshihuo.util.CommonUtils;
@@ -265,13 +266,13 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 		// value with no case leaves the URL null.
 		switch (type) {
 		case BASIC:
-			url = "https://www.shop.example/sale/eyesight/basic/templateCreate.sjspx";
+			url = NetConstant.BASIC_TEMPLATE_CREATE;
 			break;
 		case STANDARD:
-			url = "https://www.shop.example/sale/eyesight/standard/templateCreate.sjspx";
+			url = NetConstant.STANDARD_TEMPLATE_CREATE;
 			break;
 		case ELEGANT:
-			url = "https://www.shop.example/sale/eyesight/elegant/templateCreate.sjspx";
+			url = NetConstant.ELEGANT_TEMPLATE_CREATE;
 			break;
 		default:
 			break;
@@ -499,13 +500,13 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 		String url = null;
 		switch (type) {
 		case BASIC:
-			url = "https://www.shop.example/sale/eyesight/basic/uploadImage.sjspx";
+			url = NetConstant.BASIC_UPLOAD_IMAGE;
 			break;
 		case STANDARD:
-			url = "https://www.shop.example/sale/eyesight/standard/uploadImage.sjspx";
+			url = NetConstant.STANDARD_UPLOAD_IMAGE;
 			break;
 		case ELEGANT:
-			url = "https://www.shop.example/sale/eyesight/elegant/uploadImage.sjspx";
+			url = NetConstant.ELEGANT_UPLOAD_IMAGE;
 			break;
 		default:
 			break;

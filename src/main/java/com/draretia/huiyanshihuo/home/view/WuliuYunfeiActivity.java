@@ -12,6 +12,7 @@ import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.base.ResponseList;
 import com.draretia.huiyanshihuo.home.model.AliAddress;
 import com.draretia.huiyanshihuo.home.model.YunfeiModel;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -198,7 +199,7 @@ public class WuliuYunfeiActivity extends BaseActivity {
         map.put("version", "1");
         RequestParams params = CommonUtils.getSignRequest(map);
 
-    	String url = "https://www.shop.example/sale/eyesight/queryFreightTemplateList.sjspx";
+    	String url = NetConstant.QUERY_FREIGHT_TEMPLATE_LIST;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 			
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){
@@ -269,7 +270,7 @@ public class WuliuYunfeiActivity extends BaseActivity {
         map.put("version", "1");
         RequestParams params = CommonUtils.getSignRequest(map);
 
-    	String url = "https://www.shop.example/sale/eyesight/querySendGoodsAddressList.sjspx";
+    	String url = NetConstant.QUERY_SENDGOODS_ADDRESS_LIST;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 			
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){

@@ -22,6 +22,7 @@ import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.base.ResponseData;
 import com.draretia.huiyanshihuo.main.model.LoginResponseModel;
 import com.draretia.huiyanshihuo.network.MyApp;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -241,7 +242,7 @@ public class LoginActivity extends BaseActivity implements
 		params.addBodyParameter("password", password);
 		params.addBodyParameter("version", "1");
 
-		String url = "https://www.mall.example/mobile/member/login.jhtml";
+		String url = NetConstant.URL_LOGIN;
 
 		HttpUtils client = XutilsHttpClient.getInstance(activity);
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -84,7 +85,7 @@ public class RegisterActivity extends BaseActivity {
 			map.put("mobile", phoneNumber);
 
 			final RequestParams params = CommonUtils.getSignRequest(map);
-			String url = "https://www.shop.example/common/sms/sendRegisterMsg.jhtml";
+			String url = NetConstant.GET_CODE;
 			HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 					new RequestCallBack<String>() {
@@ -212,7 +213,7 @@ public class RegisterActivity extends BaseActivity {
 			map.put("email", email);
 
 			final RequestParams params = CommonUtils.getSignRequest(map);
-			String url = "https://www.shop.example/mobile/member/doRegister.jhtml";
+			String url = NetConstant.REGISTER;
 			HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 					new RequestCallBack<String>() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.network.MyApp;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.SPUtils;
@@ -128,7 +129,7 @@ public class RetriPwdActivity extends BaseActivity {
 
 					final RequestParams params = CommonUtils
 							.getSignRequest(map);
-					String url = "https://www.shop.example/common/sms/sendForgetPwdMsg.jhtml";
+					String url = NetConstant.GET_FORGET_PWD_CODE;
 					HttpUtils codeHttpUtils = XutilsHttpClient
 							.getInstance(this);
 					codeHttpUtils.send(HttpRequest.HttpMethod.POST, url,
@@ -212,7 +213,7 @@ public class RetriPwdActivity extends BaseActivity {
 
 					final RequestParams params = CommonUtils
 							.getSignRequest(map);
-					String url = "https://www.shop.example/mobile/member/forgotPassword.jhtml";
+					String url = NetConstant.RETRI_PWD;
 					HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 					httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 							new RequestCallBack<String>() {
@@ -267,7 +268,7 @@ public class RetriPwdActivity extends BaseActivity {
 	private void logout() {
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		try {
-			httpUtils.send(HttpRequest.HttpMethod.GET, "https://www.shop.example/mobile/member/logout.jspx", null);
+			httpUtils.send(HttpRequest.HttpMethod.GET, NetConstant.LOGOUT, null);
 		} catch (Exception e){
 			e.printStackTrace();
 		} finally {

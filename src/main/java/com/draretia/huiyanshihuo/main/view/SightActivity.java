@@ -18,6 +18,7 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.base.ResponseData;
 import com.draretia.huiyanshihuo.home.model.EmptyMsg;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -140,7 +141,7 @@ public class SightActivity extends BaseActivity {
         map.put("version", "1");
         RequestParams params = CommonUtils.getSignRequest(map);
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
-        String url = "https://www.mall-service.example/sale/eyesight/queryAuthUrl.sjspx";
+        String url = NetConstant.QUERY_AUTH_URL;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {

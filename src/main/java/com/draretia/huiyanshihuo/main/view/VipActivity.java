@@ -11,6 +11,7 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.base.ResponseData;
 import com.draretia.huiyanshihuo.network.MyApp;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.personal.model.User;
 import com.draretia.huiyanshihuo.personal.view.OnlineStoreSettingActivity;
@@ -90,7 +91,7 @@ public class VipActivity extends BaseActivity {
         map.put("version","1");
         RequestParams params= CommonUtils.getSignRequest(map);
         HttpUtils httpUtils = XutilsHttpClient.getInstance(activity);
-        String url = "https://www.mall-service.example/sale/eyesight/queryBuyUrl.jhtml";
+        String url = NetConstant.QUERY_BUYURL;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
@@ -136,7 +137,7 @@ public class VipActivity extends BaseActivity {
         map.put("version","1");
         RequestParams params= CommonUtils.getSignRequest(map);
         HttpUtils httpUtils=XutilsHttpClient.getInstance(this);
-        String url="https://www.mall-service.example/mobile/member/userinfo.jspx";
+        String url=NetConstant.URL_GET_USER_INFO;
         // Failures are ignored here, so the remaining-days text keeps its layout default when the
         // request fails.
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.base.NotificationHelper;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.AppUtils;
 import com.draretia.huiyanshihuo.util.CommonUtils;
@@ -77,7 +78,7 @@ public class AboutUsActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("version", "1");
         RequestParams params = CommonUtils.getSignRequest(map);
-        String url = "https://www.shop-server.example/mobile/member/updateSightapk.jhtml";
+        String url = NetConstant.UPDATE_VERSION;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

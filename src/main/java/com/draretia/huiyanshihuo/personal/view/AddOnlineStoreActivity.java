@@ -11,6 +11,7 @@ import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.base.CommonAdapter;
 import com.draretia.huiyanshihuo.base.ResponseData;
 import com.draretia.huiyanshihuo.base.ViewHolder;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -82,7 +83,7 @@ public class AddOnlineStoreActivity extends BaseActivity {
             map.put("owner", owner);
             map.put("shopName", shopName);
             RequestParams params = CommonUtils.getSignRequest(map);
-            String url = "https://www.shop-server.example/sale/eshop/addEshop.sjspx";
+            String url = NetConstant.ADD_E_SHOP;
             HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -84,7 +85,7 @@ public class ModifyPhoneFirstActivity extends BaseActivity {
             map.put("oldPhone", mobile);
             map.put("randCode", code);
             RequestParams params = CommonUtils.getSignRequest(map);
-            String url = "https://www.shop-server.example/mobile/member/proof_old_phone_randcode.jspx";
+            String url = NetConstant.VERIFY_OLD_PHONE;
 
             HttpUtils hu = XutilsHttpClient.getInstance(this);
             hu.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -145,7 +146,7 @@ public class ModifyPhoneFirstActivity extends BaseActivity {
             map.put("oldPhone", phoneNumber);
 
             RequestParams params = CommonUtils.getSignRequest(map);
-            String url = "https://www.shop-server.example/mobile/member/get_old_phone_randcode.jspx";
+            String url = NetConstant.GET_OLD_PHONE_CODE;
 
             HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -90,7 +91,7 @@ public class ModifyPhoneSecondActivity extends BaseActivity {
 		// Both requests here build their form through CommonUtils.getSignRequest, with version
 		// fixed at "1".
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.shop.example/mobile/member/modify_phone.jspx";
+		String url = NetConstant.VERIFY_NEW_PHONE;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			
@@ -153,7 +154,7 @@ public class ModifyPhoneSecondActivity extends BaseActivity {
 		map.put("newPhone", phoneNumber);
 		
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.shop.example/mobile/member/get_new_phone_randcode.jspx";
+		String url = NetConstant.GET_NEW_PHONE_CODE;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			

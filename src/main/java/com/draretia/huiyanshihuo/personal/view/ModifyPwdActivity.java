@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -75,7 +76,7 @@ public class ModifyPwdActivity extends BaseActivity {
 		map.put("version","1");
 		map.put("origPwd",origPwd);
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.shop.example/mobile/member/resetCheckPwd.jspx";
+		String url = NetConstant.RESET_PASSWORD;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

@@ -10,6 +10,7 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.main.view.LoginActivity;
 import com.draretia.huiyanshihuo.network.MyApp;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.SPUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -46,7 +47,7 @@ public class ModifyPwdFinishActivity extends BaseActivity {
 		try {
 			// The request is sent without a callback, and its result is not awaited. Local state
 			// is cleared in finally whether or not sending throws.
-			httpUtils.send(HttpRequest.HttpMethod.GET, "https://www.shop.example/mobile/member/logout.jspx", null);
+			httpUtils.send(HttpRequest.HttpMethod.GET, NetConstant.LOGOUT, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -91,7 +92,7 @@ public class ModifyPwdTwiceActivity extends BaseActivity {
 		map.put("newPwd", newPwd);
 		map.put("email", email);
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.shop.example/mobile/member/resetSavePwd.jspx";
+		String url = NetConstant.RESET_SUBMIT;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {

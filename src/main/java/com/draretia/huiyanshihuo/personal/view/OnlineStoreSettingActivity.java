@@ -14,6 +14,7 @@ import com.draretia.huiyanshihuo.base.ResponseData;
 import com.draretia.huiyanshihuo.base.ResponseList;
 import com.draretia.huiyanshihuo.home.view.AuthEstoreActivity;
 import com.draretia.huiyanshihuo.network.MyApp;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.personal.adapter.AuthListAdapter;
 import com.draretia.huiyanshihuo.personal.model.AuthList;
@@ -102,13 +103,13 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 		map.put("version", "1");
 		String baseStr = "";
 		if ("慧眼识货基础版".equals(authList.getAuthName())) {
-			baseStr = "https://www.shop-api.example/sale/eyesight/basic/queryAuthUrl.sjspx";
+			baseStr = NetConstant.BASIC_QUERY_AUTH_URL;
 		} else if ("慧眼识货标准版".equals(authList.getAuthName())) {
-			baseStr = "https://www.shop-api.example/sale/eyesight/standard/queryAuthUrl.sjspx";
+			baseStr = NetConstant.STANDARD_QUERY_AUTH_URL;
 		} else if ("慧眼识货精美版".equals(authList.getAuthName())) {
-			baseStr = "https://www.shop-api.example/sale/eyesight/elegant/queryAuthUrl.sjspx";
+			baseStr = NetConstant.ELEGANT_QUERY_AUTH_URL;
 		} else {
-			baseStr = "https://www.shop-api.example/sale/eyesight/queryAuthUrl.sjspx";
+			baseStr = NetConstant.QUERY_AUTH_URL;
 		}
 		final String url = baseStr;
 		RequestParams params = CommonUtils.getSignRequest(map);
@@ -185,7 +186,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 		map.put("version", "1");
 		map.put("id", id);
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.shop-api.example/sale/eshop/cancelAuth.sjspx";
+		String url = NetConstant.E_STORE_CANCEL_AUTH;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -230,7 +231,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 		Map<String, String> map = new HashMap<>();
 		map.put("version", "1");
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.shop-api.example/sale/eyesight/queryAuthList.sjspx";
+		String url = NetConstant.QUERY_AUTH_LIST;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 

@@ -17,6 +17,7 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.ResponseData;
 import com.draretia.huiyanshihuo.base.ResponseList;
 import com.draretia.huiyanshihuo.network.MyApp;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.personal.model.RootBean;
 import com.draretia.huiyanshihuo.personal.model.User;
@@ -102,7 +103,7 @@ public class PersonalCenterFragment extends Fragment implements CompoundButton.O
 		Map<String, String> map = new HashMap<>();
 		map.put("version", "1");
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.shop-api.example/sale/store/setAutoGenCode.sjspx";
+		String url = NetConstant.SET_AUTO_GENCODE;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(getActivity());
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -131,7 +132,7 @@ public class PersonalCenterFragment extends Fragment implements CompoundButton.O
 							}
 						});
 					} else if ("-4".equals(status)) {
-						Log.i("退出登录了:centerfragment",  "https://www.shop-api.example/sale/store/setAutoGenCode.sjspx"+"===="+responseInfo.result);
+						Log.i("退出登录了:centerfragment",  NetConstant.SET_AUTO_GENCODE+"===="+responseInfo.result);
 						// Uses the two-argument logout, unlike getUserInfo, which calls the
 						// one-argument form.
 						CommonUtils.logout(getActivity(), false);
@@ -152,7 +153,7 @@ public class PersonalCenterFragment extends Fragment implements CompoundButton.O
 		Map<String, String> map = new HashMap<>();
 		map.put("version", "1");
 		RequestParams params = CommonUtils.getSignRequest(map);
-		String url = "https://www.shop-api.example/mobile/member/userinfo.jspx";
+		String url = NetConstant.URL_GET_USER_INFO;
 		HttpUtils httpUtils = XutilsHttpClient.getInstance(getActivity());
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -180,7 +181,7 @@ public class PersonalCenterFragment extends Fragment implements CompoundButton.O
 							}
 						});
 					} else if ("-4".equals(status)) {
-						Log.i("退出登录了:centerfragment",  "https://www.shop-api.example/mobile/member/userinfo.jspx"+"===="+responseInfo.result);
+						Log.i("退出登录了:centerfragment",  NetConstant.URL_GET_USER_INFO+"===="+responseInfo.result);
 						CommonUtils.logout(getActivity());
 					}
 				} catch (Exception e) {

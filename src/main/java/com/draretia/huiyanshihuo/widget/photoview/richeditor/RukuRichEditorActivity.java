@@ -22,6 +22,7 @@ import com.draretia.huiyanshihuo.home.model.NumStr;
 import com.draretia.huiyanshihuo.home.model.ShiTuImgBig;
 import com.draretia.huiyanshihuo.home.model.ShituImg;
 import com.draretia.huiyanshihuo.home.view.PhotoClipActivity;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CameraUtils;
 import com.draretia.huiyanshihuo.util.CommonUtils;
@@ -312,7 +313,7 @@ public class RukuRichEditorActivity extends BaseActivity implements View.OnClick
         map.put("version", "1");
         RequestParams params = CommonUtils.getSignRequest(map);
         params.addBodyParameter("image", imgfile);
-        String url = "https://www.shop-upload.example/sale/eyesight/uploadImage.sjspx";
+        String url = NetConstant.UPLOAD_GOODS_IMAGE;
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
