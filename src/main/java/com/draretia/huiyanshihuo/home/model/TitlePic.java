@@ -1,0 +1,65 @@
+package com.draretia.huiyanshihuo.home.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A titled group of pictures of the description. Parcelable: title, then the picture list, in
+ * that order.
+ */
+public class TitlePic implements Parcelable {
+
+    private String title;
+    private List<String> list;
+
+    public TitlePic() {
+    }
+
+    protected TitlePic(Parcel in) {
+        title = in.readString();
+        list = new ArrayList<String>();
+        in.readStringList(list);
+    }
+
+    public static final Creator<TitlePic> CREATOR = new Creator<TitlePic>() {
+        @Override
+        public TitlePic createFromParcel(Parcel in) {
+            return new TitlePic(in);
+        }
+
+        @Override
+        public TitlePic[] newArray(int size) {
+            return new TitlePic[size];
+        }
+    };
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public List<String> getList() {
+        return list;
+    }
+
+    public void setList(List<String> list) {
+        this.list = list;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeStringList(list);
+    }
+}
