@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment {
                 break;
             case R.id.fl_shangpinguanli:
                 // 商品管理
-                startActivity(new Intent(getActivity(), NewGoodsManageActivity.class));
+                startActivity(new Intent(getActivity(), GoodsManageActivity.class));
                 break;
             case R.id.fl_shihuojilu:// 试货记录
                 ShiHuoJiLuActivity.open(getActivity());

@@ -229,7 +229,7 @@ public class RukuRichEditorActivity extends BaseActivity implements View.OnClick
      * The timestamp is taken when the activity is created, so every photo taken in this instance
      * goes to the same path.
      */
-    private final String filePath = Environment.getExternalStorageDirectory() + System.currentTimeMillis() + "/circle.jpg";
+    private final String filePath = Environment.getExternalStorageDirectory() + "/" + System.currentTimeMillis() + "circle.jpg";
     private File tempPictureFile = new File(filePath);
 
     /**
