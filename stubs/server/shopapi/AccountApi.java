@@ -79,7 +79,7 @@ final class AccountApi {
             return Req.Reply.ok("手机号修改成功", null);
         });
         api.routes.put("/mobile/member/userinfo.jspx", r -> ShopApi.obj("staffName", r.member.username,
-                "username", r.member.username, "daysRemaining", r.member.daysRemaining));
+                "username", r.member.username, "daysRemaining", r.member.daysRemaining, "logo", StoreApi.art(api, "5b8c5a")));
         api.routes.put("/sale/store/setAutoGenCode.sjspx", r -> {
             r.member.autoGenCode = !r.member.autoGenCode;
             return Req.Reply.ok(r.member.autoGenCode ? "已开启自动生成编码" : "已关闭自动生成编码", null);

@@ -64,8 +64,9 @@ public class ConvenientBanner<T> extends LinearLayout {
         loPageTurningPoint = new LinearLayout(context);
         loPageTurningPoint.setOrientation(HORIZONTAL);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
         lp.bottomMargin = dp(8);
+        lp.rightMargin = dp(8);
         frame.addView(loPageTurningPoint, lp);
         addView(frame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

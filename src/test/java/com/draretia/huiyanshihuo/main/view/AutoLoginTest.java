@@ -1,0 +1,56 @@
+package com.draretia.huiyanshihuo.main.view;
+
+import android.content.Intent;
+
+import com.draretia.huiyanshihuo.AppCase;
+import com.draretia.huiyanshihuo.Ui;
+import com.draretia.huiyanshihuo.network.MyApp;
+import com.draretia.huiyanshihuo.network.XutilsHttpClient;
+import com.draretia.huiyanshihuo.util.SPUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class AutoLoginTest extends AppCase {
+
+    /** Logs in on the login screen, then starts the app anew (a new process keeps only the preferences). */
+    private Intent restart() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "first_open", true);
+        XutilsHttpClient.client = null;
+        MyApp.getInstance().setLoginToken("");
+        SplashActivity splash = Ui.launch(SplashActivity.class, null);
+        Intent[] next = new Intent[1];
+        Ui.until("the screen after the splash", () -> (next[0] = Ui.next()) != null);
+        assertTrue(splash.isFinishing());
+        return next[0];
+    }
+
+    @Test
+    public void aRestartWithAStoredMemberLoginGoesStraightToTheMainScreen() {
+        logIn(account(30), PASSWORD);
+        Intent next = restart();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(MyApp.getInstance().getLoginToken().length() > 0);
+    }
+
+    @Test
+    public void aStoredLoginWhoseMembershipEndedOpensTheMembershipScreenAndARefusedOneTheLoginScreen() {
+        String user = account(30);
+        logIn(user, PASSWORD);
+        api.setMember(user, 0);
+        Intent next = restart();
+        assertEquals(VipActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("请开通会员", next.getStringExtra("fromLogin"));
+
+        api.setMember(user, 30);
+        api.account(user).password = "changed-elsewhere";
+        next = restart();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(MyApp.sp.getBoolean("login_status", true));
+        assertEquals("", MyApp.sp.getString("password", null));
+    }
+}
