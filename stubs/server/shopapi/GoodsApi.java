@@ -200,8 +200,9 @@ final class GoodsApi {
         JsonElement attributes = r.p("jsonStr") == null ? c.attributes : r.json("jsonStr");
         String description = r.p("jsonDescriptionMultiImageParts") == null ? ""
                 : describe(api, r.p("descriptionTemplateId"), r.json("jsonDescriptionMultiImageParts").getAsJsonArray());
+        // No pictures: the form shows these on the 1688 picture host (https://cbu01.alicdn.com/ + path), which a run
+        // here may not reach; the seller adds the pictures, which are uploaded here.
         JsonArray images = new JsonArray();
-        if (c.image != null) images.add(c.image);
         JsonObject freight = api.catalogue.getAsJsonArray("freightTemplates").get(0).getAsJsonObject();
         JsonObject address = api.catalogue.getAsJsonArray("addresses").get(0).getAsJsonObject();
         String article = r.p("articleNumber") == null ? c.articleNumber : r.p("articleNumber");
