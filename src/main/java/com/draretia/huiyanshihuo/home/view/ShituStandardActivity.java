@@ -164,6 +164,7 @@ public class ShituStandardActivity extends BaseActivity {
                     Intent intent=new Intent(activity,TestActivity.class);
                     intent.putExtra("ShiHuoEntity",shitu);
                     intent.putExtra("descriptionTemplateId",item.getId());
+                    intent.putExtra("type",type);
 
                     startActivity(intent);
                 }

@@ -1,73 +1,39 @@
 package com.draretia.huiyanshihuo.home.view;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Message;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.draretia.huiyanshihuo.AppCase;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
-import com.draretia.huiyanshihuo.base.ResponseData;
 import com.draretia.huiyanshihuo.home.model.AttrValues;
 import com.draretia.huiyanshihuo.home.model.AutoGe;
 import com.draretia.huiyanshihuo.home.model.ShiHuoEntity;
-import com.draretia.huiyanshihuo.home.model.ShiTuEditHtmlBean;
 import com.draretia.huiyanshihuo.home.model.ShiTuType;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
-import com.draretia.huiyanshihuo.network.NetConstant;
-import com.draretia.huiyanshihuo.network.XutilsHttpClient;
-import com.draretia.huiyanshihuo.util.CommonUtils;
-import com.draretia.huiyanshihuo.widget.photoview.Bimp;
+import com.draretia.huiyanshihuo.main.view.MainActivity;
 import com.google.gson.JsonObject;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
-import de.greenrobot.event.EventBus;
-import me.iwf.photopicker.PhotoPicker;
 import shopapi.ShopApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the new product form, filled from a recognition, published to the store or kept as a draft. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class NewGoodsTest extends AppCase {
-
-    String user;
-
-    @Before
-    public void seller() {
-        Bimp.clearBitmapDataAndTempFile();
-        user = account(30);
-        api.setEditionBought(user, "standard", true);
-        api.setEditionBought(user, "basic", true);
-        api.account(user).storeAuthorised = true;
-        logIn(user, PASSWORD);
-    }
+public class NewGoodsTest extends GoodsFormCase {
 
     @Test
     public void formFilledFromTheRecognitionIsPublished() throws Exception {
@@ -89,18 +55,20 @@ public class NewGoodsTest extends AppCase {
         Ui.click(form, R.id.btn_save);
         Ui.until("the product published", form::isFinishing);
         assertEquals("发布商品成功", toast());
+        assertTrue(Ui.next().getDataString().startsWith("wireless1688://ma.m.1688.com/fromwap?tonative=https://m.1688.com/offer/"));
 
         JsonObject info = api.products(user).get(0).info;
         assertEquals(title, info.get("subject").getAsString());
         assertEquals("<p>纯棉连衣裙</p>", info.get("description").getAsString());
         String url = info.getAsJsonObject("image").getAsJsonArray("images").get(0).getAsString();
         assertTrue(url.startsWith(api.url("/pic/")));
-        assertEquals(picture.length(), new java.net.URL(url).openConnection().getContentLengthLong());
+        assertEquals(picture.length(), new URL(url).openConnection().getContentLengthLong());
         JsonObject sku = info.getAsJsonArray("skuInfos").get(0).getAsJsonObject();
         assertEquals("[{\"attributeID\":\"3216\",\"attributeValue\":\"红色\"},{\"attributeID\":\"450\",\"attributeValue\":\"M\"}]",
                 sku.get("attributes").toString());
         assertEquals(10, sku.get("amountOnSale").getAsInt());
         assertEquals(25.5, sku.get("price").getAsDouble(), 0);
+        assertEquals(2, info.getAsJsonObject("saleInfo").get("minOrderQuantity").getAsInt());
     }
 
     @Test
@@ -114,7 +82,7 @@ public class NewGoodsTest extends AppCase {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.until("the draft saved", form::isFinishing);
         assertEquals("已保存至草稿箱", toast());
-        assertEquals(com.draretia.huiyanshihuo.main.view.MainActivity.class.getName(), Ui.next().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Ui.next().getComponent().getClassName());
 
         ShopApi.Goods draft = api.drafts(user).get(0);
         ShiHuoEntity seen = (ShiHuoEntity) form.getIntent().getSerializableExtra("");
@@ -152,13 +120,32 @@ public class NewGoodsTest extends AppCase {
         pick(form);
         assertRefused(form, "请添加图文详情");
         assertTrue(api.products(user).isEmpty());
+
+        Ui.click(form, R.id.back);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Ui.idle();
+        assertTrue(form.isFinishing());
+        assertTrue(api.drafts(user).isEmpty());
+    }
+
+    @Test
+    public void publishAfterTheSessionEndedLogsInAgain() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.STANDARD);
+        pick(form);
+        stock(form, 1, 8);
+        describe("<p>详情</p>");
+        api.dropSessions();
+        Ui.click(form, R.id.btn_save);
+        Ui.until("the product published", form::isFinishing);
+        assertEquals("发布商品成功", toast());
+        assertEquals(1, api.products(user).size());
     }
 
     void assertRefused(ShituFastRukuActivity form, String message) {
         Ui.click(form, R.id.btn_save);
         assertEquals(message, toast());
         assertTrue(form.findViewById(R.id.btn_save).isEnabled());
-        assertTrue(!form.isFinishing());
+        assertFalse(form.isFinishing());
     }
 
     static ArrayList<AutoGe> tiers(int startQuantity, double price) {
@@ -166,89 +153,5 @@ public class NewGoodsTest extends AppCase {
         tier.setStartQuantity(startQuantity);
         tier.setPrice(price);
         return new ArrayList<>(Collections.singletonList(tier));
-    }
-
-    // ---- the form's way in and the sub-editors' results ----
-
-    /** The form as 新建商品 opens it: PhotographActivity's extras, from a recognition made on the stand-in. */
-    static ShituFastRukuActivity form(ShiTuType type) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        map.put("version", "1");
-        map.put("categoryID", "101");
-        RequestParams params = CommonUtils.getSignRequest(map);
-        params.addBodyParameter("tagImage", jpeg(Color.YELLOW));
-        String[] reply = new String[1];
-        XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()).send(HttpRequest.HttpMethod.POST,
-                type == ShiTuType.BASIC ? NetConstant.SIMPLE_TEMPLATE_CREATE : NetConstant.STANDARD_SIMPLE_TEMPLATE_CREATE,
-                params, new RequestCallBack<String>() {
-                    @Override
-                    public void onSuccess(ResponseInfo<String> info) {
-                        reply[0] = info.result;
-                    }
-
-                    @Override
-                    public void onFailure(HttpException e, String msg) {
-                        reply[0] = msg;
-                    }
-                });
-        Ui.until("the recognition", () -> reply[0] != null);
-        ShiHuoEntity entity = ResponseData.fromJson(reply[0], ShiHuoEntity.class).getDataResult();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShituFastRukuActivity.class)
-                .putExtra("type", type).putExtra("", entity);
-        ShituFastRukuActivity form = Ui.launch(ShituFastRukuActivity.class, intent);
-        GridView colours = (GridView) form.findViewById(R.id.gv_color);
-        Ui.until("the spec grids", () -> colours.getAdapter().getCount() > 0);
-        return form;
-    }
-
-    /** A picture from the gallery: the grid's add cell, 相册中选, the picker's answer. */
-    static File pick(ShituFastRukuActivity form) throws Exception {
-        GridView grid = (GridView) form.findViewById(R.id.attachGv);
-        grid.performItemClick(null, Bimp.drr.size(), 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        TempChoosePicActivity chooser = Ui.follow(TempChoosePicActivity.class);
-        File picture = jpeg(Color.BLUE);
-        shadowOf(chooser).receiveResult(Ui.next(), Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Collections.singletonList(picture.getPath()))));
-        assertTrue(chooser.isFinishing());
-        shadowOf(form).receiveResult(chooser.getIntent(), Activity.RESULT_OK, null);
-        Ui.idle();
-        return picture;
-    }
-
-    /** 初始库存数量: the stock editor's per-spec answer (203) on the rows the form hands it. */
-    static void stock(ShituFastRukuActivity form, int count, double price) {
-        Ui.click(form, R.id.btn_addStockCount);
-        Intent editor = Ui.next();
-        ArrayList<StockCountEntity> rows = new ArrayList<>(editor.<StockCountEntity>getParcelableArrayListExtra("standard"));
-        for (StockCountEntity row : rows) {
-            row.setCount(count);
-            row.setPifaPrice(price);
-        }
-        shadowOf(form).receiveResult(editor, 203, new Intent().putParcelableArrayListExtra("batch", rows).putExtra("minCount", 2));
-    }
-
-    /** 图文详情: what the description editor posts when it closes. */
-    static void describe(String html) {
-        Message message = Message.obtain();
-        message.what = 8;
-        message.obj = new ShiTuEditHtmlBean(html, null, null);
-        EventBus.getDefault().post(message);
-    }
-
-    /** The text of the latest toast, plain or CommonUtils.showMyToast's own view. */
-    static String toast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    static File jpeg(int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        File file = File.createTempFile("pic", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 }

@@ -1,0 +1,147 @@
+package com.draretia.huiyanshihuo.home.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Message;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.draretia.huiyanshihuo.AppCase;
+import com.draretia.huiyanshihuo.R;
+import com.draretia.huiyanshihuo.Ui;
+import com.draretia.huiyanshihuo.base.ResponseData;
+import com.draretia.huiyanshihuo.home.model.ShiHuoEntity;
+import com.draretia.huiyanshihuo.home.model.ShiTuEditHtmlBean;
+import com.draretia.huiyanshihuo.home.model.ShiTuType;
+import com.draretia.huiyanshihuo.home.model.StockCountEntity;
+import com.draretia.huiyanshihuo.network.NetConstant;
+import com.draretia.huiyanshihuo.network.XutilsHttpClient;
+import com.draretia.huiyanshihuo.util.CommonUtils;
+import com.draretia.huiyanshihuo.widget.photoview.Bimp;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import de.greenrobot.event.EventBus;
+import me.iwf.photopicker.PhotoPicker;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A logged-in seller on the stand-in and the new product form as 新建商品 opens it, with the sub-editors' answers. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class GoodsFormCase extends AppCase {
+
+    String user;
+
+    /** A member who bought the basic and standard editions and authorised the 1688 store, logged in. */
+    @Before
+    public void seller() {
+        Bimp.clearBitmapDataAndTempFile();
+        user = account(30);
+        api.setEditionBought(user, "standard", true);
+        api.setEditionBought(user, "basic", true);
+        api.account(user).storeAuthorised = true;
+        logIn(user, PASSWORD);
+    }
+
+    /** The form as 新建商品 opens it: PhotographActivity's extras, from a recognition made on the stand-in. */
+    static ShituFastRukuActivity form(ShiTuType type) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("version", "1");
+        map.put("categoryID", "101");
+        RequestParams params = CommonUtils.getSignRequest(map);
+        params.addBodyParameter("tagImage", jpeg(Color.YELLOW));
+        String[] reply = new String[1];
+        XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()).send(HttpRequest.HttpMethod.POST,
+                type == ShiTuType.BASIC ? NetConstant.SIMPLE_TEMPLATE_CREATE : NetConstant.STANDARD_SIMPLE_TEMPLATE_CREATE,
+                params, new RequestCallBack<String>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> info) {
+                        reply[0] = info.result;
+                    }
+
+                    @Override
+                    public void onFailure(HttpException e, String msg) {
+                        reply[0] = msg;
+                    }
+                });
+        Ui.until("the recognition", () -> reply[0] != null);
+        ShiHuoEntity entity = ResponseData.fromJson(reply[0], ShiHuoEntity.class).getDataResult();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShituFastRukuActivity.class)
+                .putExtra("type", type).putExtra("", entity);
+        ShituFastRukuActivity form = Ui.launch(ShituFastRukuActivity.class, intent);
+        GridView colours = (GridView) form.findViewById(R.id.gv_color);
+        Ui.until("the spec grids", () -> colours.getAdapter().getCount() > 0);
+        return form;
+    }
+
+    /** A picture from the gallery: the grid's add cell, 相册中选, the picker's answer. */
+    static File pick(ShituFastRukuActivity form) throws Exception {
+        GridView grid = (GridView) form.findViewById(R.id.attachGv);
+        grid.performItemClick(null, Bimp.drr.size(), 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TempChoosePicActivity chooser = Ui.follow(TempChoosePicActivity.class);
+        File picture = jpeg(Color.BLUE);
+        shadowOf(chooser).receiveResult(Ui.next(), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        assertTrue(chooser.isFinishing());
+        shadowOf(form).receiveResult(chooser.getIntent(), Activity.RESULT_OK, null);
+        Ui.idle();
+        return picture;
+    }
+
+    /** 初始库存数量: the stock editor's per-spec answer (203) on the rows the form hands it. */
+    static void stock(ShituFastRukuActivity form, int count, double price) {
+        Ui.click(form, R.id.btn_addStockCount);
+        Intent editor = Ui.next();
+        ArrayList<StockCountEntity> rows = new ArrayList<>(editor.<StockCountEntity>getParcelableArrayListExtra("standard"));
+        for (StockCountEntity row : rows) {
+            row.setCount(count);
+            row.setPifaPrice(price);
+        }
+        shadowOf(form).receiveResult(editor, 203, new Intent().putParcelableArrayListExtra("batch", rows).putExtra("minCount", 2));
+    }
+
+    /** 图文详情: what the description editor posts when it closes. */
+    static void describe(String html) {
+        Message message = Message.obtain();
+        message.what = 8;
+        message.obj = new ShiTuEditHtmlBean(html, null, null);
+        EventBus.getDefault().post(message);
+    }
+
+    /** The text of the latest toast, plain or CommonUtils.showMyToast's own view. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    static File jpeg(int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        File file = File.createTempFile("pic", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+}
