@@ -149,6 +149,14 @@ public class ShopApi {
         else account(username).editions.remove(edition);
     }
 
+    /** Sets the version UPDATE_VERSION answers and the update file carries; answers the one it replaces. */
+    public synchronized String setAppVersion(String newVercode) {
+        JsonObject version = catalogue.getAsJsonObject("version");
+        String was = str(version, "newVercode");
+        version.addProperty("newVercode", newVercode);
+        return was;
+    }
+
     public synchronized void dropSessions() {
         sessions.clear();
     }

@@ -83,7 +83,9 @@ final class StoreApi {
             if (!r.path.equals("/apk/" + ShopApi.str(version, "apkName"))) return new Req.Reply(404, "text/plain", "no such file".getBytes());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                zip.putNextEntry(new ZipEntry("version.txt"));
+                ZipEntry entry = new ZipEntry("version.txt");
+                entry.setTime(0); // the same bytes on every request, as a file on a server
+                zip.putNextEntry(entry);
                 zip.write(ShopApi.str(version, "newVercode").getBytes(StandardCharsets.UTF_8));
             }
             return new Req.Reply(200, "application/vnd.android.package-archive", out.toByteArray());

@@ -98,9 +98,8 @@ public class UpdateManager {
 								filePath = mContext.getCacheDir().getAbsoluteFile() + File.separator + "Downloads" + File.separator + "huiyanshihuo_" + newVersion + ".apk";
 								
 								// The size is fetched off the main thread. The handler assigned
-								// next receives it and makes the decision, so it must be set
-								// before the message arrives.
-								new GetFileSize().execute("http://"+baseUrl+"/"+apkName);
+								// next receives it and makes the decision, so it is set
+								// before the fetch starts.
 								handler = new Handler(){
 									@Override
 									public void handleMessage(Message msg) {
@@ -138,6 +137,7 @@ public class UpdateManager {
 										}
 									}
 								};
+								new GetFileSize().execute("http://"+baseUrl+"/"+apkName);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -180,7 +180,7 @@ public class AboutUsActivity extends BaseActivity {
 
                     case 1:
                         if (!file.exists()) {
-                            String url = "https://" + baseUrl + "/" + apkName;
+                            String url = "http://" + baseUrl + "/" + apkName;
                             downLoadApk(url);
                         } else {
                             mNotificationHelper.notifyDownloadFinish(file);

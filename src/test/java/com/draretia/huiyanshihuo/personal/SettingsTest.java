@@ -1,0 +1,109 @@
+package com.draretia.huiyanshihuo.personal;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ToggleButton;
+
+import com.draretia.huiyanshihuo.R;
+import com.draretia.huiyanshihuo.Ui;
+import com.draretia.huiyanshihuo.main.view.LoginActivity;
+import com.draretia.huiyanshihuo.main.view.MainActivity;
+import com.draretia.huiyanshihuo.main.view.SplashActivity;
+import com.draretia.huiyanshihuo.network.MyApp;
+import com.draretia.huiyanshihuo.network.NetConstant;
+import com.draretia.huiyanshihuo.network.XutilsHttpClient;
+import com.draretia.huiyanshihuo.personal.view.PCSettingsActivity;
+import com.draretia.huiyanshihuo.util.SPUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest extends SettingsCase {
+
+    /** Leaves the app as the process ends and starts it again from the launcher. */
+    private SplashActivity restart(ActivityController<MainActivity> main) {
+        main.pause().stop().destroy();
+        XutilsHttpClient.client = null;
+        MyApp.getInstance().setLoginToken("");
+        return Ui.launch(SplashActivity.class, null);
+    }
+
+    @Test
+    public void autoLoginOnLogsStraightInAndOffAsksForTheLoginAfterARestart() throws Exception {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "first_open", true);
+        String user = account(30);
+        ActivityController<MainActivity> main = mainScreen(user);
+        restart(main);
+        main = mainScreen(started(MainActivity.class));
+
+        Ui.click(main.get(), R.id.wode);
+        Ui.click(main.get(), R.id.settings_btn);
+        PCSettingsActivity settings = Ui.follow(PCSettingsActivity.class);
+        ToggleButton auto = (ToggleButton) settings.findViewById(R.id.tgb_autoLogin);
+        assertTrue(auto.isChecked());
+        auto.performClick();
+        Ui.shot(settings, new File("target/g2/settings.png"));
+        assertFalse(MyApp.sp.getBoolean("auto_login", true));
+
+        restart(main);
+        assertNull(Ui.next());
+        Ui.later(1000);
+        Ui.follow(LoginActivity.class);
+    }
+
+    /** The respCode the server answers the client on a call that needs a session. */
+    private static String respCode(HttpUtils client) {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("version", "1");
+        String[] reply = new String[1];
+        client.send(HttpRequest.HttpMethod.POST, NetConstant.QUERY_AUTH_LIST, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> info) {
+                reply[0] = info.result;
+            }
+
+            @Override
+            public void onFailure(HttpException e, String msg) {
+                reply[0] = msg;
+            }
+        });
+        Ui.until("a reply", () -> reply[0] != null);
+        return reply[0].replaceAll(".*\"respCode\":\"([^\"]*)\".*", "$1");
+    }
+
+    @Test
+    public void logOutReturnsToTheLoginScreenAndTheNextCallNeedsANewLogin() {
+        PCSettingsActivity settings = settings(account(30));
+        HttpUtils session = XutilsHttpClient.client;
+        assertEquals("1", respCode(session));
+        Ui.click(settings, R.id.logout);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要退出当前账号？", shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertTrue(settings.isFinishing());
+        Ui.follow(LoginActivity.class);
+        assertFalse(MyApp.getInstance().getLoginStatus());
+        assertEquals("", MyApp.sp.getString("password", null));
+        Ui.until("the server ended the session", () -> "-1".equals(respCode(session)));
+        assertEquals("-1", respCode(XutilsHttpClient.getInstance(settings)));
+    }
+}
