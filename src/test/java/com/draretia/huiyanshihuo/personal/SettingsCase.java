@@ -29,9 +29,14 @@ abstract class SettingsCase extends AppCase {
     }
 
     static ActivityController<MainActivity> mainScreen(Intent intent) {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return screen(MainActivity.class, intent);
+    }
+
+    /** Starts a screen whose controller a test keeps, to pause it under another screen and resume it on return. */
+    static <T extends Activity> ActivityController<T> screen(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         Ui.idle();
-        return main;
+        return controller;
     }
 
     /** The personal tab's settings screen of a member just logged in. */

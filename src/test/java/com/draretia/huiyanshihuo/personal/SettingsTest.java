@@ -64,6 +64,7 @@ public class SettingsTest extends SettingsCase {
         assertFalse(MyApp.sp.getBoolean("auto_login", true));
 
         restart(main);
+        assertFalse(MyApp.getInstance().getLoginStatus());
         assertNull(Ui.next());
         Ui.later(1000);
         Ui.follow(LoginActivity.class);
