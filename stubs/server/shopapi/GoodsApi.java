@@ -192,7 +192,7 @@ final class GoodsApi {
         return c;
     }
 
-    /** The product form filled from a recognition; with description parts, the description built from them. */
+    /** The product form filled from a recognition, the freight template left for the seller to choose; with description parts, the description built from them. */
     private static Object template(ShopApi api, Req r) {
         ShopApi.Recognition c = recognition(api, r, r.p("recogniseID"));
         String aliId = str(category(api, c.categoryID), "aliCategoryID");
@@ -202,7 +202,6 @@ final class GoodsApi {
                 : describe(api, r.p("descriptionTemplateId"), r.json("jsonDescriptionMultiImageParts").getAsJsonArray());
         JsonArray images = new JsonArray();
         if (c.image != null) images.add(c.image);
-        JsonObject freight = api.catalogue.getAsJsonArray("freightTemplates").get(0).getAsJsonObject();
         JsonObject address = api.catalogue.getAsJsonArray("addresses").get(0).getAsJsonObject();
         String article = r.p("articleNumber") == null ? c.articleNumber : r.p("articleNumber");
         return obj("categoryID", aliId, "categoryName", str(ali, "name"), "subject", str(ali, "name") + " " + article,
@@ -210,7 +209,7 @@ final class GoodsApi {
                 "pictureAuth", false, "qualityLevel", 0, "skuInfos", new JsonArray(),
                 "saleInfo", obj("amountOnSale", 0, "minOrderQuantity", 1, "mixWholeSale", false, "priceAuth", false,
                         "priceRanges", new JsonArray(), "quoteType", 1, "saleType", "normal", "supportOnlineTrade", true, "unit", str(ali, "unit")),
-                "shippingInfo", obj("freightTemplateID", str(freight, "id"), "sendGoodsAddressId", str(address, "id"),
+                "shippingInfo", obj("sendGoodsAddressId", str(address, "id"),
                         "sendGoodsAddressText", str(address, "fullAddress").replace("^", ""), "unitWeight", ""));
     }
 
