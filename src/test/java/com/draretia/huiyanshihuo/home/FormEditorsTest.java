@@ -1,0 +1,554 @@
+package com.draretia.huiyanshihuo.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.draretia.huiyanshihuo.AppCase;
+import com.draretia.huiyanshihuo.R;
+import com.draretia.huiyanshihuo.Ui;
+import com.draretia.huiyanshihuo.base.ResponseData;
+import com.draretia.huiyanshihuo.home.model.AutoGe;
+import com.draretia.huiyanshihuo.home.model.ShiHuoEntity;
+import com.draretia.huiyanshihuo.home.model.ShiTuEditHtmlBean;
+import com.draretia.huiyanshihuo.home.model.ShiTuType;
+import com.draretia.huiyanshihuo.home.model.StockCountEntity;
+import com.draretia.huiyanshihuo.home.view.BatchDoActivity;
+import com.draretia.huiyanshihuo.home.view.DealMsgActivity;
+import com.draretia.huiyanshihuo.home.view.EditSetStandradActivity;
+import com.draretia.huiyanshihuo.home.view.EditStockCountActivity;
+import com.draretia.huiyanshihuo.home.view.EditStoreCountHelpActivity;
+import com.draretia.huiyanshihuo.home.view.GoodsPropertyActivity;
+import com.draretia.huiyanshihuo.home.view.PropertyDetailActivity;
+import com.draretia.huiyanshihuo.home.view.SelectAddressActivity;
+import com.draretia.huiyanshihuo.home.view.SelectFreightTemplateActivity;
+import com.draretia.huiyanshihuo.home.view.ShituFastRukuActivity;
+import com.draretia.huiyanshihuo.home.view.SpecialServiceActivity;
+import com.draretia.huiyanshihuo.home.view.WuliuYunfeiActivity;
+import com.draretia.huiyanshihuo.network.NetConstant;
+import com.draretia.huiyanshihuo.network.XutilsHttpClient;
+import com.google.gson.JsonObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The product form's editors (J13-J18), each driven from a new product form as a user does. */
+public class FormEditorsTest extends AppCase {
+
+    @Test
+    public void twoColoursAndTwoSizesGiveFourStockRows() {
+        ShituFastRukuActivity form = newForm("basic", "101");
+        EditSetStandradActivity specs = open(form, R.id.btn_more, EditSetStandradActivity.class);
+        Ui.until("the sizes", () -> find(specs, "S") != null);
+        tap(find(specs.findViewById(R.id.gridView1), "自定义"));
+        refused("该值已存在", () -> custom("红色"));
+        custom("蓝色");
+        tap(find(specs, "红色"));
+        tap(find(specs, "M"));
+        tap(find(specs, "L"));
+        done(form, specs, R.id.tv_save);
+
+        assertEquals(2, ((AdapterView<?>) form.findViewById(R.id.gv_color)).getAdapter().getCount());
+        assertEquals("尺码", text(form, R.id.sizeText));
+        List<StockCountEntity> rows = stockRows(form);
+        assertEquals(4, rows.size());
+        assertEquals("红色-M", rows.get(0).getType());
+        assertEquals("蓝色-L", rows.get(3).getType());
+    }
+
+    @Test
+    public void tiersRiseInQuantityAndFallInPriceAtMostThreeThenBatchAndCargoNumbers() {
+        ShituFastRukuActivity form = newForm("basic", "101");
+        chooseSpecs(form);
+        EditStockCountActivity stock = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
+        ListView tiers = (ListView) stock.findViewById(R.id.lv);
+        tier(tiers, 0, "10", "5.0");
+        click(stock, R.id.tv_add);
+        refused("产品单价必须下面价格小于上面价格", () -> tier(tiers, 1, "50", "5.5"));
+        tier(tiers, 1, "", "4.5");
+        click(stock, R.id.tv_add);
+        refused("价格区间的数量必须后者大于前者", () -> tier(tiers, 2, "30", ""));
+        click(stock, R.id.tv_add);
+        assertEquals(3, tiers.getAdapter().getCount());
+        click(stock, R.id.rb2);
+        refused("价格区间第3行数量或价格未完整", () -> click(stock, R.id.btn_save));
+        click(stock, R.id.rb1);
+        swipeDelete(tiers, 2);
+        assertEquals(2, tiers.getAdapter().getCount());
+        assertEquals("10-50件：5.0元/件", text(row(tiers, 0), R.id.tv_autoGenerate));
+
+        click(stock, R.id.rb2);
+        refused("库存明细第1行数量未填写", () -> click(stock, R.id.btn_save));
+        BatchDoActivity batch = open(stock, R.id.btn_batchDo, BatchDoActivity.class);
+        type(batch, R.id.et_stockCount, "20");
+        click(batch, R.id.btn_autoGene);
+        done(stock, batch, R.id.btn_batchModify);
+        ListView counts = (ListView) stock.findViewById(R.id.lv2);
+        assertEquals("80件", text(stock, R.id.tv_totalCount));
+        for (int i = 0; i < 4; i++) {
+            assertEquals("20", text(row(counts, i), R.id.et_stockCount));
+            assertTrue(text(row(counts, i), R.id.et_huohao).matches("\\d{9}"));
+        }
+        click(stock, R.id.iv_help);
+        assertEquals("库存报价说明", text(follow(stock, EditStoreCountHelpActivity.class), R.id.tv_title));
+        done(form, stock, R.id.btn_save);
+
+        EditStockCountActivity again = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
+        List<AutoGe> shown = again.getIntent().getParcelableArrayListExtra("priceQujian");
+        assertEquals(2, shown.size());
+        assertEquals(50, shown.get(1).getStartQuantity());
+        assertEquals(4.5, shown.get(1).getPrice(), 0);
+        assertEquals("≥50件：4.5元/件", text(row((ListView) again.findViewById(R.id.lv), 1), R.id.tv_autoGenerate));
+        assertEquals(20, stockRows(again.getIntent()).get(3).getCount());
+    }
+
+    @Test
+    public void pricesPerSpecNeedEveryRowAndAMinimumOrder() {
+        ShituFastRukuActivity form = newForm("basic", "101");
+        chooseSpecs(form);
+        EditStockCountActivity stock = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
+        click(stock, R.id.tv_type);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_productGuige).performClick();
+        Ui.idle();
+        assertEquals("按产品规格报价 >", text(stock, R.id.tv_type));
+        refused("第1行数量或价格未完整", () -> click(stock, R.id.btn_save));
+        BatchDoActivity batch = open(stock, R.id.btn_batchDo, BatchDoActivity.class);
+        refused("请输入任意一项批量修改", () -> click(batch, R.id.btn_batchModify));
+        type(batch, R.id.et_stockCount, "6");
+        type(batch, R.id.et_stockPrice, "3.5");
+        done(stock, batch, R.id.btn_batchModify);
+        type(stock, R.id.et_minCount, "0");
+        refused("起订量必须>0", () -> click(stock, R.id.btn_save));
+        type(stock, R.id.et_minCount, "2");
+        done(form, stock, R.id.btn_save);
+
+        EditStockCountActivity again = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
+        assertEquals(2, again.getIntent().getIntExtra("minCount", 0));
+        StockCountEntity last = stockRows(again.getIntent()).get(3);
+        assertEquals(6, last.getCount());
+        assertEquals(3.5, last.getPifaPrice(), 0);
+    }
+
+    @Test
+    public void requiredAttributeMustBeFilledAndCascadingValueBringsItsSubAttribute() {
+        ShituFastRukuActivity form = newForm("basic", "101");
+        GoodsPropertyActivity attrs = open(form, R.id.btn_productMore, GoodsPropertyActivity.class);
+        Ui.until("the category's attributes", () -> find(attrs, "货源类别：") != null);
+        refused("请输入货源类别", () -> click(attrs, R.id.btn_save));
+        pick(attrs, "货源类别：", "现货");
+        pick(attrs, "材质：", "棉");
+        Ui.until("the sub-attribute", () -> find(attrs, "棉含量：") != null);
+        pick(attrs, "棉含量：", "95%以上");
+        done(form, attrs, R.id.btn_save);
+
+        GoodsPropertyActivity again = open(form, R.id.btn_productMore, GoodsPropertyActivity.class);
+        Ui.until("the attributes", () -> find(again, "95%以上") != null);
+        assertNotNull(find(again, "现货"));
+    }
+
+    @Test
+    public void tradeNeedsOneBoxAndAUnit() {
+        ShituFastRukuActivity form = newForm("basic", "101");
+        DealMsgActivity deal = open(form, R.id.btn_dealMsgEdt, DealMsgActivity.class);
+        click(deal, R.id.cb_support);
+        refused("请选择网上订购类型", () -> click(deal, R.id.btn_confirm));
+        click(deal, R.id.cb_notSupport);
+        type(deal, R.id.et_unit, "");
+        refused("请输入计量单位", () -> click(deal, R.id.btn_confirm));
+        click(deal, R.id.tv_choseUnit);
+        View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View units = wheel.findViewById(R.id.main_wv);
+        units.scrollTo(0, 6 * units.getHeight() / 3); // three rows show; the seventh unit of 个套件把片组盒
+        wheel.findViewById(R.id.btn_kdConfirm).performClick();
+        assertEquals("盒", text(deal, R.id.et_unit));
+        done(form, deal, R.id.btn_confirm);
+
+        DealMsgActivity again = open(form, R.id.btn_dealMsgEdt, DealMsgActivity.class);
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_notSupport)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_support)).isChecked());
+        assertEquals("盒", text(again, R.id.et_unit));
+    }
+
+    @Test
+    public void freightTemplateModeNeedsATemplateThenWeightAndAddressShowBack() {
+        ShituFastRukuActivity form = newForm("basic", "101");
+        WuliuYunfeiActivity freight = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
+        Ui.until("the default address", () -> text(freight, R.id.tv_choseAddress).startsWith("浙江省"));
+        refused("请选择一种运费类型", () -> click(freight, R.id.btn_save));
+        chooseFreight(form, freight);
+
+        WuliuYunfeiActivity again = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
+        Ui.until("the template", () -> text(again, R.id.tv_toUseYunfeiModel).equals("江浙沪包邮"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_check).getVisibility());
+        assertEquals("广东省广州市白云区机场路88号", text(again, R.id.tv_choseAddress));
+        assertEquals("0.5", text(again, R.id.et_unit));
+    }
+
+    @Test
+    public void specialServicesShowBack() {
+        ShituFastRukuActivity form = newForm("basic", "101");
+        SpecialServiceActivity services = open(form, R.id.btn_specServiceEdt, SpecialServiceActivity.class);
+        click(services, R.id.cb_pic);
+        done(form, services, R.id.btn_save);
+        SpecialServiceActivity again = open(form, R.id.btn_specServiceEdt, SpecialServiceActivity.class);
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_pic)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_price)).isChecked());
+    }
+
+    @Test
+    public void regularSpecMustBeChosenAndRefusesPricingBySpec() {
+        ShituFastRukuActivity form = newForm("standard", "201");
+        EditSetStandradActivity specs = open(form, R.id.btn_more, EditSetStandradActivity.class);
+        Ui.until("the regular spec", () -> find(specs, "默认") != null);
+        refused("请选择常规规格", () -> click(specs, R.id.tv_save));
+        tap(find(specs, "默认"));
+        done(form, specs, R.id.tv_save);
+        assertEquals(1, stockRows(form).size());
+
+        EditStockCountActivity stock = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
+        click(stock, R.id.tv_type);
+        View way = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        refused("常规规格不支持规格报价！", () -> way.findViewById(R.id.tv_productGuige).performClick());
+        assertEquals("按产品数量报价 >", text(stock, R.id.tv_type));
+    }
+
+    @Test
+    public void publishedProductCarriesWhatTheEditorsSet() {
+        ShituFastRukuActivity form = newForm("basic", "101");
+        api.account(user).storeAuthorised = true;
+        chooseSpecs(form);
+        EditStockCountActivity stock = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
+        ListView tiers = (ListView) stock.findViewById(R.id.lv);
+        tier(tiers, 0, "10", "5.0");
+        click(stock, R.id.tv_add);
+        tier(tiers, 1, "50", "4.5");
+        click(stock, R.id.rb2);
+        ListView counts = (ListView) stock.findViewById(R.id.lv2);
+        for (int i = 0; i < 4; i++) {
+            type(row(counts, i), R.id.et_stockCount, String.valueOf(i + 1));
+        }
+        done(form, stock, R.id.btn_save);
+        GoodsPropertyActivity attrs = open(form, R.id.btn_productMore, GoodsPropertyActivity.class);
+        Ui.until("the category's attributes", () -> find(attrs, "货源类别：") != null);
+        pick(attrs, "货源类别：", "现货");
+        done(form, attrs, R.id.btn_save);
+        DealMsgActivity deal = open(form, R.id.btn_dealMsgEdt, DealMsgActivity.class);
+        type(deal, R.id.et_unit, "件");
+        done(form, deal, R.id.btn_confirm);
+        WuliuYunfeiActivity freight = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
+        Ui.until("the addresses", () -> text(freight, R.id.tv_choseAddress).startsWith("浙江省"));
+        chooseFreight(form, freight);
+        SpecialServiceActivity services = open(form, R.id.btn_specServiceEdt, SpecialServiceActivity.class);
+        click(services, R.id.cb_pic);
+        click(services, R.id.cb_price);
+        done(form, services, R.id.btn_save);
+        Message described = Message.obtain();
+        described.what = 8;
+        described.obj = new ShiTuEditHtmlBean("<p>连衣裙</p>", null, null); // the description editor's result (issue 10)
+        EventBus.getDefault().post(described);
+
+        click(form, R.id.btn_save);
+        Ui.until("the product on sale", () -> !api.products(user).isEmpty());
+        JsonObject info = api.products(user).get(0).info;
+        JsonObject sale = info.getAsJsonObject("saleInfo");
+        assertEquals(2, sale.get("quoteType").getAsInt());
+        assertEquals("[{\"price\":5,\"startQuantity\":10},{\"price\":4.5,\"startQuantity\":50}]", sale.get("priceRanges").toString());
+        assertEquals(10, sale.get("minOrderQuantity").getAsInt());
+        assertTrue(sale.get("supportOnlineTrade").getAsBoolean());
+        assertEquals("件", sale.get("unit").getAsString());
+        assertTrue(sale.get("priceAuth").getAsBoolean());
+        assertTrue(info.get("pictureAuth").getAsBoolean());
+        assertEquals(4, info.getAsJsonArray("skuInfos").size());
+        assertEquals(4, info.getAsJsonArray("skuInfos").get(3).getAsJsonObject().get("amountOnSale").getAsInt());
+        String attributes = info.getAsJsonArray("attributes").toString();
+        assertTrue(attributes, attributes.contains("\"attributeName\":\"货源类别\",\"isCustom\":false,\"value\":\"现货\",\"valueID\":\"21711\""));
+        assertTrue(attributes, attributes.contains("\"value\":\"黑色\""));
+        JsonObject shipping = info.getAsJsonObject("shippingInfo");
+        assertEquals("8802", shipping.get("freightTemplateID").getAsString());
+        assertEquals("302", shipping.get("sendGoodsAddressId").getAsString());
+        assertEquals("0.5", shipping.get("unitWeight").getAsString());
+    }
+
+    // ---- the steps a user takes ----
+
+    private String user;
+
+    /** A member whose edition is bought recognises a tag on the stand-in and opens the new product form with it. */
+    private ShituFastRukuActivity newForm(String edition, String categoryID) {
+        user = account(30);
+        api.setEditionBought(user, edition, true);
+        logIn(user, PASSWORD);
+        File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "goods.jpg");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("version", "1");
+        params.addBodyParameter("categoryID", categoryID);
+        params.addBodyParameter("image", pic);
+        params.addBodyParameter("tagImage", pic);
+        String[] reply = new String[1];
+        String url = edition.equals("basic") ? NetConstant.SIMPLE_TEMPLATE_CREATE : NetConstant.STANDARD_SIMPLE_TEMPLATE_CREATE;
+        XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()).send(HttpRequest.HttpMethod.POST, url, params,
+                new RequestCallBack<String>() {
+                    public void onSuccess(ResponseInfo<String> r) {
+                        reply[0] = r.result;
+                    }
+
+                    public void onFailure(HttpException e, String msg) {
+                        reply[0] = msg;
+                    }
+                });
+        Ui.until("the recognition", () -> reply[0] != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShituFastRukuActivity.class);
+        intent.putExtra("type", edition.equals("basic") ? ShiTuType.BASIC : ShiTuType.STANDARD);
+        intent.putExtra("", ResponseData.fromJson(reply[0], ShiHuoEntity.class).getDataResult());
+        ShituFastRukuActivity form = Ui.launch(ShituFastRukuActivity.class, intent);
+        Ui.until("the form", () -> text(form, R.id.tv_category).length() > 0);
+        return form;
+    }
+
+    private void chooseSpecs(ShituFastRukuActivity form) {
+        EditSetStandradActivity specs = open(form, R.id.btn_more, EditSetStandradActivity.class);
+        Ui.until("the sizes", () -> find(specs, "S") != null);
+        for (String value : new String[]{"红色", "黑色", "S", "M"}) {
+            tap(find(specs, value));
+        }
+        done(form, specs, R.id.tv_save);
+    }
+
+    private void chooseFreight(ShituFastRukuActivity form, WuliuYunfeiActivity freight) {
+        SelectFreightTemplateActivity templates = open(freight, R.id.tv_toUseYunfeiModel, SelectFreightTemplateActivity.class);
+        Ui.until("the templates", () -> find(templates, "江浙沪包邮") != null);
+        pickRow(freight, templates, "江浙沪包邮");
+        refused("请输入计量单位", () -> click(freight, R.id.btn_save));
+        type(freight, R.id.et_unit, "0.5");
+        SelectAddressActivity addresses = open(freight, R.id.tv_choseAddress, SelectAddressActivity.class);
+        Ui.until("the addresses", () -> find(addresses, "广东省广州市白云区机场路88号") != null);
+        pickRow(freight, addresses, "广东省广州市白云区机场路88号");
+        done(form, freight, R.id.btn_save);
+    }
+
+    /** Taps a row of an attribute, then a value on the screen of values it opens. */
+    private void pick(GoodsPropertyActivity attrs, String name, String value) {
+        View row = (View) find(attrs, name).getParent();
+        tap(row.findViewById(R.id.tv_content));
+        PropertyDetailActivity values = follow(attrs, PropertyDetailActivity.class);
+        pickRow(attrs, values, value);
+    }
+
+    /** Taps the list row showing the text; the list screen answers its opener. */
+    private void pickRow(Activity opener, Activity list, String text) {
+        View view = find(list, text);
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> rows = (AdapterView<?>) view.getParent();
+        int position = rows.getPositionForView(view);
+        rows.performItemClick(view, position, rows.getItemIdAtPosition(position));
+        back(opener, list);
+    }
+
+    /** Types into one tier of prices and leaves the fields, as the tier checks run when a field loses focus. */
+    private void tier(ListView tiers, int row, String count, String price) {
+        View view = row(tiers, row);
+        if (!count.isEmpty()) {
+            leave(type(view, R.id.et_count, count));
+        }
+        if (!price.isEmpty()) {
+            leave(type(view, R.id.et_price, price));
+        }
+        Ui.idle();
+    }
+
+    /** Scrolls the list to the row and answers its view. */
+    private static View row(ListView list, int row) {
+        list.setSelection(row);
+        Ui.later(50);
+        return list.getChildAt(row - list.getFirstVisiblePosition());
+    }
+
+    private static void leave(EditText field) {
+        field.requestFocus();
+        field.clearFocus();
+    }
+
+    /** Swipes the row left and taps the delete it uncovers. */
+    private void swipeDelete(ListView list, int row) {
+        View view = row(list, row);
+        float y = view.getTop() + view.getHeight() / 2f;
+        float right = view.getRight();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right - 20, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, right - 120, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, right - 400, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, right - 400, y, 0));
+        Ui.later(300);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_DOWN, right - 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, right - 10, y, 0));
+        Ui.later(300);
+    }
+
+    private void custom(String value) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText(value);
+        dialog.findViewById(R.id.btn_yes).performClick();
+        Ui.idle();
+    }
+
+    // ---- moving between the form and its editors ----
+
+    /** Taps the form's button (again, while the form still loads what the editor needs) and opens the editor it starts. */
+    private <T extends Activity> T open(Activity from, int button, Class<T> editor) {
+        Intent[] started = new Intent[1];
+        Ui.until(editor.getSimpleName(), () -> {
+            click(from, button);
+            return (started[0] = Ui.next()) != null;
+        });
+        assertEquals(editor.getName(), started[0].getComponent().getClassName());
+        return Ui.launch(editor, parcelled(started[0]));
+    }
+
+    private <T extends Activity> T follow(Activity from, Class<T> editor) {
+        Intent started = Ui.next();
+        assertNotNull(started);
+        assertEquals(editor.getName(), started.getComponent().getClassName());
+        return Ui.launch(editor, parcelled(started));
+    }
+
+    /** Taps the editor's save and hands what it answers back to the screen that opened it. */
+    private void done(Activity from, Activity editor, int save) {
+        click(editor, save);
+        back(from, editor);
+    }
+
+    private void back(Activity from, Activity editor) {
+        assertTrue(editor.getClass().getSimpleName() + " stayed open: " + toast(), editor.isFinishing());
+        shadowOf(from).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), parcelled(shadowOf(editor).getResultIntent()));
+        Ui.idle();
+    }
+
+    /** The intent as the other screen gets it on a device: written to a parcel and read back, extras copied. */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** The stock rows the form hands to the stock editor. */
+    private List<StockCountEntity> stockRows(ShituFastRukuActivity form) {
+        click(form, R.id.btn_addStockCount);
+        return stockRows(Ui.next());
+    }
+
+    private static List<StockCountEntity> stockRows(Intent intent) {
+        ArrayList<StockCountEntity> rows = intent.getParcelableArrayListExtra("standard");
+        return rows;
+    }
+
+    // ---- looking at screens ----
+
+    private static void refused(String message, Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        Ui.idle();
+        assertEquals(message, toast());
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        Ui.idle();
+    }
+
+    private static void tap(View view) {
+        assertNotNull(view);
+        view.performClick();
+        Ui.idle();
+    }
+
+    private static EditText type(Activity screen, int id, String text) {
+        return type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    private static EditText type(View root, int id, String text) {
+        EditText field = (EditText) root.findViewById(id);
+        field.setText(text);
+        return field;
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View find(Activity screen, String text) {
+        return find(screen.getWindow().getDecorView(), text);
+    }
+
+    /** The shown view with exactly this text. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
