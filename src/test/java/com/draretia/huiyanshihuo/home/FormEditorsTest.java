@@ -3,6 +3,7 @@ package com.draretia.huiyanshihuo.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Message;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,9 +38,11 @@ import com.draretia.huiyanshihuo.home.view.SelectAddressActivity;
 import com.draretia.huiyanshihuo.home.view.SelectFreightTemplateActivity;
 import com.draretia.huiyanshihuo.home.view.ShituFastRukuActivity;
 import com.draretia.huiyanshihuo.home.view.SpecialServiceActivity;
+import com.draretia.huiyanshihuo.home.view.TempChoosePicActivity;
 import com.draretia.huiyanshihuo.home.view.WuliuYunfeiActivity;
 import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
+import com.draretia.huiyanshihuo.widget.photoview.Bimp;
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -48,15 +52,18 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
+import me.iwf.photopicker.PhotoPicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,9 +82,9 @@ public class FormEditorsTest extends AppCase {
         tap(find(specs.findViewById(R.id.gridView1), "自定义"));
         refused("该值已存在", () -> custom("红色"));
         custom("蓝色");
-        tap(find(specs, "红色"));
-        tap(find(specs, "M"));
-        tap(find(specs, "L"));
+        for (String value : new String[]{"红色", "M", "L"}) {
+            check(specs, value);
+        }
         done(form, specs, R.id.tv_save);
 
         assertEquals(2, ((AdapterView<?>) form.findViewById(R.id.gv_color)).getAdapter().getCount());
@@ -233,7 +240,7 @@ public class FormEditorsTest extends AppCase {
         EditSetStandradActivity specs = open(form, R.id.btn_more, EditSetStandradActivity.class);
         Ui.until("the regular spec", () -> find(specs, "默认") != null);
         refused("请选择常规规格", () -> click(specs, R.id.tv_save));
-        tap(find(specs, "默认"));
+        check(specs, "默认");
         done(form, specs, R.id.tv_save);
         assertEquals(1, stockRows(form).size());
 
@@ -279,6 +286,7 @@ public class FormEditorsTest extends AppCase {
         described.obj = new ShiTuEditHtmlBean("<p>连衣裙</p>", null, null); // the description editor's result (issue 10)
         EventBus.getDefault().post(described);
 
+        addPicture(form, picture);
         click(form, R.id.btn_save);
         Ui.until("the product on sale", () -> !api.products(user).isEmpty());
         JsonObject info = api.products(user).get(0).info;
@@ -304,23 +312,24 @@ public class FormEditorsTest extends AppCase {
     // ---- the steps a user takes ----
 
     private String user;
+    private File picture;
 
     /** A member whose edition is bought recognises a tag on the stand-in and opens the new product form with it. */
     private ShituFastRukuActivity newForm(String edition, String categoryID) {
         user = account(30);
         api.setEditionBought(user, edition, true);
         logIn(user, PASSWORD);
-        File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "goods.jpg");
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "goods.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
         RequestParams params = new RequestParams();
         params.addBodyParameter("version", "1");
         params.addBodyParameter("categoryID", categoryID);
-        params.addBodyParameter("image", pic);
-        params.addBodyParameter("tagImage", pic);
+        params.addBodyParameter("image", picture);
+        params.addBodyParameter("tagImage", picture);
         String[] reply = new String[1];
         String url = edition.equals("basic") ? NetConstant.SIMPLE_TEMPLATE_CREATE : NetConstant.STANDARD_SIMPLE_TEMPLATE_CREATE;
         XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()).send(HttpRequest.HttpMethod.POST, url, params,
@@ -339,6 +348,9 @@ public class FormEditorsTest extends AppCase {
         intent.putExtra("", ResponseData.fromJson(reply[0], ShiHuoEntity.class).getDataResult());
         ShituFastRukuActivity form = Ui.launch(ShituFastRukuActivity.class, intent);
         Ui.until("the form", () -> text(form, R.id.tv_category).length() > 0);
+        if (categoryID.equals("101")) {
+            Ui.until("the category's specs", () -> text(form, R.id.colorText1).equals("颜色"));
+        }
         return form;
     }
 
@@ -346,7 +358,7 @@ public class FormEditorsTest extends AppCase {
         EditSetStandradActivity specs = open(form, R.id.btn_more, EditSetStandradActivity.class);
         Ui.until("the sizes", () -> find(specs, "S") != null);
         for (String value : new String[]{"红色", "黑色", "S", "M"}) {
-            tap(find(specs, value));
+            check(specs, value);
         }
         done(form, specs, R.id.tv_save);
     }
@@ -421,6 +433,25 @@ public class FormEditorsTest extends AppCase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_DOWN, right - 10, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, right - 10, y, 0));
         Ui.later(300);
+    }
+
+    /** Ticks a spec value unless it is ticked already (the form passes the values it holds). */
+    private static void check(Activity specs, String value) {
+        CheckBox box = (CheckBox) find(specs, value);
+        if (!box.isChecked()) {
+            tap(box);
+        }
+    }
+
+    /** A picture from the gallery: the grid's add cell, 相册中选, the photo picker's answer. */
+    private void addPicture(ShituFastRukuActivity form, File picture) {
+        GridView grid = (GridView) form.findViewById(R.id.attachGv);
+        grid.performItemClick(null, Bimp.drr.size(), 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TempChoosePicActivity chooser = follow(form, TempChoosePicActivity.class);
+        shadowOf(chooser).receiveResult(Ui.next(), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        back(form, chooser);
     }
 
     private void custom(String value) {
