@@ -306,6 +306,7 @@ public class FormEditorsTest extends AppCase {
         JsonObject shipping = info.getAsJsonObject("shippingInfo");
         assertEquals("8802", shipping.get("freightTemplateID").getAsString());
         assertEquals("302", shipping.get("sendGoodsAddressId").getAsString());
+        assertEquals("广东省广州市白云区机场路88号", shipping.get("sendGoodsAddressText").getAsString());
         assertEquals("0.5", shipping.get("unitWeight").getAsString());
     }
 
