@@ -416,6 +416,9 @@ public class DraftDetailActivity extends BaseActivity {
                 et_goodName.setText(createEntity.getSubject());
             if (!TextUtils.isEmpty(createEntity.getDescription()))
                 description = createEntity.getDescription();
+            // Bimp.drr is shared static state, so it is cleared to drop pictures left from
+            // an earlier screen before the draft's images are added.
+            Bimp.drr.clear();
             ShituImage createEntityImage = createEntity.getImage();
             if (createEntityImage != null) {
                 if (createEntityImage.getImages() != null && createEntityImage.getImages().size() > 0) {
@@ -426,13 +429,10 @@ public class DraftDetailActivity extends BaseActivity {
                         // here so the grid can load them.
                         image.add("https://cbu01.alicdn.com/" + images.get(i));
                     }
-                    // Bimp.drr is shared static state, so it is cleared to drop pictures left from
-                    // an earlier screen before the draft's images are added.
-                    Bimp.drr.clear();
                     Bimp.drr.addAll(image);
-                    attachAdapter.notifyDataSetChanged();
                 }
             }
+            attachAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1205,6 +1205,11 @@ public class DraftDetailActivity extends BaseActivity {
                     speclist.addAll(list1);
                     speclist2.addAll(list2);
                     setSku(true, text1, text2);
+                }
+                break;
+            case 1004:
+                if (resultCode == 1005) {
+                    description = data.getStringExtra("description");
                 }
                 break;
             case 1100:

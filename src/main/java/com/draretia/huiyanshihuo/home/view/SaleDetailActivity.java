@@ -1080,6 +1080,10 @@ public class SaleDetailActivity extends BaseActivity {
 				// modifyGoods would fail.
 				attrlist = data.getParcelableArrayListExtra("attr");
 			}
+		} else if (requestCode == 1004) {
+			if (resultCode == 1005) {
+				description = data.getStringExtra("description");
+			}
 		} else if (requestCode == 1100) {
 			if (resultCode == 1101) {
 				sendGoodsAddressId = data.getStringExtra("sendGoodsAddressId");
@@ -1099,10 +1103,10 @@ public class SaleDetailActivity extends BaseActivity {
 				unit = data.getStringExtra("unit");
 			}
 		} else if (requestCode == 201) {
-			// Result 202 sets quotation 1 and 203 sets quotation 2. The list shown for each is the
-			// opposite of the one setSku shows for the same quotation.
+			// Result 202 (price ranges) sets quotation 2 and 203 (price per spec) sets quotation 1,
+			// as in setSku.
 			if (resultCode == 202) {
-				quotation = 1;
+				quotation = 2;
 				proCountlv.setVisibility(View.VISIBLE);
 				stockCountlv.setVisibility(View.GONE);
 				editlist1.clear();
@@ -1114,7 +1118,7 @@ public class SaleDetailActivity extends BaseActivity {
 				editAdapter2.notifyDataSetChanged();
 				miniCount = data.getIntExtra("minCount", miniCount);
 			} else if (resultCode == 203) {
-				quotation = 2;
+				quotation = 1;
 				proCountlv.setVisibility(View.GONE);
 				stockCountlv.setVisibility(View.VISIBLE);
 				naturelist.clear();
