@@ -1,0 +1,176 @@
+package com.draretia.huiyanshihuo.home.view;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.draretia.huiyanshihuo.R;
+import com.draretia.huiyanshihuo.Ui;
+import com.draretia.huiyanshihuo.home.model.AttrValues;
+import com.google.gson.JsonArray;
+import com.draretia.huiyanshihuo.widget.photoview.richeditor.RukuRichEditorActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+
+import shopapi.ShopApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20: a draft opened from 商品管理, edited and saved, published from its screen, deleted. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DraftDetailTest extends GoodsCase {
+
+    @Test
+    public void editsSavesPublishesAndDeletesDrafts() throws Exception {
+        GoodsManageActivity manage = manage(member());
+        tab(manage, R.id.tv_drafts, 2);
+        DraftDetailActivity draft = opened(manage, DRAFT_A);
+        assertEquals("连衣裙", ((TextView) draft.findViewById(R.id.tv_category)).getText().toString());
+        Ui.shot(draft, new File("target/screens/draft-detail.png"));
+
+        describe(draft, "<p>碎花雪纺，收腰</p>");
+        ((EditText) draft.findViewById(R.id.et_goodName)).setText("碎花雪纺连衣裙");
+        Ui.click(draft, R.id.btn_save);
+        Ui.until("the draft saved", draft::isFinishing);
+        assertEquals("已保存至草稿箱", toast());
+        ShopApi.Goods saved = api.drafts(user).stream().filter(g -> g.id.equals(draftA)).findFirst().get();
+        assertEquals("碎花雪纺连衣裙", saved.info.get("subject").getAsString());
+        assertEquals("<p>碎花雪纺，收腰</p>", saved.info.get("description").getAsString());
+        pull(manage);
+        Ui.until("the new title in the list", () -> rows(manage) == 2 && row(manage, "碎花雪纺连衣裙") >= 0);
+
+        DraftDetailActivity again = opened(manage, "碎花雪纺连衣裙");
+        Ui.click(again, R.id.tv_put_away);
+        Ui.until("the draft published", again::isFinishing);
+        assertEquals("编辑商品成功", toast());
+        tab(manage, R.id.tv_on_sale, 2);
+        assertEquals(0, row(manage, "碎花雪纺连衣裙"));
+
+        tab(manage, R.id.tv_drafts, 1);
+        DraftDetailActivity other = opened(manage, DRAFT_B);
+        Ui.click(other, R.id.tv_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.until("the draft deleted", other::isFinishing);
+        assertEquals("删除成功", toast());
+        tab(manage, R.id.tv_drafts, 0);
+        assertTrue(api.drafts(user).isEmpty());
+    }
+
+    @Test
+    public void choosesTheSpecsOfADraft() throws Exception {
+        GoodsManageActivity manage = manage(member());
+        tab(manage, R.id.tv_drafts, 2);
+        DraftDetailActivity draft = opened(manage, DRAFT_A);
+        Ui.click(draft, R.id.btn_more);
+        GoodsDetailEditSetStandradActivity specs = next(GoodsDetailEditSetStandradActivity.class);
+        Intent specsIntent = started;
+        GridView colours = (GridView) specs.findViewById(R.id.gridView1);
+        Ui.until("the category's specs", () -> colours.getAdapter().getCount() == 3);
+        tick(colours, "红色");
+        Ui.click(specs, R.id.tv_save);
+        assertEquals("请选择尺码", toast());
+        tick((GridView) specs.findViewById(R.id.gridView2), "M");
+        Ui.click(specs, R.id.tv_save);
+        handBack(draft, specsIntent, specs);
+
+        Ui.click(draft, R.id.btn_save);
+        Ui.until("the draft saved", draft::isFinishing);
+        JsonArray skus = api.drafts(user).stream().filter(g -> g.id.equals(draftA)).findFirst().get().info.getAsJsonArray("skuInfos");
+        JsonArray values = skus.get(0).getAsJsonObject().getAsJsonArray("attributes");
+        assertEquals("红色", values.get(0).getAsJsonObject().get("attributeValue").getAsString());
+        assertEquals("M", values.get(1).getAsJsonObject().get("attributeValue").getAsString());
+        assertEquals(1, skus.size());
+    }
+
+    @Test
+    public void publishesADraftOnlyWhenComplete() throws Exception {
+        GoodsManageActivity manage = manage(loggedIn());
+        fromForm("无图连衣裙", false, false, 45, "<p>无图</p>");
+        fromForm("无详情连衣裙", false, true, 0, null);
+        tab(manage, R.id.tv_drafts, 2);
+
+        DraftDetailActivity noDescription = opened(manage, "无详情连衣裙");
+        assertEquals("请添加图文详情", publish(noDescription));
+        describe(noDescription, "<p>补上详情</p>");
+        assertEquals("请完善初始库存数量", publish(noDescription));
+        Ui.click(noDescription, R.id.back);
+
+        DraftDetailActivity noPicture = opened(manage, "无图连衣裙");
+        assertEquals("请添加图片附件", publish(noPicture));
+        ((EditText) noPicture.findViewById(R.id.et_goodName)).setText("无图连衣裙无图连衣裙无图连衣裙无图连衣裙无图连衣裙无图连衣裙无");
+        assertEquals("商品名称超过限制", publish(noPicture));
+        assertTrue(api.products(user).isEmpty());
+
+        ((EditText) noPicture.findViewById(R.id.et_goodName)).setText("无图连衣裙");
+        GridView pictures = (GridView) noPicture.findViewById(R.id.attachGv);
+        pictures.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent camera = Ui.next();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.MAGENTA);
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(noPicture).receiveResult(camera, Activity.RESULT_OK, null);
+        Ui.idle();
+        Ui.click(noPicture, R.id.tv_put_away);
+        Ui.until("the draft published", noPicture::isFinishing);
+        assertEquals("编辑商品成功", toast());
+        assertEquals(1, api.products(user).get(0).info.getAsJsonObject("image").getAsJsonArray("images").size());
+    }
+
+    private static String publish(DraftDetailActivity draft) {
+        ShadowToast.reset();
+        Ui.click(draft, R.id.tv_put_away);
+        assertFalse(draft.isFinishing());
+        return toast();
+    }
+
+    /** Taps the spec value with this name in a grid. */
+    private static void tick(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((AttrValues) grid.getAdapter().getItem(i)).getName().equals(name)) {
+                grid.getAdapter().getView(i, null, grid).findViewById(R.id.cb_standard).performClick();
+            }
+        }
+    }
+
+    /** The draft on this row, its fields loaded. */
+    private static DraftDetailActivity opened(GoodsManageActivity manage, String subject) {
+        DraftDetailActivity draft = open(manage, row(manage, subject), DraftDetailActivity.class);
+        EditText name = (EditText) draft.findViewById(R.id.et_goodName);
+        Ui.until("the draft's fields", () -> subject.equals(name.getText().toString()));
+        return draft;
+    }
+
+    /** Writes the description in the rich editor (its page reports the edit) and saves it back to the form. */
+    private void describe(android.app.Activity form, String html) throws Exception {
+        Ui.click(form, R.id.tv_picText);
+        RukuRichEditorActivity editor = next(RukuRichEditorActivity.class);
+        Object bridge = shadowOf((android.webkit.WebView) editor.findViewById(R.id.editor)).getJavascriptInterface("RE_BRIDGE");
+        Method changed = bridge.getClass().getMethod("onTextChange", String.class);
+        changed.setAccessible(true);
+        changed.invoke(bridge, html);
+        Ui.idle();
+        Ui.click(editor, R.id.btn_save);
+        handBack(form, started, editor);
+    }
+}
