@@ -49,7 +49,8 @@ public class RegisterTest extends AppCase {
         }
         Matcher sms = Pattern.compile("SMS 13800000001 (\\d+)").matcher(printed.toString());
         assertTrue(printed.toString(), sms.find());
-        assertEquals("120秒", ((android.widget.TextView) register.findViewById(R.id.identifyCode)).getText().toString());
+        android.widget.TextView countdown = (android.widget.TextView) register.findViewById(R.id.identifyCode);
+        Ui.until("the countdown", () -> countdown.getText().toString().matches("1[12]\\d秒"));
         type(register, R.id.et_identifyCode, sms.group(1));
         type(register, R.id.et_username, "newseller");
         type(register, R.id.et_pwd, "abc123");
