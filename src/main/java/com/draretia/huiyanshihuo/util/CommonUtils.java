@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.hardware.Camera;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -17,6 +16,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draretia.huiyanshihuo.home.view.ShiTuiCategoryActivity;
 import com.draretia.huiyanshihuo.main.view.LoginActivity;
 import com.draretia.huiyanshihuo.network.MyApp;
 import com.draretia.huiyanshihuo.network.NetConstant;
@@ -233,24 +233,9 @@ public class CommonUtils {
     }
 
     /**
-     * Probes the camera by opening it and writing its parameters back; the camera is always
-     * released before returning.
+     * Probes the camera as the category screen does.
      */
     public static boolean booleanisCameraUseable() {
-        boolean canUse = true;
-        Camera mCamera = null;
-        try {
-            mCamera = Camera.open();
-            Camera.Parameters mParameters;
-            mParameters = mCamera.getParameters();
-            mCamera.setParameters(mParameters);
-        } catch (Exception e) {
-
-            canUse = false;
-        }
-        if (mCamera != null) {
-            mCamera.release();
-        }
-        return canUse;
+        return ShiTuiCategoryActivity.booleanisCameraUseable();
     }
 }
