@@ -1,0 +1,127 @@
+package com.draretia.huiyanshihuo.home;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draretia.huiyanshihuo.R;
+import com.draretia.huiyanshihuo.Ui;
+import com.draretia.huiyanshihuo.home.model.ShiHuoEntity;
+import com.draretia.huiyanshihuo.home.view.HuiYanShiHuoActivity;
+import com.draretia.huiyanshihuo.home.view.PhotoClipActivity;
+import com.draretia.huiyanshihuo.home.view.ShiHuoJiLuActivity;
+import com.draretia.huiyanshihuo.home.view.ShiTuiCategoryActivity;
+import com.draretia.huiyanshihuo.home.view.ShituFastRukuActivity;
+import com.draretia.huiyanshihuo.main.view.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import shopapi.ShopApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J11: photograph the goods and the tag, each cropped, and have them recognised. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecognitionTest extends RecognitionCase {
+
+    /** From the home tab, a member with the basic edition picks the first category and allows the camera. */
+    private Camera basicCamera() {
+        MainActivity home = home("basic");
+        Ui.click(home, R.id.fl_huiyanshihuo);
+        HuiYanShiHuoActivity edition = Ui.follow(HuiYanShiHuoActivity.class);
+        Ui.click(edition, R.id.tv_confirm);
+        ShiTuiCategoryActivity categories = Ui.launch(ShiTuiCategoryActivity.class, started());
+        tap(rows(categories), 0);
+        answerCamera(categories, true);
+        return new Camera(Ui.next());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void assertSquareJpeg(String url) throws Exception {
+        BufferedImage picture = ImageIO.read(new URL(url));
+        assertTrue(url.endsWith(".jpg"));
+        assertEquals(picture.getWidth(), picture.getHeight());
+    }
+
+    @Test
+    public void goodsAndTagAreRecognisedAndTheHistoryListsIt() throws Exception {
+        Camera camera = basicCamera();
+        assertEquals("请拍摄商品", camera.title());
+        camera.shoot();
+        assertEquals("请拍摄吊牌", camera.title());
+        camera.shoot();
+        Dialog result = camera.upload();
+        assertEquals("识别成功", camera.title());
+        ListView attributes = result.findViewById(R.id.lv);
+        assertEquals(3, attributes.getAdapter().getCount());
+        View material = attributes.getAdapter().getView(2, null, attributes);
+        assertEquals("材质", text(material, R.id.tv_name));
+        assertEquals("棉", text(material, R.id.tv_value));
+
+        ShopApi.Recognition seen = api.recognitions(user).get(0);
+        assertEquals("101", seen.categoryID);
+        assertSquareJpeg(seen.image);
+        assertSquareJpeg(seen.tagImage);
+        result.findViewById(R.id.btn_newGoods).performClick();
+        Intent form = Ui.next();
+        assertEquals(ShituFastRukuActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(seen.recogniseID, ((ShiHuoEntity) form.getSerializableExtra("")).getRecogniseID());
+
+        Ui.click(Ui.launch(MainActivity.class, null), R.id.fl_shihuojilu);
+        ListView list = Ui.follow(ShiHuoJiLuActivity.class).findViewById(R.id.can_content_view);
+        Ui.until("the history", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("识别号码:" + seen.recogniseID, text(row, R.id.tv_goodName));
+        assertEquals("版本：基础版", text(row, R.id.tv_version));
+        assertEquals("金额：免费", text(row, R.id.tv_price));
+        assertEquals("识别时间：" + seen.time, text(row, R.id.tv_create_time));
+        ImageView picture = row.findViewById(R.id.iv_good);
+        Ui.until("the picture", () -> picture.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void skippingTheTagSendsTheGoodsAloneAndRetakingStartsOver() {
+        Camera camera = basicCamera();
+        camera.shoot();
+        Ui.click(camera.screen, R.id.btn_imgFinish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Dialog result = camera.upload();
+        assertEquals("识别成功", camera.title());
+        assertNull(api.recognitions(user).get(0).tagImage);
+
+        result.findViewById(R.id.btn_rePaizhao).performClick();
+        assertEquals("请拍摄商品", camera.title());
+        camera.shoot();
+        assertEquals("请拍摄吊牌", camera.title());
+    }
+
+    @Test
+    public void aRefusedRecognitionSaysWhyAndCanBeSentAgain() {
+        Camera camera = basicCamera();
+        camera.shoot();
+        camera.shoot();
+        api.setEditionBought(user, "basic", false);
+        camera.upload();
+        assertEquals("您尚未开通慧眼识货基础版，请先购买", toast());
+        assertEquals("请拍摄吊牌", camera.title());
+        api.setEditionBought(user, "basic", true);
+        camera.upload();
+        assertEquals("识别成功", camera.title());
+    }
+}
