@@ -1,6 +1,7 @@
 package com.draretia.huiyanshihuo.home;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+
+import me.iwf.photopicker.PhotoPicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +104,21 @@ abstract class RecognitionCase extends AppCase {
         /** Presses the shutter and confirms the 1:1 crop. */
         void shoot() {
             Ui.click(screen, R.id.btn_paizhao);
-            Intent clip = started();
+            crop(started());
+        }
+
+        /** Picks the picture in the gallery instead, and confirms its crop. */
+        void pick(String path) {
+            Ui.click(screen, R.id.tv_gallery);
+            Intent picker = Ui.next();
+            assertEquals(1, picker.getIntExtra("MAX_COUNT", 0));
+            ArrayList<String> chosen = new ArrayList<>();
+            chosen.add(path);
+            shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, chosen));
+            crop(Ui.next());
+        }
+
+        private void crop(Intent clip) {
             assertEquals(PhotoClipActivity.class.getName(), clip.getComponent().getClassName());
             controller.pause().stop();
             surface(false);

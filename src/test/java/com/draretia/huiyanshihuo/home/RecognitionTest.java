@@ -2,7 +2,11 @@ package com.draretia.huiyanshihuo.home;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,7 +16,6 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
 import com.draretia.huiyanshihuo.home.model.ShiHuoEntity;
 import com.draretia.huiyanshihuo.home.view.HuiYanShiHuoActivity;
-import com.draretia.huiyanshihuo.home.view.PhotoClipActivity;
 import com.draretia.huiyanshihuo.home.view.ShiHuoJiLuActivity;
 import com.draretia.huiyanshihuo.home.view.ShiTuiCategoryActivity;
 import com.draretia.huiyanshihuo.home.view.ShituFastRukuActivity;
@@ -23,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -84,7 +89,8 @@ public class RecognitionTest extends RecognitionCase {
         assertEquals(seen.recogniseID, ((ShiHuoEntity) form.getSerializableExtra("")).getRecogniseID());
 
         Ui.click(Ui.launch(MainActivity.class, null), R.id.fl_shihuojilu);
-        ListView list = Ui.follow(ShiHuoJiLuActivity.class).findViewById(R.id.can_content_view);
+        ShiHuoJiLuActivity history = Ui.follow(ShiHuoJiLuActivity.class);
+        ListView list = history.findViewById(R.id.can_content_view);
         Ui.until("the history", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("识别号码:" + seen.recogniseID, text(row, R.id.tv_goodName));
@@ -93,17 +99,41 @@ public class RecognitionTest extends RecognitionCase {
         assertEquals("识别时间：" + seen.time, text(row, R.id.tv_create_time));
         ImageView picture = row.findViewById(R.id.iv_good);
         Ui.until("the picture", () -> picture.getDrawable() instanceof BitmapDrawable);
+
+        // Pulled down, the history reloads its first page in place of the rows shown.
+        Object shown = list.getAdapter().getItem(0);
+        View pull = history.findViewById(R.id.pull_to_refresh_layout);
+        float[] fingerAt = {40, 60, 400, 400};
+        for (int i = 0; i < 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, fingerAt[i], 0));
+        }
+        Ui.later(2000);
+        Ui.until("the reloaded history", () -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != shown);
+        Ui.later(500);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
-    public void skippingTheTagSendsTheGoodsAloneAndRetakingStartsOver() {
+    public void goodsFromTheGalleryGoAloneWhenTheTagIsSkippedAndRetakingStartsOver() throws Exception {
         Camera camera = basicCamera();
-        camera.shoot();
+        File saved = new File(camera.screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "goods.jpg");
+        Bitmap goods = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        goods.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(saved)) {
+            goods.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        camera.pick(saved.getPath());
+        assertEquals("请拍摄吊牌", camera.title());
         Ui.click(camera.screen, R.id.btn_imgFinish);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Dialog result = camera.upload();
         assertEquals("识别成功", camera.title());
-        assertNull(api.recognitions(user).get(0).tagImage);
+        ShopApi.Recognition seen = api.recognitions(user).get(0);
+        assertNull(seen.tagImage);
+        assertSquareJpeg(seen.image);
+        int sent = ImageIO.read(new URL(seen.image)).getRGB(100, 100);
+        assertTrue(Math.abs(Color.red(sent) - 200) < 10 && Math.abs(Color.blue(sent) - 40) < 10);
 
         result.findViewById(R.id.btn_rePaizhao).performClick();
         assertEquals("请拍摄商品", camera.title());
