@@ -74,7 +74,7 @@ public class RecognitionTest extends RecognitionCase {
         Dialog result = camera.upload();
         assertEquals("识别成功", camera.title());
         ListView attributes = result.findViewById(R.id.lv);
-        assertEquals(3, attributes.getAdapter().getCount());
+        assertEquals(5, attributes.getAdapter().getCount());
         View material = attributes.getAdapter().getView(2, null, attributes);
         assertEquals("材质", text(material, R.id.tv_name));
         assertEquals("棉", text(material, R.id.tv_value));

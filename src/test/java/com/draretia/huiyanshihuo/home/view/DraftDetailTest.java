@@ -1,5 +1,6 @@
 package com.draretia.huiyanshihuo.home.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -120,6 +121,7 @@ public class DraftDetailTest extends GoodsCase {
 
         ((EditText) noPicture.findViewById(R.id.et_goodName)).setText("无图连衣裙");
         GridView pictures = (GridView) noPicture.findViewById(R.id.attachGv);
+        shadowOf(noPicture.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         pictures.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         Intent camera = Ui.next();
