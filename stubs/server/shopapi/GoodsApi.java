@@ -207,7 +207,7 @@ final class GoodsApi {
         String article = r.p("articleNumber") == null ? c.articleNumber : r.p("articleNumber");
         return obj("categoryID", aliId, "categoryName", str(ali, "name"), "subject", str(ali, "name") + " " + article,
                 "description", description, "webSite", "1688", "image", obj("images", images), "attributes", attributes,
-                "pictureAuth", false, "qualityLevel", 0, "skuInfos", new JsonArray(),
+                "pictureAuth", ali.has("pictureAuth"), "qualityLevel", 0, "skuInfos", new JsonArray(),
                 "saleInfo", obj("amountOnSale", 0, "minOrderQuantity", 1, "mixWholeSale", false, "priceAuth", false,
                         "priceRanges", new JsonArray(), "quoteType", 1, "saleType", "normal", "supportOnlineTrade", true, "unit", str(ali, "unit")),
                 "shippingInfo", obj("sendGoodsAddressId", str(address, "id"),

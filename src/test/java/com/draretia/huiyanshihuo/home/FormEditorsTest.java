@@ -225,13 +225,17 @@ public class FormEditorsTest extends AppCase {
 
     @Test
     public void specialServicesShowBack() {
-        ShituFastRukuActivity form = newForm("basic", "101");
+        // The tea set's template grants picture authority and not price authority.
+        ShituFastRukuActivity form = newForm("standard", "201");
         SpecialServiceActivity services = open(form, R.id.btn_specServiceEdt, SpecialServiceActivity.class);
+        assertTrue(((CheckBox) services.findViewById(R.id.cb_pic)).isChecked());
+        assertFalse(((CheckBox) services.findViewById(R.id.cb_price)).isChecked());
         click(services, R.id.cb_pic);
+        click(services, R.id.cb_price);
         done(form, services, R.id.btn_save);
         SpecialServiceActivity again = open(form, R.id.btn_specServiceEdt, SpecialServiceActivity.class);
-        assertTrue(((CheckBox) again.findViewById(R.id.cb_pic)).isChecked());
-        assertFalse(((CheckBox) again.findViewById(R.id.cb_price)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_pic)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_price)).isChecked());
     }
 
     @Test

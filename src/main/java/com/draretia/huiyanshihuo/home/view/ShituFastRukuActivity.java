@@ -1669,15 +1669,15 @@ public class ShituFastRukuActivity extends BaseActivity {
             freightTemplateId = shippingInfo.getFreightTemplateID();
             sendGoodsAddressName = shippingInfo.getSendGoodsAddressText();
             if (saleInfo.isPriceAuth()) {
-                pictureAuth = 1;
-            } else {
-                pictureAuth = 0;
-            }
-
-            if (item.isPictureAuth()) {
                 priceAuth = 1;
             } else {
                 priceAuth = 0;
+            }
+
+            if (item.isPictureAuth()) {
+                pictureAuth = 1;
+            } else {
+                pictureAuth = 0;
             }
         }
     }
