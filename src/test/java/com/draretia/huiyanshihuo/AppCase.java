@@ -5,6 +5,12 @@ import android.widget.EditText;
 
 import com.draretia.huiyanshihuo.main.view.LoginActivity;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,5 +55,23 @@ public abstract class AppCase {
         Intent[] started = new Intent[1];
         Ui.until("the screen after login", () -> (started[0] = Ui.next()) != null);
         return started[0];
+    }
+
+    /** POSTs on the given client as the screens do and answers the reply, or the failure's message. */
+    public static String post(HttpUtils client, String url, RequestParams params) {
+        String[] reply = new String[1];
+        client.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> info) {
+                reply[0] = info.result;
+            }
+
+            @Override
+            public void onFailure(HttpException e, String msg) {
+                reply[0] = msg;
+            }
+        });
+        Ui.until(url, () -> reply[0] != null);
+        return reply[0];
     }
 }

@@ -44,11 +44,7 @@ import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.widget.photoview.Bimp;
 import com.google.gson.JsonObject;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -335,22 +331,11 @@ public class FormEditorsTest extends AppCase {
         params.addBodyParameter("categoryID", categoryID);
         params.addBodyParameter("image", picture);
         params.addBodyParameter("tagImage", picture);
-        String[] reply = new String[1];
         String url = edition.equals("basic") ? NetConstant.SIMPLE_TEMPLATE_CREATE : NetConstant.STANDARD_SIMPLE_TEMPLATE_CREATE;
-        XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()).send(HttpRequest.HttpMethod.POST, url, params,
-                new RequestCallBack<String>() {
-                    public void onSuccess(ResponseInfo<String> r) {
-                        reply[0] = r.result;
-                    }
-
-                    public void onFailure(HttpException e, String msg) {
-                        reply[0] = msg;
-                    }
-                });
-        Ui.until("the recognition", () -> reply[0] != null);
+        String reply = post(XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()), url, params);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShituFastRukuActivity.class);
         intent.putExtra("type", edition.equals("basic") ? ShiTuType.BASIC : ShiTuType.STANDARD);
-        intent.putExtra("", ResponseData.fromJson(reply[0], ShiHuoEntity.class).getDataResult());
+        intent.putExtra("", ResponseData.fromJson(reply, ShiHuoEntity.class).getDataResult());
         ShituFastRukuActivity form = Ui.launch(ShituFastRukuActivity.class, intent);
         Ui.until("the form", () -> text(form, R.id.tv_category).length() > 0);
         if (categoryID.equals("101")) {

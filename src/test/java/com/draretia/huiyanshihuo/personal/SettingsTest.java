@@ -15,11 +15,7 @@ import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.personal.view.PCSettingsActivity;
 import com.draretia.huiyanshihuo.util.SPUtils;
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,20 +70,8 @@ public class SettingsTest extends SettingsCase {
     private static String respCode(HttpUtils client) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("version", "1");
-        String[] reply = new String[1];
-        client.send(HttpRequest.HttpMethod.POST, NetConstant.QUERY_AUTH_LIST, params, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> info) {
-                reply[0] = info.result;
-            }
-
-            @Override
-            public void onFailure(HttpException e, String msg) {
-                reply[0] = msg;
-            }
-        });
-        Ui.until("a reply", () -> reply[0] != null);
-        return reply[0].replaceAll(".*\"respCode\":\"([^\"]*)\".*", "$1");
+        String reply = post(client, NetConstant.QUERY_AUTH_LIST, params);
+        return reply.replaceAll(".*\"respCode\":\"([^\"]*)\".*", "$1");
     }
 
     @Test

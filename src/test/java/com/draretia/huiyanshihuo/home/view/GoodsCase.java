@@ -19,11 +19,7 @@ import com.draretia.huiyanshihuo.main.view.MainActivity;
 import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -115,20 +111,7 @@ public abstract class GoodsCase extends AppCase {
             if (fields[i + 1] instanceof File) params.addBodyParameter((String) fields[i], (File) fields[i + 1]);
             else params.addBodyParameter((String) fields[i], (String) fields[i + 1]);
         }
-        String[] reply = new String[1];
-        XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()).send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
-            @Override
-            public void onSuccess(ResponseInfo<String> info) {
-                reply[0] = info.result;
-            }
-
-            @Override
-            public void onFailure(HttpException e, String msg) {
-                reply[0] = "{respCode:'failed',respMsg:'" + msg + "'}";
-            }
-        });
-        Ui.until(url, () -> reply[0] != null);
-        return reply[0];
+        return post(XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()), url, params);
     }
 
     /** The reply's dataResult when it is an object, else the whole reply; fails on an error reply. */

@@ -21,11 +21,7 @@ import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.widget.photoview.Bimp;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -70,22 +66,9 @@ public abstract class GoodsFormCase extends AppCase {
         map.put("categoryID", "101");
         RequestParams params = CommonUtils.getSignRequest(map);
         params.addBodyParameter("tagImage", jpeg(Color.YELLOW));
-        String[] reply = new String[1];
-        XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()).send(HttpRequest.HttpMethod.POST,
-                type == ShiTuType.BASIC ? NetConstant.SIMPLE_TEMPLATE_CREATE : NetConstant.STANDARD_SIMPLE_TEMPLATE_CREATE,
-                params, new RequestCallBack<String>() {
-                    @Override
-                    public void onSuccess(ResponseInfo<String> info) {
-                        reply[0] = info.result;
-                    }
-
-                    @Override
-                    public void onFailure(HttpException e, String msg) {
-                        reply[0] = msg;
-                    }
-                });
-        Ui.until("the recognition", () -> reply[0] != null);
-        ShiHuoEntity entity = ResponseData.fromJson(reply[0], ShiHuoEntity.class).getDataResult();
+        String reply = post(XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()),
+                type == ShiTuType.BASIC ? NetConstant.SIMPLE_TEMPLATE_CREATE : NetConstant.STANDARD_SIMPLE_TEMPLATE_CREATE, params);
+        ShiHuoEntity entity = ResponseData.fromJson(reply, ShiHuoEntity.class).getDataResult();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShituFastRukuActivity.class)
                 .putExtra("type", type).putExtra("", entity);
         ShituFastRukuActivity form = Ui.launch(ShituFastRukuActivity.class, intent);
