@@ -119,10 +119,6 @@ public class ShopApi {
         System.out.println("shop API stand-in on " + api.url(""));
     }
 
-    public int port() {
-        return port;
-    }
-
     public String url(String path) {
         return "http://127.0.0.1:" + port + path;
     }
@@ -168,10 +164,6 @@ public class ShopApi {
     public synchronized Account account(String username) {
         for (Account a : accounts.values()) if (a.username.equals(username)) return a;
         return null;
-    }
-
-    public synchronized List<Account> accounts() {
-        return new ArrayList<>(accounts.values());
     }
 
     public synchronized List<Recognition> recognitions(String username) {

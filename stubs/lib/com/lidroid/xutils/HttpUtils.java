@@ -180,7 +180,7 @@ public class HttpUtils {
             deliver(new Runnable() {
                 @Override
                 public void run() {
-                    callBack.onFailure(new HttpException(code, reason), reason);
+                    callBack.onFailure(new HttpException(reason), reason);
                 }
             }, callBack);
             return;

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Shows one page of a PagerAdapter at a time, side by side at the pager's width, and pages
- * horizontally by swipe or by setCurrentItem. Pages within the offscreen limit of the current one
+ * horizontally by swipe or by setCurrentItem. The pages next to the current one
  * stay instantiated; the others are destroyed.
  */
 public class ViewPager extends ViewGroup {
@@ -36,20 +36,6 @@ public class ViewPager extends ViewGroup {
         void onPageScrollStateChanged(int state);
     }
 
-    public static class SimpleOnPageChangeListener implements OnPageChangeListener {
-        @Override
-        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        }
-
-        @Override
-        public void onPageSelected(int position) {
-        }
-
-        @Override
-        public void onPageScrollStateChanged(int state) {
-        }
-    }
-
     public interface PageTransformer {
         /** position: the page's place relative to the shown one, 0 shown, -1 one page left, 1 one page right. */
         void transformPage(View page, float position);
@@ -61,7 +47,6 @@ public class ViewPager extends ViewGroup {
     }
 
     private final List<ItemInfo> items = new ArrayList<ItemInfo>();
-    private final List<OnPageChangeListener> listeners = new ArrayList<OnPageChangeListener>();
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -77,7 +62,6 @@ public class ViewPager extends ViewGroup {
     private PageTransformer transformer;
     private boolean reverseDrawingOrder;
     private int curItem;
-    private int offscreenLimit = 1;
     private int scrollState = SCROLL_STATE_IDLE;
     private boolean dragging;
     private boolean unableToDrag;
@@ -156,8 +140,8 @@ public class ViewPager extends ViewGroup {
             setScrollState(SCROLL_STATE_IDLE);
         }
         if (changed) {
-            for (OnPageChangeListener l : allListeners()) {
-                l.onPageSelected(item);
+            if (onPageChangeListener != null) {
+                onPageChangeListener.onPageSelected(item);
             }
         }
     }
@@ -166,17 +150,8 @@ public class ViewPager extends ViewGroup {
         return curItem;
     }
 
-    public void setOffscreenPageLimit(int limit) {
-        offscreenLimit = Math.max(1, limit);
-        populate();
-    }
-
     public void setOnPageChangeListener(OnPageChangeListener listener) {
         onPageChangeListener = listener;
-    }
-
-    public void addOnPageChangeListener(OnPageChangeListener listener) {
-        listeners.add(listener);
     }
 
     public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer) {
@@ -184,14 +159,6 @@ public class ViewPager extends ViewGroup {
         this.transformer = transformer;
         transformPages();
         invalidate();
-    }
-
-    private List<OnPageChangeListener> allListeners() {
-        List<OnPageChangeListener> all = new ArrayList<OnPageChangeListener>(listeners);
-        if (onPageChangeListener != null) {
-            all.add(0, onPageChangeListener);
-        }
-        return all;
     }
 
     private int pageWidth() {
@@ -222,8 +189,8 @@ public class ViewPager extends ViewGroup {
             return;
         }
         int count = adapter.getCount();
-        int start = Math.max(0, curItem - offscreenLimit);
-        int end = Math.min(count - 1, curItem + offscreenLimit);
+        int start = Math.max(0, curItem - 1);
+        int end = Math.min(count - 1, curItem + 1);
         adapter.startUpdate(this);
         for (int i = items.size() - 1; i >= 0; i--) {
             ItemInfo ii = items.get(i);
@@ -289,8 +256,8 @@ public class ViewPager extends ViewGroup {
         populate();
         scrollTo(curItem * pageWidth(), 0);
         if (changed) {
-            for (OnPageChangeListener l : allListeners()) {
-                l.onPageSelected(curItem);
+            if (onPageChangeListener != null) {
+                onPageChangeListener.onPageSelected(curItem);
             }
         }
     }
@@ -354,8 +321,8 @@ public class ViewPager extends ViewGroup {
         }
         int position = l / width;
         int offsetPixels = l - position * width;
-        for (OnPageChangeListener listener : allListeners()) {
-            listener.onPageScrolled(position, offsetPixels / (float) width, offsetPixels);
+        if (onPageChangeListener != null) {
+            onPageChangeListener.onPageScrolled(position, offsetPixels / (float) width, offsetPixels);
         }
         transformPages();
     }
@@ -374,8 +341,8 @@ public class ViewPager extends ViewGroup {
     private void setScrollState(int state) {
         if (scrollState != state) {
             scrollState = state;
-            for (OnPageChangeListener l : allListeners()) {
-                l.onPageScrollStateChanged(state);
+            if (onPageChangeListener != null) {
+                onPageChangeListener.onPageScrollStateChanged(state);
             }
         }
     }

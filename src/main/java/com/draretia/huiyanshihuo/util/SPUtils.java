@@ -15,21 +15,14 @@ public class SPUtils {
     }
 
     /**
-     * Stores the value by its type: String, Integer, Boolean, Float or Long; anything else as its
-     * text.
+     * Stores the value by its type: String or Boolean; anything else as its text.
      */
     public static void put(Context context, String key, Object object) {
         SharedPreferences.Editor editor = getSp(context).edit();
         if (object == null || object instanceof String) {
             editor.putString(key, (String) object);
-        } else if (object instanceof Integer) {
-            editor.putInt(key, (Integer) object);
         } else if (object instanceof Boolean) {
             editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
-        } else if (object instanceof Long) {
-            editor.putLong(key, (Long) object);
         } else {
             editor.putString(key, object.toString());
         }
@@ -44,14 +37,8 @@ public class SPUtils {
         SharedPreferences sp = getSp(context);
         if (defaultObject instanceof String) {
             return sp.getString(key, (String) defaultObject);
-        } else if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
         } else if (defaultObject instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
         }
         return null;
     }

@@ -3,38 +3,16 @@ package com.draretia.huiyanshihuo.home.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A titled group of pictures of the description. Parcelable: title, then the picture list, in
- * that order.
+ * A titled group of pictures of the description. Parcelable only as far as TestActivity's
+ * getParcelableArrayListExtra needs to compile: no Intent carries one.
  */
 public class TitlePic implements Parcelable {
 
     private String title;
     private List<String> list;
-
-    public TitlePic() {
-    }
-
-    protected TitlePic(Parcel in) {
-        title = in.readString();
-        list = new ArrayList<String>();
-        in.readStringList(list);
-    }
-
-    public static final Creator<TitlePic> CREATOR = new Creator<TitlePic>() {
-        @Override
-        public TitlePic createFromParcel(Parcel in) {
-            return new TitlePic(in);
-        }
-
-        @Override
-        public TitlePic[] newArray(int size) {
-            return new TitlePic[size];
-        }
-    };
 
     public String getTitle() {
         return title;

@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -89,12 +88,11 @@ public class ClipImageLayout extends RelativeLayout {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
-    /** The picture: pinch or double tap to zoom (up to 4 times the starting scale), drag to move. */
+    /** The picture: pinch to zoom (up to 4 times the starting scale), drag to move. */
     private class ClipZoomImageView extends ImageView {
         private static final float MAX_TIMES = 4f;
         private final Matrix matrix = new Matrix();
         private final ScaleGestureDetector scaleDetector;
-        private final GestureDetector gestureDetector;
         private float initScale = 1f;
         private float lastX, lastY;
         private int lastPointerCount;
@@ -112,19 +110,6 @@ public class ClipImageLayout extends RelativeLayout {
                     float factor = detector.getScaleFactor();
                     float target = Math.max(initScale, Math.min(initScale * MAX_TIMES, scale * factor));
                     matrix.postScale(target / scale, target / scale, detector.getFocusX(), detector.getFocusY());
-                    checkBorder();
-                    return true;
-                }
-            });
-            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-                @Override
-                public boolean onDoubleTap(MotionEvent e) {
-                    if (getDrawable() == null) {
-                        return true;
-                    }
-                    float scale = getScale();
-                    float target = scale < initScale * 2 ? initScale * 2 : initScale;
-                    matrix.postScale(target / scale, target / scale, e.getX(), e.getY());
                     checkBorder();
                     return true;
                 }
@@ -187,9 +172,6 @@ public class ClipImageLayout extends RelativeLayout {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            if (gestureDetector.onTouchEvent(event)) {
-                return true;
-            }
             scaleDetector.onTouchEvent(event);
             float x = 0, y = 0;
             int pointerCount = event.getPointerCount();
