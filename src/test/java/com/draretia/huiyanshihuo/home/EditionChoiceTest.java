@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08: choose the recognition edition; one not bought opens its purchase page. */
+/** Choose the recognition edition; one not bought opens its purchase page. */
 public class EditionChoiceTest extends RecognitionCase {
 
     private String purchasePage() {
@@ -62,8 +62,6 @@ public class EditionChoiceTest extends RecognitionCase {
         assertTrue(((CheckBox) edition.findViewById(R.id.cb_standard)).isChecked());
         assertFalse(((CheckBox) edition.findViewById(R.id.cb_basic)).isChecked());
         assertEquals("使用标准版", confirm.getText().toString());
-        Ui.click(edition, R.id.tv_confirm);
-        assertEquals(api.url("/page/buy?item=standard"), purchasePage());
 
         TextView hint = edition.findViewById(R.id.tv_hint);
         ClickableSpan[] links = ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class);

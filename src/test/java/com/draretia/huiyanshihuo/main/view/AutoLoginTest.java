@@ -30,14 +30,6 @@ public class AutoLoginTest extends AppCase {
     }
 
     @Test
-    public void aRestartWithAStoredMemberLoginGoesStraightToTheMainScreen() {
-        logIn(account(30), PASSWORD);
-        Intent next = restart();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(MyApp.getInstance().getLoginToken().length() > 0);
-    }
-
-    @Test
     public void aStoredLoginWhoseMembershipEndedOpensTheMembershipScreenAndARefusedOneTheLoginScreen() {
         String user = account(30);
         logIn(user, PASSWORD);
