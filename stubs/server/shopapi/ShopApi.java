@@ -56,7 +56,6 @@ public class ShopApi {
         public int daysRemaining;
         public final Set<String> editions = new HashSet<>();
         public boolean storeAuthorised, autoGenCode;
-        public String storeOwner;
         public final List<JsonObject> shops = new ArrayList<>();
     }
 

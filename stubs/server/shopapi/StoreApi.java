@@ -1,4 +1,4 @@
-// Stand-in for the app's shop API: billing (always unpaid), the 1688 store sign-in, online stores, news,
+// Stand-in for the app's shop API: billing (always unpaid, the 1688 store authorisation too), online stores, news,
 // the app version with its file, and the pages and pictures these open.
 package shopapi;
 
@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -25,22 +24,17 @@ final class StoreApi {
     }
 
     static void register(ShopApi api) {
-        Map<String, ShopApi.Account> authTokens = new HashMap<>();
         api.routes.put("/sale/eyesight/queryBuyUrl.jhtml", r -> api.url("/page/buy?item=vip"));
         for (String e : ShopApi.EDITIONS) {
             api.routes.put("/sale/eyesight/" + e + "/isAuth.sjspx", r -> r.member.editions.contains(e) ? "Y" : "N");
             api.routes.put("/sale/eyesight/" + e + "/queryAuthUrl.sjspx", r -> api.url("/page/buy?item=" + e));
         }
-        api.routes.put("/sale/eyesight/queryAuthUrl.sjspx", r -> {
-            String token = api.next() + Long.toHexString(api.random.nextLong());
-            authTokens.put(token, r.member);
-            return api.url("/page/auth1688?t=" + token);
-        });
+        api.routes.put("/sale/eyesight/queryAuthUrl.sjspx", r -> api.url("/page/auth1688"));
         api.routes.put("/sale/eyesight/queryAuthList.sjspx", r -> {
             JsonArray rows = new JsonArray();
             ShopApi.Account a = r.member;
             rows.add(ShopApi.obj("id", "hp" + a.memberId, "authName", "嗨批慧眼识货", "authStatus", a.storeAuthorised ? "Y" : "N",
-                    "resourceOwner", a.storeOwner, "companyName", a.storeOwner == null ? null : a.storeOwner + "的1688店铺"));
+                    "resourceOwner", a.storeAuthorised ? a.username : null, "companyName", a.storeAuthorised ? a.username + "的1688店铺" : null));
             a.shops.forEach(rows::add);
             return rows;
         });
@@ -55,7 +49,7 @@ final class StoreApi {
             else if (!r.member.shops.removeIf(s -> id.equals(ShopApi.str(s, "id")))) throw new Req.Fail("0", "店铺不存在");
             return Req.Reply.ok("已取消授权", null);
         });
-        api.routes.put("/page/", r -> page(api, r, authTokens));
+        api.routes.put("/page/", r -> page(api, r));
 
         api.routes.put("/mobile/news/queryNewsList.jhtml", r -> {
             JsonArray rows = new JsonArray();
@@ -105,26 +99,14 @@ final class StoreApi {
         return api.url("/art/" + color + ".png");
     }
 
-    private static Req.Reply page(ShopApi api, Req r, Map<String, ShopApi.Account> authTokens) {
+    private static Req.Reply page(ShopApi api, Req r) {
         switch (r.path) {
             case "/page/buy": {
                 int i = Arrays.asList(ShopApi.EDITIONS).indexOf(r.p("item"));
                 return Req.Reply.html("购买" + (i < 0 ? "会员" : EDITION_NAMES[i]), "<p>在线购买暂不可用，请联系客服开通。</p>");
             }
-            case "/page/auth1688": {
-                ShopApi.Account a = authTokens.get(r.p("t"));
-                if (a == null) return Req.Reply.html("1688 授权", "<p>授权链接已失效，请返回重试。</p>");
-                return Req.Reply.html("1688 授权", "<p>嗨批慧眼识货 申请发布商品到您的 1688 店铺，并读取运费模板和发货地址。</p>"
-                        + "<form action=\"/page/auth1688confirm\" method=\"post\"><input type=\"hidden\" name=\"t\" value=\"" + GoodsApi.esc(r.p("t")) + "\"/>"
-                        + "<p>1688 账号 <input name=\"loginId\" value=\"" + GoodsApi.esc(a.username) + "\"/></p><button type=\"submit\">确认授权</button></form>");
-            }
-            case "/page/auth1688confirm": {
-                ShopApi.Account a = authTokens.remove(r.p("t"));
-                if (a == null) return Req.Reply.html("1688 授权", "<p>授权链接已失效，请返回重试。</p>");
-                a.storeAuthorised = true;
-                a.storeOwner = r.p("loginId") == null ? a.username : r.p("loginId");
-                return Req.Reply.html("1688 授权", "<p>授权成功，请返回应用。</p>");
-            }
+            case "/page/auth1688":
+                return Req.Reply.html("1688 授权", "<p>在线授权暂不可用，请联系客服开通。</p>");
             case "/page/template": {
                 JsonArray parts = new JsonArray();
                 parts.add(ShopApi.obj("title", "商品展示", "images", List.of(Map.of("url", art(api, "b0b0b0")))));

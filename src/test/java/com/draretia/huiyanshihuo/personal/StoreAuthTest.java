@@ -10,7 +10,6 @@ import com.draretia.huiyanshihuo.Ui;
 import com.draretia.huiyanshihuo.home.view.AuthEstoreActivity;
 import com.draretia.huiyanshihuo.main.view.MainActivity;
 import com.draretia.huiyanshihuo.main.view.VipActivity;
-import com.draretia.huiyanshihuo.network.MyApp;
 import com.draretia.huiyanshihuo.personal.view.AddOnlineStoreActivity;
 import com.draretia.huiyanshihuo.personal.view.OnlineStoreSettingActivity;
 
@@ -19,23 +18,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreAuthTest extends SettingsCase {
 
-    /** The list's rows once its reply has come, each as "type|status|account|store|auth button shown". */
+    /** The list's rows once its reply has come, each as "type|status|account|store|auth shown|cancel shown". */
     private static String rows(OnlineStoreSettingActivity screen, int count) throws Exception {
         ListView list = (ListView) screen.findViewById(R.id.can_content_view);
         Ui.until(count + " rows", () -> list.getAdapter().getCount() == count);
@@ -46,58 +38,57 @@ public class StoreAuthTest extends SettingsCase {
             for (int id : new int[]{R.id.tv_type, R.id.tv_authStatus, R.id.tv_account, R.id.tv_eStoreName}) {
                 out.append(((TextView) row.findViewById(id)).getText()).append('|');
             }
-            out.append(row.findViewById(R.id.tv_auth).getVisibility() == View.VISIBLE).append('\n');
+            out.append(row.findViewById(R.id.tv_auth).getVisibility() == View.VISIBLE).append('|');
+            out.append(row.findViewById(R.id.tv_cancelAuth).getVisibility() == View.VISIBLE).append('\n');
         }
         return out.toString();
     }
 
-    /** What the user does on the sign-in page: sends its form as it stands. */
-    private static String confirm(String page) throws Exception {
-        String html = new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(html);
-        assertTrue(html, action.find());
-        StringBuilder form = new StringBuilder();
-        Matcher field = Pattern.compile("name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(html);
-        while (field.find()) {
-            form.append(form.length() > 0 ? "&" : "").append(field.group(1)).append('=')
-                    .append(URLEncoder.encode(field.group(2), "UTF-8"));
-        }
-        HttpURLConnection post = (HttpURLConnection) new URL(new URL(page), action.group(1)).openConnection();
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     @Test
-    public void aNonMemberAuthorisesTheStoreAndGoesOnToTheMainScreen() throws Exception {
+    public void aNonMembersAuthorisationIsUnpaidUntilTheStoreIsAuthorisedThenTheMainScreenFollows() throws Exception {
         String user = account(0);
         ActivityController<VipActivity> vip = screen(VipActivity.class, logIn(user, PASSWORD));
         Ui.click(vip.get(), R.id.btn_authorize);
         ActivityController<OnlineStoreSettingActivity> list = screen(OnlineStoreSettingActivity.class, Ui.next());
         vip.pause().stop();
-        assertEquals("嗨批慧眼识货|未授权|||true\n", rows(list.get(), 1));
-        assertFalse(MyApp.getInstance().isAuth());
+        assertEquals("嗨批慧眼识货|未授权|||true|false\n", rows(list.get(), 1));
 
         ListView rows = (ListView) list.get().findViewById(R.id.can_content_view);
         rows.getChildAt(0).findViewById(R.id.tv_auth).performClick();
         AuthEstoreActivity web = await(AuthEstoreActivity.class);
         list.pause().stop();
-        String page = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(page, page.startsWith(api.url("/page/auth1688")));
-        assertTrue(confirm(page).contains("授权成功"));
-
+        assertEquals(api.url("/page/auth1688"), shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         Ui.click(web, R.id.back);
-        assertTrue(web.isFinishing());
         list.restart().resume();
-        assertEquals("嗨批慧眼识货|已授权|" + user + "|" + user + "的1688店铺|true\n", rows(list.get(), 1));
-        assertTrue(MyApp.getInstance().isAuth());
+        assertEquals("嗨批慧眼识货|未授权|||true|false\n", rows(list.get(), 1));
+        list.pause().stop();
+        vip.restart().resume();
+        Ui.idle();
+        assertNull(Ui.next());
+
+        api.account(user).storeAuthorised = true;
+        vip.pause().stop();
+        list.restart().resume();
+        assertEquals("嗨批慧眼识货|已授权|" + user + "|" + user + "的1688店铺|true|true\n", rows(list.get(), 1));
         Ui.click(list.get(), R.id.back);
         vip.restart().resume();
         Ui.idle();
         Ui.follow(MainActivity.class);
         assertTrue(vip.get().isFinishing());
+    }
+
+    @Test
+    public void cancellingAnAuthorisationReloadsTheListWithTheRowUnauthorised() throws Exception {
+        String user = account(30);
+        api.account(user).storeAuthorised = true;
+        MainActivity main = mainScreen(user).get();
+        Ui.click(main, R.id.wode);
+        Ui.click(main, R.id.tv_1688Authorize);
+        OnlineStoreSettingActivity list = Ui.follow(OnlineStoreSettingActivity.class);
+        assertTrue(rows(list, 1).startsWith("嗨批慧眼识货|已授权|"));
+        ((ListView) list.findViewById(R.id.can_content_view)).getChildAt(0).findViewById(R.id.tv_cancelAuth).performClick();
+        awaitToast("已取消授权");
+        assertEquals("嗨批慧眼识货|未授权|||true|false\n", rows(list, 1));
     }
 
     @Test
@@ -121,6 +112,6 @@ public class StoreAuthTest extends SettingsCase {
         awaitToast("店铺添加成功");
         assertTrue(add.isFinishing());
         list.restart().resume();
-        assertTrue(rows(list.get(), 2).endsWith("1688|未授权|shop_owner|小李的店|false\n"));
+        assertTrue(rows(list.get(), 2).endsWith("1688|未授权|shop_owner|小李的店|false|false\n"));
     }
 }

@@ -31,8 +31,8 @@ public class AuthListAdapter extends BaseAdapter {
 
     /**
      * Must be called before the first getView. Listeners are attached only when a row view is
-     * first inflated, so recycled rows keep whatever was set at that time. cancelAuthListener is
-     * stored but never attached to any view.
+     * first inflated, so recycled rows keep whatever was set at that time. cancelAuthListener goes
+     * to the cancel view, shown on authorized rows.
      */
     public void setOnZdClickListener(View.OnClickListener authListener,
              View.OnClickListener cancelAuthListener) {
@@ -68,6 +68,8 @@ public class AuthListAdapter extends BaseAdapter {
             vh.tv_accountName = (TextView) convertView.findViewById(R.id.tv_account);
             vh.tv_auth = (TextView) convertView.findViewById(R.id.tv_auth);
             vh.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
+            vh.tv_cancelAuth = (TextView) convertView.findViewById(R.id.tv_cancelAuth);
+            vh.tv_cancelAuth.setOnClickListener(cancelAuthListener);
             if (authListener != null) {
                 vh.tv_auth.setOnClickListener(authListener);
             }
@@ -79,12 +81,14 @@ public class AuthListAdapter extends BaseAdapter {
         // Each bind refreshes the tag with this position's item. The click listener reads it to
         // know which row was tapped, even after recycling.
         vh.tv_auth.setTag(authList);
+        vh.tv_cancelAuth.setTag(authList);
         vh.tv_type.setText(authList.getAuthName());
         vh.tv_accountName.setText(authList.getResourceOwner());
         vh.tv_eStoreName.setText(authList.getCompanyName());
         // The status matches "Y" in any case. Null or any other value shows as unauthorized.
         if ("Y".equalsIgnoreCase(authList.getAuthStatus())) {
             vh.tv_authStatus.setText("已授权");
+            vh.tv_cancelAuth.setVisibility(View.VISIBLE);
             // In both branches the auth button is shown only for the row with this exact name.
             // Visibility is set on every bind, so a recycled row never keeps a stale state.
             if ("嗨批慧眼识货".equals(authList.getAuthName())) {
@@ -94,6 +98,7 @@ public class AuthListAdapter extends BaseAdapter {
             }
         } else {
             vh.tv_authStatus.setText("未授权");
+            vh.tv_cancelAuth.setVisibility(View.GONE);
             if ("嗨批慧眼识货".equals(authList.getAuthName())) {
                 vh.tv_auth.setVisibility(View.VISIBLE);
             } else {
@@ -105,6 +110,6 @@ public class AuthListAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        TextView tv_eStoreName, tv_authStatus, tv_accountName, tv_auth, tv_type;
+        TextView tv_eStoreName, tv_authStatus, tv_accountName, tv_auth, tv_type, tv_cancelAuth;
     }
 }
