@@ -66,6 +66,18 @@ public class SettingsTest extends SettingsCase {
         Ui.follow(LoginActivity.class);
     }
 
+    @Test
+    public void pushTurnedOffIsStillOffWhenSettingsOpenAgain() {
+        MainActivity main = mainScreen(account(30)).get();
+        Ui.click(main, R.id.wode);
+        Ui.click(main, R.id.settings_btn);
+        PCSettingsActivity settings = Ui.follow(PCSettingsActivity.class);
+        settings.findViewById(R.id.tgb_push).performClick();
+        Ui.click(settings, R.id.back);
+        Ui.click(main, R.id.settings_btn);
+        assertFalse(((ToggleButton) Ui.follow(PCSettingsActivity.class).findViewById(R.id.tgb_push)).isChecked());
+    }
+
     /** The respCode the server answers the client on a call that needs a session. */
     private static String respCode(HttpUtils client) {
         RequestParams params = new RequestParams();

@@ -62,7 +62,7 @@ public class VipActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_buy:
-                get2188();
+                get2188(activity);
                 break;
             case R.id.btn_authorize:
                 if(MyApp.getInstance().isAuth()){
@@ -86,7 +86,7 @@ public class VipActivity extends BaseActivity {
             finish();
         }
     }
-    private void get2188(){
+    public static void get2188(final Activity activity){
         Map<String,String> map=new HashMap<>();
         map.put("version","1");
         RequestParams params= CommonUtils.getSignRequest(map);
@@ -95,7 +95,7 @@ public class VipActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-                CommonUtils.showMyToast(activity, checkNetword);
+                CommonUtils.showMyToast(activity, "请检查网络或联系客服");
             }
 
             @Override
@@ -109,14 +109,14 @@ public class VipActivity extends BaseActivity {
                         String html=responseData.getDataResult();
                         Intent intent=new Intent(activity,HaipiXufeiActivity.class);
                         intent.putExtra("url", html);
-                        startActivity(intent);
+                        activity.startActivity(intent);
                     }else if("-1".equals(respCode)){
                         //需要先获取密钥
                         DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
                             @Override
                             public void secretSuccess(String s) {
                                 if("success".equals(s)){
-                                    get2188();
+                                    get2188(activity);
                                 }
                             }
                         });

@@ -42,8 +42,7 @@ public class PCSettingsActivity extends BaseActivity implements CompoundButton.O
 			tgb_autoLogin.setChecked(false);
 		
 		tgb_autoLogin.setOnCheckedChangeListener(this);
-		// The push toggle's initial state is not read from preferences here, so it shows its
-		// layout default.
+		tgb_push.setChecked(MyApp.sp.getBoolean("receive_push", true));
 		tgb_push.setOnCheckedChangeListener(this);
 	}
 	

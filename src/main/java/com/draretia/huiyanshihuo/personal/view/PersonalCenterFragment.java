@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.ResponseData;
 import com.draretia.huiyanshihuo.base.ResponseList;
+import com.draretia.huiyanshihuo.main.view.VipActivity;
 import com.draretia.huiyanshihuo.network.MyApp;
 import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
@@ -213,6 +214,9 @@ public class PersonalCenterFragment extends Fragment implements CompoundButton.O
 		// saved value.
 		queryUserPermission();
 		switch (v.getId()) {
+		case R.id.tv_renew:
+			VipActivity.get2188(getActivity());
+			break;
 		case R.id.tv_1688Authorize:
 			startActivity(new Intent(getActivity(),OnlineStoreSettingActivity.class));
 			break;

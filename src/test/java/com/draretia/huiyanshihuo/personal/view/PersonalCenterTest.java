@@ -1,15 +1,19 @@
 package com.draretia.huiyanshihuo.personal.view;
 
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.draretia.huiyanshihuo.AppCase;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
+import com.draretia.huiyanshihuo.main.view.HaipiXufeiActivity;
 import com.draretia.huiyanshihuo.main.view.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PersonalCenterTest extends AppCase {
 
@@ -35,5 +39,15 @@ public class PersonalCenterTest extends AppCase {
         api.dropSessions();
         api.setMember(user, 29);
         personalTabShows(Ui.launch(MainActivity.class, main), user, "还有29天到期");
+    }
+
+    @Test
+    public void renewOpensTheMembershipPurchasePage() {
+        MainActivity main = Ui.launch(MainActivity.class, logIn(account(30), PASSWORD));
+        Ui.click(main, R.id.wode);
+        Ui.click(main, R.id.tv_renew);
+        Ui.until("the purchase page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        HaipiXufeiActivity buy = Ui.follow(HaipiXufeiActivity.class);
+        assertEquals(api.url("/page/buy?item=vip"), shadowOf((WebView) buy.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }
