@@ -17,7 +17,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected Activity activity;
 
-    protected String checkNetword = "请检查网络或联系客服";
+    protected static final String checkNetword = "请检查网络或联系客服";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -95,7 +95,7 @@ public class VipActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
-                CommonUtils.showMyToast(activity, "请检查网络或联系客服");
+                CommonUtils.showMyToast(activity, checkNetword);
             }
 
             @Override
