@@ -105,7 +105,7 @@ final class GoodsApi {
             api.drafts.remove(d.id);
             if (r.p("jsonStr") != null) return Req.Reply.ok("发布成功", g.id);
             JsonArray rows = new JsonArray();
-            rows.add(row(g, "aliProductId"));
+            rows.add(row(api, g, "aliProductId"));
             return Req.Reply.ok("发布成功", rows);
         });
         routes.put("/sale/eyesight/product/queryForPage.sjspx", r -> list(api, r, api.products, "aliProductId"));
@@ -200,8 +200,7 @@ final class GoodsApi {
         JsonElement attributes = r.p("jsonStr") == null ? c.attributes : r.json("jsonStr");
         String description = r.p("jsonDescriptionMultiImageParts") == null ? ""
                 : describe(api, r.p("descriptionTemplateId"), r.json("jsonDescriptionMultiImageParts").getAsJsonArray());
-        // No pictures: the form shows these on the 1688 picture host (https://cbu01.alicdn.com/ + path), which a run
-        // here may not reach; the seller adds the pictures, which are uploaded here.
+        // No pictures: the seller adds them, uploaded here and kept as paths on the picture host (this server).
         JsonArray images = new JsonArray();
         JsonObject address = api.catalogue.getAsJsonArray("addresses").get(0).getAsJsonObject();
         String article = r.p("articleNumber") == null ? c.articleNumber : r.p("articleNumber");
@@ -289,12 +288,12 @@ final class GoodsApi {
         List<JsonObject> rows = new ArrayList<>();
         for (ShopApi.Goods g : api.goods(from, r.member)) {
             String subject = str(g.info, "subject");
-            if (r.p("subjectKey") == null || subject != null && subject.contains(r.p("subjectKey"))) rows.add(row(g, idKey));
+            if (r.p("subjectKey") == null || subject != null && subject.contains(r.p("subjectKey"))) rows.add(row(api, g, idKey));
         }
         return page(r, rows);
     }
 
-    private static JsonObject row(ShopApi.Goods g, String idKey) {
+    private static JsonObject row(ShopApi api, ShopApi.Goods g, String idKey) {
         JsonObject i = g.info;
         JsonArray images = arr(sub(i, "image"), "images");
         String image = images.size() == 0 ? null : images.get(0).getAsString();
@@ -308,7 +307,7 @@ final class GoodsApi {
             stock += num(s.getAsJsonObject(), "amountOnSale");
         }
         if (arr(i, "skuInfos").size() == 0) stock = num(sale, "amountOnSale");
-        return obj(idKey, g.id, "imagePath", image == null || image.startsWith("http") ? image : "https://cbu01.alicdn.com/" + image,
+        return obj(idKey, g.id, "imagePath", image == null || image.startsWith("http") ? image : api.url("/") + image,
                 "subject", str(i, "subject"), "price", price == null ? null : BigDecimal.valueOf(price).stripTrailingZeros().toPlainString(),
                 "stock", (int) stock, "qualityLevel", quality(i), "createTime", g.createTime, "modifyTime", g.modifyTime);
     }

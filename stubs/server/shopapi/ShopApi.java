@@ -95,6 +95,7 @@ public class ShopApi {
         System.setProperty("shop.api.scheme", "http");
         System.setProperty("shop.api.host", "127.0.0.1");
         System.setProperty("shop.api.port", String.valueOf(api.port));
+        System.setProperty("shop.picture.host", api.url("/")); // the app's 1688 picture host: paths kept here are served here
         return api;
     }
 

@@ -16,6 +16,10 @@ public class NetConstant {
      * Picture paths resolve against the same origin as the API.
      */
     public static final String PICTURE_URL = DOMAIN;
+    /**
+     * The 1688 picture host, put before stored picture paths and stripped from them before saving.
+     */
+    public static final String ALI_PICTURE_HOST = System.getProperty("shop.picture.host", "https://cbu01.alicdn.com/");
 
     /**
      * The suffix marks the kind of endpoint. ".jhtml" ones such as register and login are used

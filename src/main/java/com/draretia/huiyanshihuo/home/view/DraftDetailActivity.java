@@ -427,7 +427,7 @@ public class DraftDetailActivity extends BaseActivity {
                     for (int i = 0; i < images.size(); i++) {
                         // The server returns relative image paths, and the host prefix is added
                         // here so the grid can load them.
-                        image.add("https://cbu01.alicdn.com/" + images.get(i));
+                        image.add(NetConstant.ALI_PICTURE_HOST + images.get(i));
                     }
                     Bimp.drr.addAll(image);
                 }
@@ -835,8 +835,8 @@ public class DraftDetailActivity extends BaseActivity {
             // This removes the image-host prefix that setData adds for display, so the server gets
             // the relative path back. Paths without the prefix, such as freshly uploaded URLs, are
             // passed on unchanged.
-            if (text.contains("https://cbu01.alicdn.com/")) {
-                uploadImgPaths.add(text.replaceAll("https://cbu01.alicdn.com/", ""));
+            if (text.contains(NetConstant.ALI_PICTURE_HOST)) {
+                uploadImgPaths.add(text.replaceAll(NetConstant.ALI_PICTURE_HOST, ""));
             } else {
                 uploadImgPaths.add(text);
             }
@@ -1276,8 +1276,8 @@ public class DraftDetailActivity extends BaseActivity {
             String text = delete.get(i);
             // This is the same prefix stripping as in putaway, so saved drafts store relative
             // image paths.
-            if (text.contains("https://cbu01.alicdn.com/")) {
-                uploadImgPaths.add(text.replaceAll("https://cbu01.alicdn.com/", ""));
+            if (text.contains(NetConstant.ALI_PICTURE_HOST)) {
+                uploadImgPaths.add(text.replaceAll(NetConstant.ALI_PICTURE_HOST, ""));
             } else {
                 uploadImgPaths.add(text);
             }

@@ -528,8 +528,8 @@ public class SaleDetailActivity extends BaseActivity {
 			String text = delete.get(i);
 			// Loaded images were given the CDN prefix in setData. It is stripped again here so the
 			// server receives the relative paths it sent.
-			if (text.contains("https://cbu01.alicdn.com/")) {
-				String replace = text.replaceAll("https://cbu01.alicdn.com/", "");
+			if (text.contains(NetConstant.ALI_PICTURE_HOST)) {
+				String replace = text.replaceAll(NetConstant.ALI_PICTURE_HOST, "");
 				uploadImgPaths.add(replace);
 			} else {
 				uploadImgPaths.add(text);
@@ -877,7 +877,7 @@ public class SaleDetailActivity extends BaseActivity {
 			for (int i = 0; i < images.size(); i++) {
 				// Bimp.drr holds full URLs for display. The prefix is removed again before
 				// submitting.
-				image.add("https://cbu01.alicdn.com/" + images.get(i));
+				image.add(NetConstant.ALI_PICTURE_HOST + images.get(i));
 			}
 			// Bimp.drr is static shared state, so it is cleared first to drop pictures left by a
 			// previous screen.

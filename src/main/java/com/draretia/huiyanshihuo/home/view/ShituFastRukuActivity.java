@@ -519,8 +519,8 @@ public class ShituFastRukuActivity extends BaseActivity {
         // here so the server gets back the same relative paths it sent.
         for (int i = 0; i < delete.size(); i++) {
             String text = delete.get(i);
-            if (text.contains("https://cbu01.alicdn.com/")) {
-                uploadImgPaths.add(text.replaceAll("https://cbu01.alicdn.com/", ""));
+            if (text.contains(NetConstant.ALI_PICTURE_HOST)) {
+                uploadImgPaths.add(text.replaceAll(NetConstant.ALI_PICTURE_HOST, ""));
             } else {
                 uploadImgPaths.add(text);
             }
@@ -1068,8 +1068,8 @@ public class ShituFastRukuActivity extends BaseActivity {
         List<String> uploadImgPaths = new ArrayList<>();
         for (int i = 0; i < delete.size(); i++) {
             String text = delete.get(i);
-            if (text.contains("https://cbu01.alicdn.com/")) {
-                uploadImgPaths.add(text.replaceAll("https://cbu01.alicdn.com/", ""));
+            if (text.contains(NetConstant.ALI_PICTURE_HOST)) {
+                uploadImgPaths.add(text.replaceAll(NetConstant.ALI_PICTURE_HOST, ""));
             } else {
                 uploadImgPaths.add(text);
             }
@@ -1627,7 +1627,7 @@ public class ShituFastRukuActivity extends BaseActivity {
             for (int i = 0; i < images.size(); i++) {
                 // Prefixes server image paths so the grid can load them. modifyGoods and saveDraft
                 // strip the prefix again before sending.
-                image.add("https://cbu01.alicdn.com/" + images.get(i));
+                image.add(NetConstant.ALI_PICTURE_HOST + images.get(i));
             }
             // Bimp.drr is static and shared with the picture adapter and the picker screens, so it
             // is cleared before the template's images replace it.

@@ -44,6 +44,7 @@ public class DraftDetailTest extends GoodsCase {
         tab(manage, R.id.tv_drafts, 2);
         DraftDetailActivity draft = opened(manage, DRAFT_A);
         assertEquals("连衣裙", ((TextView) draft.findViewById(R.id.tv_category)).getText().toString());
+        pictureShows(draft);
         Ui.shot(draft, new File("target/screens/draft-detail.png"));
 
         describe(draft, "<p>碎花雪纺，收腰</p>");

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,7 +75,8 @@ public abstract class GoodsCase extends AppCase {
         String recogniseID = data(send(NetConstant.SIMPLE_TEMPLATE_CREATE, "categoryID", "101", "image", photo)).getString("recogniseID");
         JSONArray images = new JSONArray();
         if (picture) {
-            images.put(data(send(NetConstant.BASIC_UPLOAD_IMAGE, "image", photo)).getJSONObject("image").getString("url"));
+            images.put(data(send(NetConstant.BASIC_UPLOAD_IMAGE, "image", photo)).getJSONObject("image").getString("url")
+                    .replace(NetConstant.ALI_PICTURE_HOST, ""));
         }
         JSONArray attributes = new JSONArray("[{attributeID:'3216',attributeName:'颜色',isCustom:false,value:'黑色',valueID:'28341'},"
                 + "{attributeID:'450',attributeName:'尺码',isCustom:false,value:'M',valueID:'28383'},"
@@ -177,6 +180,13 @@ public abstract class GoodsCase extends AppCase {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
         Ui.later(2000);
+    }
+
+    /** Waits for a product form's first picture, as the stand-in serves it. */
+    protected static void pictureShows(Activity form) {
+        GridView pictures = (GridView) form.findViewById(R.id.attachGv);
+        ImageView picture = pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.iv_pic);
+        Ui.until("the picture", () -> picture.getDrawable() != null);
     }
 
     /** Taps row i and opens the screen it starts. */

@@ -14,6 +14,7 @@ import com.draretia.huiyanshihuo.home.model.ShiHuoEntity;
 import com.draretia.huiyanshihuo.home.model.ShiTuType;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
 import com.draretia.huiyanshihuo.main.view.MainActivity;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class NewGoodsTest extends GoodsFormCase {
         JsonObject info = api.products(user).get(0).info;
         assertEquals(title, info.get("subject").getAsString());
         assertEquals("<p>纯棉连衣裙</p>", info.get("description").getAsString());
-        String url = info.getAsJsonObject("image").getAsJsonArray("images").get(0).getAsString();
+        String url = NetConstant.ALI_PICTURE_HOST + info.getAsJsonObject("image").getAsJsonArray("images").get(0).getAsString();
         assertTrue(url.startsWith(api.url("/pic/")));
         assertEquals(picture.length(), new URL(url).openConnection().getContentLengthLong());
         JsonObject sku = info.getAsJsonArray("skuInfos").get(0).getAsJsonObject();
@@ -88,7 +89,7 @@ public class NewGoodsTest extends GoodsFormCase {
         ShiHuoEntity seen = (ShiHuoEntity) form.getIntent().getSerializableExtra("");
         assertEquals(seen.getRecogniseID(), draft.id);
         assertEquals("红色连衣裙", draft.info.get("subject").getAsString());
-        assertTrue(draft.info.getAsJsonObject("image").getAsJsonArray("images").get(0).getAsString().startsWith(api.url("/pic/")));
+        assertTrue((NetConstant.ALI_PICTURE_HOST + draft.info.getAsJsonObject("image").getAsJsonArray("images").get(0).getAsString()).startsWith(api.url("/pic/")));
     }
 
     @Test

@@ -27,6 +27,7 @@ public class SaleDetailTest extends GoodsCase {
         SaleDetailActivity sale = open(manage, 0, SaleDetailActivity.class);
         EditText name = (EditText) sale.findViewById(R.id.et_goodName);
         Ui.until("the product's fields", () -> SALE.equals(name.getText().toString()));
+        pictureShows(sale);
         Ui.shot(sale, new File("target/screens/sale-detail.png"));
 
         Ui.click(sale, R.id.btn_addStockCount);
