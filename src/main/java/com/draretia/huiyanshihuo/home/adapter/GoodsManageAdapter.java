@@ -16,6 +16,7 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.home.model.NewGoodsModel;
 import com.draretia.huiyanshihuo.util.ImageLoaderUtils;
 import com.lidroid.xutils.BitmapUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,22 +122,31 @@ public class GoodsManageAdapter extends BaseAdapter {
 		LinearLayout ll_rating;
 		FrameLayout fl_putaway;
 		/**
-		 * Fields are set only when the model value is non-empty, so a recycled row keeps the
-		 * previous item's text for any empty field.
+		 * Every field is set, blank when the model value is empty, so a recycled row shows none of
+		 * the previous item's.
 		 */
 		private void setData(NewGoodsModel model){
 			if (model != null) {				
 				if (!TextUtils.isEmpty(model.getImagePath())) {
 					ImageLoaderUtils.displayFromHttp(model.getImagePath(), iv_good);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(iv_good);
+					iv_good.setImageResource(R.drawable.index_zhanweitu);
 				}
 				if(!TextUtils.isEmpty(model.getSubject())){
 					tv_goodName.setText("名称："+model.getSubject());
+				} else {
+					tv_goodName.setText("名称：");
 				}
 				if (!TextUtils.isEmpty(model.getPrice())) {
 					tv_price.setText("价格："+model.getPrice());
+				} else {
+					tv_price.setText("价格：");
 				}
 				if (!TextUtils.isEmpty(model.getCreateTime())) {
 					tv_create_time.setText("创建时间："+model.getCreateTime());
+				} else {
+					tv_create_time.setText("创建时间：");
 				}
 				// Each star's drawable level is (qualityLevel - i) * 10, e.g. level 3 gives 30,
 				// 20, 10, 0, -10 for five stars; every child must have a background or this

@@ -20,6 +20,7 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
 import com.draretia.huiyanshihuo.base.ResponseList;
 import com.draretia.huiyanshihuo.home.adapter.GoodsManageAdapter;
+import com.draretia.huiyanshihuo.home.model.ChangeEvent;
 import com.draretia.huiyanshihuo.home.model.NewGoodsModel;
 import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
@@ -37,6 +38,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,6 +142,8 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 			public void loadMore() {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
+						page++;
+						getPayList(et_searchGoods.getText().toString());
 						pulltorefreshlayout.finishLoadMore();
 					}
 
@@ -145,6 +151,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		common();
+		EventBus.getDefault().register(this);
 	}
 	
 	private void putaway(final String recogniseID){
@@ -170,10 +177,10 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 				try {
 					ResponseList<NewGoodsModel> data = ResponseList.fromJson(arg0.result, NewGoodsModel.class);
 					String code = data.getRespCode();
-					// A respCode of "1" means the draft was published. The list is not reloaded
-					// here, so the published item stays visible until the next refresh or tab
-					// switch.
+					// A respCode of "1" means the draft was published; the list is reloaded, so
+					// the published item leaves it.
 					if ("1".equals(code)) {
+						common();
 					} else if ("-1".equals(code)) {
 						DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
 							@Override
@@ -373,8 +380,14 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 		}
 	};
 
+	@Subscribe
+	public void onEvent(ChangeEvent event) {
+		common();
+	}
+
 	@Override
 	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 }

@@ -888,19 +888,22 @@ public class SaleDetailActivity extends BaseActivity {
 			List<ShituSkuInfo> skuInfos = shituSkuInfos;
 			Set<String> set = new HashSet<String>();
 			Set<String> set2 = new HashSet<String>();
-			// This block reads index 1 of every SKU's attributes and index 0 of the first SKU. It
-			// therefore assumes at least one SKU and two attributes per SKU.
+			// This block reads index 0 of the first SKU and index 1, when there is one, of every
+			// SKU's attributes. It therefore assumes at least one SKU.
 			List<ShituAttr> attrs1 = skuInfos.get(0).getAttributes();
 			type2 = attrs1.get(0).getAttributeName();
-			type1 = attrs1.get(1).getAttributeName();
+			if (attrs1.size() > 1)
+				type1 = attrs1.get(1).getAttributeName();
 			for (int i = 0; i < skuInfos.size(); i++) {
 				ShituSkuInfo shituSkuInfo = skuInfos.get(i);
 				ShituAttr shituattr = shituSkuInfo.getAttributes().get(0);
-				ShituAttr shituattrs = shituSkuInfo.getAttributes().get(1);
 				// HashSets drop duplicate values across SKUs, so each spec value shows once. Their
 				// iteration order is not the SKU order.
 				set.add(shituattr.getAttributeValue());
-				set2.add(shituattrs.getAttributeValue());
+				if (shituSkuInfo.getAttributes().size() > 1) {
+					ShituAttr shituattrs = shituSkuInfo.getAttributes().get(1);
+					set2.add(shituattrs.getAttributeValue());
+				}
 			}
 
 			Iterator<String> iterator = set.iterator();

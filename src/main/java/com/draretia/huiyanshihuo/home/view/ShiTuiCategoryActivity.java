@@ -56,7 +56,7 @@ public class ShiTuiCategoryActivity extends BaseActivity {
     private NoDataView ndv;
 
     /**
-     * Pages are 1-based; only page 1 is ever requested, since loadMore fetches nothing.
+     * Pages are 1-based; loadMore requests the next one.
      */
     private int page = 1;
     private int PAGE_COUNT = 20;
@@ -144,11 +144,12 @@ public class ShiTuiCategoryActivity extends BaseActivity {
 
             @Override
             public void loadMore() {
-                // Closes the load-more indicator at once; no further page is loaded.
+                // Fetches the next page, whose rows are appended, and closes the load-more indicator.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
+                        page++;
+                        getData();
                         pulltorefreshlayout.finishLoadMore();
 
                     }
@@ -240,8 +241,8 @@ public class ShiTuiCategoryActivity extends BaseActivity {
                             list.addAll(local);
                             adapter.notifyDataSetChanged();
                             ndv.hide();
-                            // A full page of PAGE_COUNT (20) rows would mean more data may exist,
-                            // but nothing is done with it.
+                            // A full page of PAGE_COUNT (20) rows means more data may exist; a
+                            // pull-up loads it.
                             if(local.size()==PAGE_COUNT){
                             }
                         }else if(local.size()==0&&page==1){

@@ -71,7 +71,7 @@ public class DraftDetailTest extends GoodsCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.until("the draft deleted", other::isFinishing);
         assertEquals("删除成功", toast());
-        tab(manage, R.id.tv_drafts, 0);
+        Ui.until("the draft off the list", () -> rows(manage) == 0 && noData(manage));
         assertTrue(api.drafts(user).isEmpty());
     }
 

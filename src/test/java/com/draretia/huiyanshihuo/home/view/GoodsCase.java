@@ -118,7 +118,7 @@ public abstract class GoodsCase extends AppCase {
     }
 
     /** The reply's dataResult when it is an object, else the whole reply; fails on an error reply. */
-    private static JSONObject data(String reply) throws Exception {
+    protected static JSONObject data(String reply) throws Exception {
         JSONObject o = new JSONObject(reply);
         assertEquals(reply, "1", o.getString("respCode"));
         return o.optJSONObject("dataResult") != null ? o.getJSONObject("dataResult") : o;
@@ -174,9 +174,20 @@ public abstract class GoodsCase extends AppCase {
 
     /** Pulls the list down past the threshold and lets the refresh run. */
     protected static void pull(Activity manage) {
+        pull(manage, 100, 140, 600);
+    }
+
+    /** Pulls the list, scrolled to its end, up past the threshold and lets the load-more run. */
+    protected static void pullUp(Activity manage) {
+        list(manage).setSelection(rows(manage) - 1);
+        Ui.later(100);
+        pull(manage, 600, 560, 100);
+    }
+
+    private static void pull(Activity manage, int from, int past, int to) {
         View layout = manage.findViewById(R.id.pull_to_refresh_layout);
         long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 140}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, past}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
         Ui.later(2000);

@@ -1,11 +1,16 @@
 package com.draretia.huiyanshihuo.home.view;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
+import com.draretia.huiyanshihuo.main.view.MainActivity;
+import com.draretia.huiyanshihuo.network.NetConstant;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
@@ -17,7 +22,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: a product on sale opened from 商品管理, its price changed for every spec and saved. */
+/** J21: a product on sale opened from 商品管理, its picture shown, its price changed for every spec and saved; a one-spec product. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaleDetailTest extends GoodsCase {
 
@@ -53,5 +58,20 @@ public class SaleDetailTest extends GoodsCase {
         for (JsonElement sku : api.products(user).get(0).info.getAsJsonArray("skuInfos")) {
             assertEquals(66, sku.getAsJsonObject().get("price").getAsDouble(), 0);
         }
+    }
+
+    @Test
+    public void opensAOneSpecProductWithItsSpecAndStock() throws Exception {
+        MainActivity main = loggedIn();
+        data(send(NetConstant.BASIC_TOOL_ADD, "categoryID", "1032704", "subject", "青花陶瓷茶具", "image", "{images:[]}",
+                "jsonAttributes", "[]", "jsonShippingInfo", "{}", "jsonSaleInfo", "{quoteType:1,minOrderQuantity:1,unit:'套'}",
+                "jsonSkuInfos", "[{amountOnSale:30,price:88,attributes:[{attributeID:'',attributeValue:'默认'}]}]"));
+        SaleDetailActivity sale = open(manage(main), 0, SaleDetailActivity.class);
+        EditText name = (EditText) sale.findViewById(R.id.et_goodName);
+        Ui.until("the product's fields", () -> "青花陶瓷茶具".equals(name.getText().toString()));
+        assertEquals("", ((TextView) sale.findViewById(R.id.tv_getStandard)).getText().toString());
+        ListView stock = (ListView) sale.findViewById(R.id.stockCountlv1);
+        assertEquals(View.VISIBLE, stock.getVisibility());
+        assertEquals(1, stock.getAdapter().getCount());
     }
 }
