@@ -44,6 +44,7 @@ public class DraftDetailTest extends GoodsCase {
         tab(manage, R.id.tv_drafts, 2);
         DraftDetailActivity draft = opened(manage, DRAFT_A);
         assertEquals("连衣裙", ((TextView) draft.findViewById(R.id.tv_category)).getText().toString());
+        pictureShows(draft);
         Ui.shot(draft, new File("target/screens/draft-detail.png"));
 
         describe(draft, "<p>碎花雪纺，收腰</p>");
@@ -70,7 +71,7 @@ public class DraftDetailTest extends GoodsCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.until("the draft deleted", other::isFinishing);
         assertEquals("删除成功", toast());
-        tab(manage, R.id.tv_drafts, 0);
+        Ui.until("the draft off the list", () -> rows(manage) == 0 && noData(manage));
         assertTrue(api.drafts(user).isEmpty());
     }
 

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,7 +75,8 @@ public abstract class GoodsCase extends AppCase {
         String recogniseID = data(send(NetConstant.SIMPLE_TEMPLATE_CREATE, "categoryID", "101", "image", photo)).getString("recogniseID");
         JSONArray images = new JSONArray();
         if (picture) {
-            images.put(data(send(NetConstant.BASIC_UPLOAD_IMAGE, "image", photo)).getJSONObject("image").getString("url"));
+            images.put(data(send(NetConstant.BASIC_UPLOAD_IMAGE, "image", photo)).getJSONObject("image").getString("url")
+                    .replace(NetConstant.ALI_PICTURE_HOST, ""));
         }
         JSONArray attributes = new JSONArray("[{attributeID:'3216',attributeName:'颜色',isCustom:false,value:'黑色',valueID:'28341'},"
                 + "{attributeID:'450',attributeName:'尺码',isCustom:false,value:'M',valueID:'28383'},"
@@ -115,7 +118,7 @@ public abstract class GoodsCase extends AppCase {
     }
 
     /** The reply's dataResult when it is an object, else the whole reply; fails on an error reply. */
-    private static JSONObject data(String reply) throws Exception {
+    protected static JSONObject data(String reply) throws Exception {
         JSONObject o = new JSONObject(reply);
         assertEquals(reply, "1", o.getString("respCode"));
         return o.optJSONObject("dataResult") != null ? o.getJSONObject("dataResult") : o;
@@ -171,12 +174,30 @@ public abstract class GoodsCase extends AppCase {
 
     /** Pulls the list down past the threshold and lets the refresh run. */
     protected static void pull(Activity manage) {
+        pull(manage, 100, 140, 600);
+    }
+
+    /** Pulls the list, scrolled to its end, up past the threshold and lets the load-more run. */
+    protected static void pullUp(Activity manage) {
+        list(manage).setSelection(rows(manage) - 1);
+        Ui.later(100);
+        pull(manage, 600, 560, 100);
+    }
+
+    private static void pull(Activity manage, int from, int past, int to) {
         View layout = manage.findViewById(R.id.pull_to_refresh_layout);
         long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 140}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, past}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
         Ui.later(2000);
+    }
+
+    /** Waits for a product form's first picture, as the stand-in serves it. */
+    protected static void pictureShows(Activity form) {
+        GridView pictures = (GridView) form.findViewById(R.id.attachGv);
+        ImageView picture = pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.iv_pic);
+        Ui.until("the picture", () -> picture.getDrawable() != null);
     }
 
     /** Taps row i and opens the screen it starts. */
