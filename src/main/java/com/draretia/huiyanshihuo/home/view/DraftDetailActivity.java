@@ -540,9 +540,8 @@ public class DraftDetailActivity extends BaseActivity {
                 Intent edit1 = new Intent(this, EditStockCountActivity.class);
                 edit1.putParcelableArrayListExtra("priceQujian", editlist1);
                 edit1.putExtra("standard", naturelist);
-                // The stock editor is always started with a minimum count of 0. The returned
-                // minCount replaces miniCount only when it is present.
-                edit1.putExtra("minCount", 0);
+                // The returned minCount replaces miniCount only when it is present.
+                edit1.putExtra("minCount", miniCount);
                 startActivityForResult(edit1, 201);
                 break;
             case R.id.tv_picText:
@@ -572,7 +571,7 @@ public class DraftDetailActivity extends BaseActivity {
                 wuliu.putExtra("sendGoodsAddressId", sendGoodsAddressId);
                 wuliu.putExtra("freightTemplateId", freightTemplateId);
                 wuliu.putExtra("sendGoodsAddressName", sendGoodsAddressName);
-                wuliu.putExtra("unitWeight", "");
+                wuliu.putExtra("unitWeight", unitWeight);
                 startActivityForResult(wuliu, 1100);
                 break;
             case R.id.btn_specServiceEdt:
@@ -592,8 +591,6 @@ public class DraftDetailActivity extends BaseActivity {
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // Cancelling the delete prompt also closes the screen.
-                            finish();
                         }
                     });
                     builder.show();
@@ -1163,8 +1160,8 @@ public class DraftDetailActivity extends BaseActivity {
                     editlist1.clear();
                     ArrayList<AutoGe> jj = data.getParcelableArrayListExtra("priceQujian");
                     editlist1.addAll(jj);
-                    // naturelist is replaced by the returned list object rather than refilled.
-                    naturelist = data.getParcelableArrayListExtra("stockMingxi");
+                    naturelist.clear();
+                    naturelist.addAll(data.getParcelableArrayListExtra("stockMingxi"));
                     editAdapter2.notifyDataSetChanged();
                     miniCount = data.getIntExtra("minCount", miniCount);
                 } else if (resultCode == 203) {

@@ -351,7 +351,7 @@ public class SaleDetailActivity extends BaseActivity {
 			Intent edit1 = new Intent(this, EditStockCountActivity.class);
 			edit1.putParcelableArrayListExtra("priceQujian", editlist1);
 			edit1.putExtra("standard", naturelist);
-			edit1.putExtra("minCount", 0);
+			edit1.putExtra("minCount", miniCount);
 			startActivityForResult(edit1, 201);
 			break;
 		case R.id.tv_picText:
@@ -393,6 +393,7 @@ public class SaleDetailActivity extends BaseActivity {
 	}
 
 	private void uploadPics(List<File> list) {
+		numlist.clear();
 		for (int i = 0; i < list.size(); i++) {
 			// Fires one request per file in parallel. The index and total let each callback tell
 			// when the last upload has returned.
@@ -430,8 +431,8 @@ public class SaleDetailActivity extends BaseActivity {
 						// Uploads finish in any order, so each URL is tagged with its file index
 						// and the list is sorted once every result is in. For example, with 3
 						// files, replies may arrive for indexes 2, 0, 1; only after the third
-						// reply are they sorted to 0, 1, 2 and appended. numlist is never cleared
-						// here, so this count check assumes it starts empty.
+						// reply are they sorted to 0, 1, 2 and appended. numlist is cleared where
+						// each batch starts, so this count check starts from empty.
 						if (numlist.size() == size) {
 							// The sort relies on NumStr's natural ordering. Appending after the
 							// sort keeps the server-returned paths in the same order as the
@@ -1112,9 +1113,8 @@ public class SaleDetailActivity extends BaseActivity {
 				editlist1.clear();
 				ArrayList<AutoGe> jj = data.getParcelableArrayListExtra("priceQujian");
 				editlist1.addAll(jj);
-				// Here naturelist is replaced by the returned list rather than refilled.
-				// editAdapter still holds the old list object.
-				naturelist = data.getParcelableArrayListExtra("stockMingxi");
+				naturelist.clear();
+				naturelist.addAll(data.getParcelableArrayListExtra("stockMingxi"));
 				editAdapter2.notifyDataSetChanged();
 				miniCount = data.getIntExtra("minCount", miniCount);
 			} else if (resultCode == 203) {

@@ -66,6 +66,12 @@ public class DraftDetailTest extends GoodsCase {
 
         tab(manage, R.id.tv_drafts, 1);
         DraftDetailActivity other = opened(manage, DRAFT_B);
+        ((EditText) other.findViewById(R.id.et_goodName)).setText("改过的名称");
+        Ui.click(other, R.id.tv_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Ui.idle();
+        assertFalse(other.isFinishing());
+        assertEquals("改过的名称", ((EditText) other.findViewById(R.id.et_goodName)).getText().toString());
         Ui.click(other, R.id.tv_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.until("the draft deleted", other::isFinishing);
@@ -90,6 +96,10 @@ public class DraftDetailTest extends GoodsCase {
         tick((GridView) specs.findViewById(R.id.gridView2), "M");
         Ui.click(specs, R.id.tv_save);
         handBack(draft, specsIntent, specs);
+        Ui.click(draft, R.id.btn_addStockCount);
+        assertEquals(1, Ui.next().getIntExtra("minCount", 0)); // the saved minimum order
+        Ui.click(draft, R.id.btn_wuliuFeeEdt);
+        assertEquals("0.8", ((EditText) next(WuliuYunfeiActivity.class).findViewById(R.id.et_unit)).getText().toString());
 
         Ui.click(draft, R.id.btn_save);
         Ui.until("the draft saved", draft::isFinishing);

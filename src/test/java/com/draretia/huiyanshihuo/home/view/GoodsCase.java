@@ -86,7 +86,7 @@ public abstract class GoodsCase extends AppCase {
         }
         JSONObject sale = new JSONObject("{amountOnSale:0,minOrderQuantity:1,mixWholeSale:false,priceAuth:false,quoteType:1,saleType:'normal',"
                 + "supportOnlineTrade:true,unit:'件'}");
-        JSONObject shipping = new JSONObject("{freightTemplateID:'8801',sendGoodsAddressId:'301',sendGoodsAddressText:'浙江省杭州市滨江区网商路699号'}");
+        JSONObject shipping = new JSONObject("{freightTemplateID:'8801',sendGoodsAddressId:'301',sendGoodsAddressText:'浙江省杭州市滨江区网商路699号',unitWeight:'0.8'}");
         JSONObject image = new JSONObject().put("images", images);
         if (publish) {
             String url = data(send(NetConstant.BASIC_TOOL_ADD, "categoryID", "1031910", "categoryName", "连衣裙", "recogniseID", recogniseID,

@@ -78,7 +78,7 @@ public abstract class GoodsFormCase extends AppCase {
     }
 
     /** A picture from the gallery: the grid's add cell, 相册中选, the picker's answer. */
-    static File pick(ShituFastRukuActivity form) throws Exception {
+    static File pick(Activity form) throws Exception {
         GridView grid = (GridView) form.findViewById(R.id.attachGv);
         grid.performItemClick(null, Bimp.drr.size(), 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

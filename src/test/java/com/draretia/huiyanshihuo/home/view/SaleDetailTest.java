@@ -2,17 +2,20 @@ package com.draretia.huiyanshihuo.home.view;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +32,16 @@ public class SaleDetailTest extends GoodsCase {
         Ui.until("the product's fields", () -> SALE.equals(name.getText().toString()));
         Ui.shot(sale, new File("target/screens/sale-detail.png"));
 
+        GoodsFormCase.pick(sale);
+        name.setText(SALE + SALE + SALE + SALE + SALE + SALE + SALE);
+        Ui.click(sale, R.id.btn_save); // uploads the new picture, then refuses the name
+        Ui.until("the refusal", () -> "商品名称超过限制".equals(toast()));
+        name.setText(SALE);
+
+        Ui.click(sale, R.id.btn_addStockCount); // priced by quantity first (the editor's answer 202)
+        Intent tiers = Ui.next();
+        shadowOf(sale).receiveResult(tiers, 202, new Intent().putParcelableArrayListExtra("priceQujian", NewGoodsTest.tiers(1, 50))
+                .putParcelableArrayListExtra("stockMingxi", new ArrayList<>(tiers.getParcelableArrayListExtra("standard"))));
         Ui.click(sale, R.id.btn_addStockCount);
         EditStockCountActivity stock = next(EditStockCountActivity.class);
         Intent stockIntent = started;
@@ -36,6 +49,7 @@ public class SaleDetailTest extends GoodsCase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_productGuige).performClick();
         Ui.idle();
+        assertEquals("1", ((EditText) stock.findViewById(R.id.et_minCount)).getText().toString());
         Ui.click(stock, R.id.btn_batchDo);
         BatchDoActivity batch = next(BatchDoActivity.class);
         ((EditText) batch.findViewById(R.id.et_stockPrice)).setText("66");
@@ -44,12 +58,16 @@ public class SaleDetailTest extends GoodsCase {
         ((EditText) stock.findViewById(R.id.et_minCount)).setText("2");
         Ui.click(stock, R.id.btn_save);
         handBack(sale, stockIntent, stock);
+        ListView shown = (ListView) sale.findViewById(R.id.stockCountlv1);
+        assertEquals("66.00", ((EditText) shown.getAdapter().getView(1, null, shown).findViewById(R.id.et_stockPrice)).getText().toString());
 
         Ui.click(sale, R.id.btn_save);
         Ui.until("the product saved", sale::isFinishing);
         assertEquals("编辑商品成功", toast());
-        assertEquals(2, api.products(user).get(0).info.getAsJsonObject("saleInfo").get("minOrderQuantity").getAsInt());
-        for (JsonElement sku : api.products(user).get(0).info.getAsJsonArray("skuInfos")) {
+        JsonObject info = api.products(user).get(0).info;
+        assertEquals(2, info.getAsJsonObject("image").getAsJsonArray("images").size());
+        assertEquals(2, info.getAsJsonObject("saleInfo").get("minOrderQuantity").getAsInt());
+        for (JsonElement sku : info.getAsJsonArray("skuInfos")) {
             assertEquals(66, sku.getAsJsonObject().get("price").getAsDouble(), 0);
         }
     }
