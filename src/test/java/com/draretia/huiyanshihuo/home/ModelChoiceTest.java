@@ -1,6 +1,5 @@
 package com.draretia.huiyanshihuo.home;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -15,7 +14,6 @@ import com.draretia.huiyanshihuo.home.view.Select3DModelActivity;
 import com.draretia.huiyanshihuo.home.view.ShiTuiCategoryActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import shopapi.ShopApi;
@@ -23,20 +21,19 @@ import shopapi.ShopApi;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: with the elegant edition, pick a 3D model, preview and confirm it, then photograph the tag. */
+/** J10: with the elegant edition, allow the camera, pick a 3D model, preview and confirm it, then photograph the tag. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModelChoiceTest extends RecognitionCase {
 
     @Test
     public void aConfirmedModelIsPhotographedWithTheTagAlone() {
-        // The elegant rows ask for no camera permission (only basic and standard probe the camera): allowed before.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         home("elegant");
         HuiYanShiHuoActivity choice = Ui.launch(HuiYanShiHuoActivity.class, null);
         ((CheckBox) choice.findViewById(R.id.cb_exquisite)).setChecked(true);
         Ui.click(choice, R.id.tv_confirm);
         ShiTuiCategoryActivity categories = Ui.launch(ShiTuiCategoryActivity.class, started());
         tap(rows(categories), 1);
+        answerCamera(categories, true);
         Select3DModelActivity models = Ui.follow(Select3DModelActivity.class);
         GridView grid = models.findViewById(R.id.mGridView);
         Ui.until("the models", () -> grid.getAdapter().getCount() == 2);

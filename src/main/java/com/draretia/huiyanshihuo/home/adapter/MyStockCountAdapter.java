@@ -307,11 +307,7 @@ public class MyStockCountAdapter extends BaseAdapter {
             if (holder != null) {
                 int postion = (int) holder.et_huohao.getTag();
                 String text = s.toString();
-                // Empty text is ignored, so clearing the cargo number keeps the previous value in
-                // the entity.
-                if (!TextUtils.isEmpty(text)) {
-                    list.get(postion).setCargoNumber(text);
-                }
+                list.get(postion).setCargoNumber(text);
             }
         }
     }

@@ -213,7 +213,7 @@ public class NoPriceCountAdapter extends BaseAdapter {
             if (holder != null) {
                 int postion = (int) holder.et_huohao.getTag();
                 String text = s.toString();
-                // Unlike MyStockCountAdapter, clearing the field stores an empty cargo number.
+                // Clearing the field stores an empty cargo number.
                 if (TextUtils.isEmpty(text)) {
                     list.get(postion).setCargoNumber("");
                 } else {

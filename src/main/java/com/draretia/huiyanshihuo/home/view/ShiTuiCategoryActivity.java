@@ -94,9 +94,6 @@ public class ShiTuiCategoryActivity extends BaseActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            switch (type){
-            case BASIC:
-            case STANDARD:
                 // Saved before the permission check, because onRequestPermissionsResult reads it
                 // later.
                 item=position;
@@ -107,6 +104,9 @@ public class ShiTuiCategoryActivity extends BaseActivity {
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 33);
                     return;
                 }
+            switch (type){
+            case BASIC:
+            case STANDARD:
                 Intent intent=new Intent(activity, PhotographActivity.class);
                 intent.putExtra("type",type);
                 intent.putExtra("categoryID", list.get(item).getCategoryID());
@@ -175,6 +175,10 @@ public class ShiTuiCategoryActivity extends BaseActivity {
         if(requestCode==33){
             if(!permissions[0].equals(Manifest.permission.CAMERA)||grantResults[0]!= PackageManager.PERMISSION_GRANTED){
                 CommonUtils.showMyToast(this,"请先授权摄像头权限");
+            }else if(type==ShiTuType.ELEGANT){
+                Intent i=new Intent(activity,Select3DModelActivity.class);
+                i.putExtra("categoryID",list.get(item).getCategoryID());
+                startActivity(i);
             }else{
                 Intent intent=new Intent(activity, PhotographActivity.class);
                 intent.putExtra("type",type);

@@ -73,6 +73,9 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -166,6 +169,7 @@ public class ShituFastRukuActivity extends BaseActivity {
 
     // 图片----------------------------------------------------------------------
     private File tempPictureFile;
+    private Uri photoUri;// the camera's media row (SDK 24 and up)
     private final int HEAD1_RESULT_FOR_CAMERA = 22;// 拍照
     private final int HEAD1_RESULT_FOR_GALLERY = 2;// 相册
     private ArrayList<StockCountEntity> naturelist;
@@ -393,8 +397,8 @@ public class ShituFastRukuActivity extends BaseActivity {
         } else {
 
             ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, filePath);
-            uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, tempPictureFile.getName());
+            uri = photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
         }
 
@@ -785,9 +789,8 @@ public class ShituFastRukuActivity extends BaseActivity {
                     if ("1".equals(data.getRespCode())) {
                         ShiTuImgBig big = data.getDataResult();
                         ShituImg shituImg = big.getImage();
-                        // numlist is shared by every upload in one batch and is cleared only when
-                        // save is clicked. The draft path does not clear it, so a second draft
-                        // attempt would start with stale entries.
+                        // numlist is shared by every upload in one batch and is cleared where
+                        // each batch starts.
                         numlist.add(new NumStr(i, shituImg.getUrl()));
                         // Uploads finish in any order, so each URL is stored with its original
                         // index. Only when the last one arrives is the list sorted, so the images
@@ -847,6 +850,7 @@ public class ShituFastRukuActivity extends BaseActivity {
      * the list size, so completion is detected by count rather than by order.
      */
     private void uploadPics(final List<File> list, final int j) {
+        numlist.clear();
         for (int i = 0; i < list.size(); i++) {
             File file = list.get(i);
             uploadPic(file, i, list.size(), j);
@@ -1346,6 +1350,21 @@ public class ShituFastRukuActivity extends BaseActivity {
                     break;
 
                 case HEAD1_RESULT_FOR_CAMERA:
+                    // The photo in the media row is read into filePath first.
+                    if (photoUri != null) {
+                        try {
+                            InputStream in = getContentResolver().openInputStream(photoUri);
+                            FileOutputStream out = new FileOutputStream(filePath);
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                out.write(buffer, 0, n);
+                            }
+                            in.close();
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     // The upload uses a thumbnail made from the full photo at filePath, not the
                     // photo itself. The thumbnail file is deleted in onDestroy.
                     uploadPictureFile = CommonUtils.getThumbUploadPath(filePath, this);

@@ -76,11 +76,11 @@ public class ShituStandardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shitu_standard);
         ViewUtils.inject(this);
-        activity=this;
         shitu = (ShiHuoEntity) getIntent().getSerializableExtra("ShiHuoEntity");
         // Entrance 1 returns the chosen template id to the caller; any other value opens
         // TestActivity.
         entrance = getIntent().getIntExtra("entrance", 0);
+        if(entrance!=1)activity=this;
         type= (ShiTuType) getIntent().getSerializableExtra("type");
         cklist=new ArrayList<>();
 
@@ -153,8 +153,9 @@ public class ShituStandardActivity extends BaseActivity {
                 break;
             case R.id.btn_save:
 
-                // This is null when no template is loaded, which makes getId() throw.
+                // This is null when no template is loaded: nothing to do then.
                 ShiTuMuban item= (ShiTuMuban) spinner.getSelectedItem();
+                if(item==null)break;
                 if(entrance==1){
                     Intent intent=new Intent();
                     intent.putExtra("descriptionTemplateId",item.getId());

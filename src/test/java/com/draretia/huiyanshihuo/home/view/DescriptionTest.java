@@ -1,6 +1,7 @@
 package com.draretia.huiyanshihuo.home.view;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.draretia.huiyanshihuo.widget.photoview.richeditor.RichEditor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,6 +55,13 @@ public class DescriptionTest extends GoodsFormCase {
         Ui.shot(groups, new File("target/screens/g4-groups.png"));
         Ui.click(groups, R.id.btn_confirm);
         Ui.until("the description", () -> groups.findViewById(R.id.view2).getVisibility() == View.VISIBLE);
+        Ui.click(groups, R.id.btn_select); // 选择模板, then the description is made again
+        ShituStandardActivity again = Ui.follow(ShituStandardActivity.class);
+        Ui.until("the templates", () -> ((Spinner) again.findViewById(R.id.spinner)).getCount() > 0);
+        Ui.click(again, R.id.btn_save);
+        shadowOf(groups).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        Dialog making = ShadowDialog.getLatestDialog();
+        Ui.until("the description made again", () -> !making.isShowing());
         String html = ((RichEditor) groups.findViewById(R.id.editor)).getHtml();
         assertTrue(html, html.matches(".*正面.*/pic/.*细节.*/pic/.*"));
         Ui.click(groups, R.id.btn_ok);

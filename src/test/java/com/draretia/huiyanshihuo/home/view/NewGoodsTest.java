@@ -1,7 +1,11 @@
 package com.draretia.huiyanshihuo.home.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,11 +21,15 @@ import com.draretia.huiyanshihuo.main.view.MainActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -75,7 +83,21 @@ public class NewGoodsTest extends GoodsFormCase {
     public void leavingWithConfirmKeepsADraft() throws Exception {
         ShituFastRukuActivity form = form(ShiTuType.STANDARD);
         ((EditText) form.findViewById(R.id.et_goodName)).setText("红色连衣裙");
-        pick(form);
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY); // refuses _data, as on SDK 34
+        GridView grid = (GridView) form.findViewById(R.id.attachGv);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
+        Intent camera = Ui.next();
+        try (OutputStream out = form.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(jpeg(Color.RED).toPath()));
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        Ui.idle();
+        int pixel = BitmapFactory.decodeFile((String) grid.getAdapter().getItem(0)).getPixel(40, 40); // the camera's red photo in the grid
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 50);
+        Ui.click(form, R.id.btn_save); // uploads the photo, then refuses
+        Ui.until("the refusal", () -> form.findViewById(R.id.btn_save).isEnabled());
+        assertEquals("请完善初始库存数量", toast());
         Ui.click(form, R.id.back);
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否保存到草稿箱？", shadowOf(ask).getMessage().toString());

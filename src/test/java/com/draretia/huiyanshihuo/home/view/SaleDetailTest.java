@@ -53,8 +53,11 @@ public class SaleDetailTest extends GoodsCase {
         Ui.click(stock, R.id.btn_batchDo);
         BatchDoActivity batch = next(BatchDoActivity.class);
         ((EditText) batch.findViewById(R.id.et_stockPrice)).setText("66");
+        ((EditText) batch.findViewById(R.id.et_huohao)).setText("H1");
         Ui.click(batch, R.id.btn_batchModify);
         handBack(stock, started, batch);
+        ListView rows = (ListView) stock.findViewById(R.id.lv);
+        ((EditText) rows.getAdapter().getView(0, null, rows).findViewById(R.id.et_huohao)).setText("");
         ((EditText) stock.findViewById(R.id.et_minCount)).setText("2");
         Ui.click(stock, R.id.btn_save);
         handBack(sale, stockIntent, stock);
@@ -70,5 +73,7 @@ public class SaleDetailTest extends GoodsCase {
         for (JsonElement sku : info.getAsJsonArray("skuInfos")) {
             assertEquals(66, sku.getAsJsonObject().get("price").getAsDouble(), 0);
         }
+        assertEquals("", info.getAsJsonArray("skuInfos").get(0).getAsJsonObject().get("cargoNumber").getAsString());
+        assertEquals("H1", info.getAsJsonArray("skuInfos").get(1).getAsJsonObject().get("cargoNumber").getAsString());
     }
 }
