@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J09: pick a category of the chosen edition; it opens the camera once the camera is allowed. */
+/** Pick a category of the chosen edition; it opens the camera once the camera is allowed. */
 public class CategoryTest extends RecognitionCase {
 
     private ShiTuiCategoryActivity categories(String edition, int box) {
@@ -47,7 +47,7 @@ public class CategoryTest extends RecognitionCase {
         ShiTuiCategoryActivity categories = categories("basic", R.id.cb_basic);
         tap(rows(categories), 0);
         answerCamera(categories, false);
-        assertEquals("请先授权摄像头权限", toast());
+        assertEquals("请先授权摄像头权限", Ui.toast());
         assertNull(Ui.next());
     }
 }

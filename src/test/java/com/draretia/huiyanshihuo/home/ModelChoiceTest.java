@@ -21,7 +21,7 @@ import shopapi.ShopApi;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: with the elegant edition, allow the camera, pick a 3D model, preview and confirm it, then photograph the tag. */
+/** With the elegant edition, allow the camera, pick a 3D model, preview and confirm it, then photograph the tag. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModelChoiceTest extends RecognitionCase {
 
@@ -37,7 +37,7 @@ public class ModelChoiceTest extends RecognitionCase {
         Select3DModelActivity models = Ui.follow(Select3DModelActivity.class);
         GridView grid = models.findViewById(R.id.mGridView);
         Ui.until("the models", () -> grid.getAdapter().getCount() == 2);
-        assertEquals("温馨提示:未进行上传并新建商品的模型系统只保留7天，7天后需重新扫描上传。", toast());
+        assertEquals("温馨提示:未进行上传并新建商品的模型系统只保留7天，7天后需重新扫描上传。", Ui.toast());
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         Intent preview = Ui.next();
         ModelPreviewActivity shown = Ui.launch(ModelPreviewActivity.class, preview);

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -77,12 +76,6 @@ abstract class RecognitionCase extends AppCase {
         }
         categories.onRequestPermissionsResult(33, asked, new int[]{answer, answer});
         Ui.idle();
-    }
-
-    /** Text of the latest toast, plain or CommonUtils' own. */
-    static String toast() {
-        String plain = ShadowToast.getTextOfLatestToast();
-        return plain != null ? plain : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     /** The camera screen; its preview surface appears when it shows and goes when the clip screen covers it. */

@@ -8,7 +8,7 @@ import com.draretia.huiyanshihuo.home.view.ShiHuoJiLuActivity;
 
 import org.junit.Test;
 
-/** J23: the recognition history; the listing of a recognition is in RecognitionTest. */
+/** The recognition history; the listing of a recognition is in RecognitionTest. */
 public class RecognitionHistoryTest extends RecognitionCase {
 
     @Test

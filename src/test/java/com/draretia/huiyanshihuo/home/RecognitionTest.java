@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J11: photograph the goods and the tag, each cropped, and have them recognised. */
+/** Photograph the goods and the tag, each cropped, and have them recognised. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecognitionTest extends RecognitionCase {
 
@@ -148,7 +148,7 @@ public class RecognitionTest extends RecognitionCase {
         camera.shoot();
         api.setEditionBought(user, "basic", false);
         camera.upload();
-        assertEquals("您尚未开通慧眼识货基础版，请先购买", toast());
+        assertEquals("您尚未开通慧眼识货基础版，请先购买", Ui.toast());
         assertEquals("请拍摄吊牌", camera.title());
         api.setEditionBought(user, "basic", true);
         camera.upload();

@@ -15,8 +15,6 @@ import com.draretia.huiyanshihuo.personal.view.PCSettingsActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,11 +34,9 @@ public class ChangePasswordTest extends SettingsCase {
         ModifyPwdTwiceActivity twice = await(ModifyPwdTwiceActivity.class);
         type(twice, R.id.et_firstPd, "new456");
         type(twice, R.id.et_secondPd, "new456");
-        Ui.shot(twice, new File("target/g2/modify-pwd-twice.png"));
         Ui.click(twice, R.id.tv_confirmPd_submit);
         ModifyPwdFinishActivity finish = await(ModifyPwdFinishActivity.class);
         assertTrue(twice.isFinishing() && first.isFinishing() && settings.isFinishing());
-        Ui.shot(finish, new File("target/g2/modify-pwd-finish.png"));
         Ui.click(finish, R.id.loginRightNow);
         Ui.follow(LoginActivity.class);
         assertFalse(MyApp.getInstance().getLoginStatus());
@@ -60,7 +56,7 @@ public class ChangePasswordTest extends SettingsCase {
         Ui.click(settings, R.id.modify_password);
         ModifyPwdActivity first = Ui.follow(ModifyPwdActivity.class);
         Ui.click(first, R.id.tv_nextStep);
-        assertEquals("请输入原始密码", toast());
+        assertEquals("请输入原始密码", Ui.toast());
         type(first, R.id.et_password, "wrong1");
         Ui.click(first, R.id.tv_nextStep);
         awaitToast("原密码错误");
@@ -75,7 +71,7 @@ public class ChangePasswordTest extends SettingsCase {
             type(twice, R.id.et_firstPd, c[0]);
             type(twice, R.id.et_secondPd, c[1]);
             Ui.click(twice, R.id.tv_confirmPd_submit);
-            assertEquals(c[2], toast());
+            assertEquals(c[2], Ui.toast());
         }
         assertFalse(twice.isFinishing());
         assertEquals(PASSWORD, api.account(MyApp.sp.getString("username", "")).password);

@@ -10,8 +10,6 @@ import com.draretia.huiyanshihuo.personal.view.PCSettingsActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,11 +37,9 @@ public class ChangePhoneTest extends SettingsCase {
         Ui.click(second, R.id.tv_getcode);
         awaitToast("验证码已发送");
         type(second, R.id.et_getCode, api.lastSmsCode(number));
-        Ui.shot(second, new File("target/g2/modify-phone-second.png"));
         Ui.click(second, R.id.tv_nextStep);
         ModifyPhoneFinishActivity finish = await(ModifyPhoneFinishActivity.class);
         assertTrue(second.isFinishing());
-        Ui.shot(finish, new File("target/g2/modify-phone-finish.png"));
         assertEquals(number, api.account(user).mobile);
         Ui.click(finish, R.id.btn_finish);
         assertTrue(finish.isFinishing());
@@ -57,16 +53,16 @@ public class ChangePhoneTest extends SettingsCase {
         Ui.click(settings, R.id.modifyPhone);
         ModifyPhoneFirstActivity first = Ui.follow(ModifyPhoneFirstActivity.class);
         Ui.click(first, R.id.tv_getcode);
-        assertEquals("请输入电话号码", toast());
+        assertEquals("请输入电话号码", Ui.toast());
         type(first, R.id.et_oriPhone, old.substring(1));
         Ui.click(first, R.id.tv_getcode);
-        assertEquals("请输入11位手机号码", toast());
+        assertEquals("请输入11位手机号码", Ui.toast());
         type(first, R.id.et_oriPhone, "");
         Ui.click(first, R.id.tv_nextStep);
-        assertEquals("请输入手机号码", toast());
+        assertEquals("请输入手机号码", Ui.toast());
         type(first, R.id.et_oriPhone, old);
         Ui.click(first, R.id.tv_nextStep);
-        assertEquals("请输入验证码", toast());
+        assertEquals("请输入验证码", Ui.toast());
 
         Ui.click(first, R.id.tv_getcode);
         awaitToast("验证码已发送");

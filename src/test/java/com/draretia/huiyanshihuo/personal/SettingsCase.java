@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.draretia.huiyanshihuo.AppCase;
 import com.draretia.huiyanshihuo.R;
@@ -51,15 +50,8 @@ abstract class SettingsCase extends AppCase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** The latest toast's text, the plain kind or CommonUtils' own view. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
     static void awaitToast(String text) {
-        Ui.until("toast " + text, () -> text.equals(toast()));
+        Ui.until("toast " + text, () -> text.equals(Ui.toast()));
         ShadowToast.reset();
     }
 

@@ -23,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,7 +54,6 @@ public class SettingsTest extends SettingsCase {
         ToggleButton auto = (ToggleButton) settings.findViewById(R.id.tgb_autoLogin);
         assertTrue(auto.isChecked());
         auto.performClick();
-        Ui.shot(settings, new File("target/g2/settings.png"));
         assertFalse(MyApp.sp.getBoolean("auto_login", true));
 
         restart(main);

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +29,6 @@ public class StoreAuthTest extends SettingsCase {
     private static String rows(OnlineStoreSettingActivity screen, int count) throws Exception {
         ListView list = (ListView) screen.findViewById(R.id.can_content_view);
         Ui.until(count + " rows", () -> list.getAdapter().getCount() == count);
-        Ui.shot(screen, new File("target/g2/store-list-" + count + ".png"));
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -102,12 +99,11 @@ public class StoreAuthTest extends SettingsCase {
         AddOnlineStoreActivity add = Ui.follow(AddOnlineStoreActivity.class);
         list.pause().stop();
         Ui.click(add, R.id.btn_save);
-        assertEquals("请输入账户名", toast());
+        assertEquals("请输入账户名", Ui.toast());
         type(add, R.id.et_accountName, "shop_owner");
         Ui.click(add, R.id.btn_save);
-        assertEquals("请输入店铺名称", toast());
+        assertEquals("请输入店铺名称", Ui.toast());
         type(add, R.id.et_storeName, "小李的店");
-        Ui.shot(add, new File("target/g2/store-add.png"));
         Ui.click(add, R.id.btn_save);
         awaitToast("店铺添加成功");
         assertTrue(add.isFinishing());

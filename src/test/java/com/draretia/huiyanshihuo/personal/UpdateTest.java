@@ -67,7 +67,6 @@ public class UpdateTest extends SettingsCase {
         assertEquals("版本号 1.0", text(Ui.follow(AboutAppActivity.class), R.id.tv_version));
 
         Ui.click(about, R.id.layout_updateVersion);
-        Ui.shot(about, new File("target/g2/about-update.png"));
         assertNotNull(find(about.getWindow().getDecorView(), "最新版本：1.1.0"));
         clickText(about.getWindow().getDecorView(), "立即更新");
         File apk = installed();

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -32,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the description, from a template and groups of a title and pictures. */
+/** The description, from a template and groups of a title and pictures. */
 public class DescriptionTest extends GoodsFormCase {
 
     @Test
@@ -44,7 +43,6 @@ public class DescriptionTest extends GoodsFormCase {
         Ui.until("the templates", () -> spinner.getCount() > 0);
         assertEquals("简约白", ((ShiTuMuban) spinner.getSelectedItem()).getTitle());
         assertEquals(api.url("/page/template?id=t1"), shadowOf((WebView) templates.findViewById(R.id.webView)).getLastLoadedUrl());
-        Ui.shot(templates, new File("target/screens/g4-templates.png"));
         Ui.click(templates, R.id.btn_save);
 
         TestActivity groups = Ui.follow(TestActivity.class);
@@ -52,7 +50,6 @@ public class DescriptionTest extends GoodsFormCase {
         Ui.click(groups, R.id.tv_add);
         group(groups, 1, "细节");
         Ui.until("the pictures shown", () -> ((ImageView) row(groups, 1).<ViewGroup>findViewById(R.id.ll_pics).getChildAt(0).findViewById(R.id.iv_pic)).getDrawable() != null);
-        Ui.shot(groups, new File("target/screens/g4-groups.png"));
         Ui.click(groups, R.id.btn_confirm);
         Ui.until("the description", () -> groups.findViewById(R.id.view2).getVisibility() == View.VISIBLE);
         Ui.click(groups, R.id.btn_select); // 选择模板, then the description is made again
@@ -81,10 +78,10 @@ public class DescriptionTest extends GoodsFormCase {
         TestActivity groups = Ui.follow(TestActivity.class);
         assertEquals(View.GONE, groups.findViewById(R.id.btn_select).getVisibility());
         Ui.click(groups, R.id.tv_add);
-        assertEquals("请完善数据", toast());
+        assertEquals("请完善数据", Ui.toast());
         row(groups, 0).<EditText>findViewById(R.id.et_picTitle).setText("正面");
         Ui.click(groups, R.id.tv_add);
-        assertEquals("请完善数据", toast());
+        assertEquals("请完善数据", Ui.toast());
         assertEquals(1, ((ListView) groups.findViewById(R.id.listview)).getAdapter().getCount());
     }
 

@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
@@ -34,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a draft opened from 商品管理, edited and saved, published from its screen, deleted. */
+/** A draft opened from 商品管理, edited and saved, published from its screen, deleted. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DraftDetailTest extends GoodsCase {
 
@@ -45,13 +44,12 @@ public class DraftDetailTest extends GoodsCase {
         DraftDetailActivity draft = opened(manage, DRAFT_A);
         assertEquals("连衣裙", ((TextView) draft.findViewById(R.id.tv_category)).getText().toString());
         pictureShows(draft);
-        Ui.shot(draft, new File("target/screens/draft-detail.png"));
 
         describe(draft, "<p>碎花雪纺，收腰</p>");
         ((EditText) draft.findViewById(R.id.et_goodName)).setText("碎花雪纺连衣裙");
         Ui.click(draft, R.id.btn_save);
         Ui.until("the draft saved", draft::isFinishing);
-        assertEquals("已保存至草稿箱", toast());
+        assertEquals("已保存至草稿箱", Ui.toast());
         ShopApi.Goods saved = api.drafts(user).stream().filter(g -> g.id.equals(draftA)).findFirst().get();
         assertEquals("碎花雪纺连衣裙", saved.info.get("subject").getAsString());
         assertEquals("<p>碎花雪纺，收腰</p>", saved.info.get("description").getAsString());
@@ -61,7 +59,7 @@ public class DraftDetailTest extends GoodsCase {
         DraftDetailActivity again = opened(manage, "碎花雪纺连衣裙");
         Ui.click(again, R.id.tv_put_away);
         Ui.until("the draft published", again::isFinishing);
-        assertEquals("编辑商品成功", toast());
+        assertEquals("编辑商品成功", Ui.toast());
         tab(manage, R.id.tv_on_sale, 2);
         assertEquals(0, row(manage, "碎花雪纺连衣裙"));
 
@@ -76,7 +74,7 @@ public class DraftDetailTest extends GoodsCase {
         Ui.click(other, R.id.tv_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.until("the draft deleted", other::isFinishing);
-        assertEquals("删除成功", toast());
+        assertEquals("删除成功", Ui.toast());
         Ui.until("the draft off the list", () -> rows(manage) == 0 && noData(manage));
         assertTrue(api.drafts(user).isEmpty());
     }
@@ -93,7 +91,7 @@ public class DraftDetailTest extends GoodsCase {
         Ui.until("the category's specs", () -> colours.getAdapter().getCount() == 3);
         tick(colours, "红色");
         Ui.click(specs, R.id.tv_save);
-        assertEquals("请选择尺码", toast());
+        assertEquals("请选择尺码", Ui.toast());
         tick((GridView) specs.findViewById(R.id.gridView2), "M");
         Ui.click(specs, R.id.tv_save);
         handBack(draft, specsIntent, specs);
@@ -146,7 +144,7 @@ public class DraftDetailTest extends GoodsCase {
         Ui.idle();
         Ui.click(noPicture, R.id.tv_put_away);
         Ui.until("the draft published", noPicture::isFinishing);
-        assertEquals("编辑商品成功", toast());
+        assertEquals("编辑商品成功", Ui.toast());
         assertEquals(1, api.products(user).get(0).info.getAsJsonObject("image").getAsJsonArray("images").size());
     }
 
@@ -154,7 +152,7 @@ public class DraftDetailTest extends GoodsCase {
         ShadowToast.reset();
         Ui.click(draft, R.id.tv_put_away);
         assertFalse(draft.isFinishing());
-        return toast();
+        return Ui.toast();
     }
 
     /** Taps the spec value with this name in a grid. */

@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.draretia.huiyanshihuo.AppCase;
 import com.draretia.huiyanshihuo.R;
@@ -27,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -229,11 +227,5 @@ public abstract class GoodsCase extends AppCase {
         Intent copy = Intent.CREATOR.createFromParcel(p);
         p.recycle();
         return copy;
-    }
-
-    /** Text of the latest toast, plain or CommonUtils' custom-view one. */
-    protected static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Message;
 import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.draretia.huiyanshihuo.AppCase;
 import com.draretia.huiyanshihuo.R;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,9 +59,13 @@ public abstract class GoodsFormCase extends AppCase {
 
     /** The form as 新建商品 opens it: PhotographActivity's extras, from a recognition made on the stand-in. */
     static ShituFastRukuActivity form(ShiTuType type) throws Exception {
+        return form(type, "101");
+    }
+
+    static ShituFastRukuActivity form(ShiTuType type, String categoryID) throws Exception {
         Map<String, String> map = new HashMap<>();
         map.put("version", "1");
-        map.put("categoryID", "101");
+        map.put("categoryID", categoryID);
         RequestParams params = CommonUtils.getSignRequest(map);
         params.addBodyParameter("tagImage", jpeg(Color.YELLOW));
         String reply = post(XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()),
@@ -73,7 +75,9 @@ public abstract class GoodsFormCase extends AppCase {
                 .putExtra("type", type).putExtra("", entity);
         ShituFastRukuActivity form = Ui.launch(ShituFastRukuActivity.class, intent);
         GridView colours = (GridView) form.findViewById(R.id.gv_color);
-        Ui.until("the spec grids", () -> colours.getAdapter().getCount() > 0);
+        TextView category = (TextView) form.findViewById(R.id.tv_category);
+        // The dress (101) has spec grids; the tea set (201) none.
+        Ui.until("the form", () -> category.length() > 0 && (!categoryID.equals("101") || colours.getAdapter().getCount() > 0));
         return form;
     }
 
@@ -110,12 +114,6 @@ public abstract class GoodsFormCase extends AppCase {
         message.what = 8;
         message.obj = new ShiTuEditHtmlBean(html, null, null);
         EventBus.getDefault().post(message);
-    }
-
-    /** The text of the latest toast, plain or CommonUtils.showMyToast's own view. */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     static File jpeg(int colour) throws Exception {

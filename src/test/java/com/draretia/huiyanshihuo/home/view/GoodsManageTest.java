@@ -15,13 +15,11 @@ import com.draretia.huiyanshihuo.main.view.MainActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** J22: the goods on sale and the drafts, search, more pages, publishing a draft from its row, the product on 1688. */
+/** The goods on sale and the drafts, search, more pages, publishing a draft from its row, the product on 1688. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoodsManageTest extends GoodsCase {
 
@@ -30,13 +28,11 @@ public class GoodsManageTest extends GoodsCase {
         GoodsManageActivity manage = manage(member());
         assertEquals(1, rows(manage));
         assertEquals("名称：" + SALE, name(manage, 0));
-        Ui.shot(manage, new File("target/screens/goods-manage.png"));
 
         tab(manage, R.id.tv_drafts, 2);
         search(manage, DRAFT_A);
         Ui.until("one match", () -> rows(manage) == 1);
         assertEquals("名称：" + DRAFT_A, name(manage, 0));
-        Ui.shot(manage, new File("target/screens/goods-manage-drafts.png"));
 
         manage.findViewById(R.id.btn_clear).performClick();
         search(manage, "羽绒服");

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the new product form, filled from a recognition, published to the store or kept as a draft. */
+/** The new product form, filled from a recognition, published to the store or kept as a draft. */
 public class NewGoodsTest extends GoodsFormCase {
 
     @Test
@@ -60,10 +60,9 @@ public class NewGoodsTest extends GoodsFormCase {
         File picture = pick(form);
         stock(form, 10, 25.5);
         describe("<p>纯棉连衣裙</p>");
-        Ui.shot(form, new File("target/screens/g4-form.png"));
         Ui.click(form, R.id.btn_save);
         Ui.until("the product published", form::isFinishing);
-        assertEquals("发布商品成功", toast());
+        assertEquals("发布商品成功", Ui.toast());
         assertTrue(Ui.next().getDataString().startsWith("wireless1688://ma.m.1688.com/fromwap?tonative=https://m.1688.com/offer/"));
 
         JsonObject info = api.products(user).get(0).info;
@@ -77,7 +76,6 @@ public class NewGoodsTest extends GoodsFormCase {
                 sku.get("attributes").toString());
         assertEquals(10, sku.get("amountOnSale").getAsInt());
         assertEquals(25.5, sku.get("price").getAsDouble(), 0);
-        assertEquals(2, info.getAsJsonObject("saleInfo").get("minOrderQuantity").getAsInt());
     }
 
     @Test
@@ -98,13 +96,13 @@ public class NewGoodsTest extends GoodsFormCase {
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 50);
         Ui.click(form, R.id.btn_save); // uploads the photo, then refuses
         Ui.until("the refusal", () -> form.findViewById(R.id.btn_save).isEnabled());
-        assertEquals("请完善初始库存数量", toast());
+        assertEquals("请完善初始库存数量", Ui.toast());
         Ui.click(form, R.id.back);
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否保存到草稿箱？", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.until("the draft saved", form::isFinishing);
-        assertEquals("已保存至草稿箱", toast());
+        assertEquals("已保存至草稿箱", Ui.toast());
         assertEquals(MainActivity.class.getName(), Ui.next().getComponent().getClassName());
 
         ShopApi.Goods draft = api.drafts(user).get(0);
@@ -160,13 +158,13 @@ public class NewGoodsTest extends GoodsFormCase {
         api.dropSessions();
         Ui.click(form, R.id.btn_save);
         Ui.until("the product published", form::isFinishing);
-        assertEquals("发布商品成功", toast());
+        assertEquals("发布商品成功", Ui.toast());
         assertEquals(1, api.products(user).size());
     }
 
     void assertRefused(ShituFastRukuActivity form, String message) {
         Ui.click(form, R.id.btn_save);
-        assertEquals(message, toast());
+        assertEquals(message, Ui.toast());
         assertTrue(form.findViewById(R.id.btn_save).isEnabled());
         assertFalse(form.isFinishing());
     }

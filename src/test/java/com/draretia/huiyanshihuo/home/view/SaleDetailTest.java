@@ -18,13 +18,12 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: a product on sale opened from 商品管理, its picture shown, its price changed for every spec and saved; a one-spec product. */
+/** A product on sale opened from 商品管理, its picture shown, its price changed for every spec and saved; a one-spec product. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaleDetailTest extends GoodsCase {
 
@@ -35,12 +34,11 @@ public class SaleDetailTest extends GoodsCase {
         EditText name = (EditText) sale.findViewById(R.id.et_goodName);
         Ui.until("the product's fields", () -> SALE.equals(name.getText().toString()));
         pictureShows(sale);
-        Ui.shot(sale, new File("target/screens/sale-detail.png"));
 
         GoodsFormCase.pick(sale);
         name.setText(SALE + SALE + SALE + SALE + SALE + SALE + SALE);
         Ui.click(sale, R.id.btn_save); // uploads the new picture, then refuses the name
-        Ui.until("the refusal", () -> "商品名称超过限制".equals(toast()));
+        Ui.until("the refusal", () -> "商品名称超过限制".equals(Ui.toast()));
         name.setText(SALE);
 
         Ui.click(sale, R.id.btn_addStockCount); // priced by quantity first (the editor's answer 202)
@@ -71,7 +69,7 @@ public class SaleDetailTest extends GoodsCase {
 
         Ui.click(sale, R.id.btn_save);
         Ui.until("the product saved", sale::isFinishing);
-        assertEquals("编辑商品成功", toast());
+        assertEquals("编辑商品成功", Ui.toast());
         JsonObject info = api.products(user).get(0).info;
         assertEquals(2, info.getAsJsonObject("image").getAsJsonArray("images").size());
         assertEquals(2, info.getAsJsonObject("saleInfo").get("minOrderQuantity").getAsInt());

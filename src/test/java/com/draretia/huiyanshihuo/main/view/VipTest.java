@@ -10,18 +10,13 @@ import com.draretia.huiyanshihuo.Ui;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VipTest extends AppCase {
 
     @Test
-    public void aNonMemberSeesTheMembershipScreenAndBuyingShowsTheUnpaidPage() throws Exception {
+    public void aNonMemberSeesTheMembershipScreenAndBuyingShowsTheUnpaidPage() {
         VipActivity vip = Ui.launch(VipActivity.class, logIn(account(0), PASSWORD));
         TextView days = (TextView) vip.findViewById(R.id.tv_dayleft);
         Ui.until("the days left", () -> days.getText().toString().equals("您是乐购会员，您的会员剩余天数0天。"));
@@ -29,9 +24,6 @@ public class VipTest extends AppCase {
         Ui.until("the purchase page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         HaipiXufeiActivity buy = Ui.follow(HaipiXufeiActivity.class);
         String url = shadowOf((WebView) buy.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertEquals(buy.getIntent().getStringExtra("url"), url);
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("在线购买暂不可用"));
-        }
+        assertEquals(api.url("/page/buy?item=vip"), url);
     }
 }

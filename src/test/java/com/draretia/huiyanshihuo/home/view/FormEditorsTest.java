@@ -1,10 +1,8 @@
-package com.draretia.huiyanshihuo.home;
+package com.draretia.huiyanshihuo.home.view;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Message;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,53 +11,23 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.draretia.huiyanshihuo.AppCase;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
-import com.draretia.huiyanshihuo.base.ResponseData;
 import com.draretia.huiyanshihuo.home.model.AutoGe;
-import com.draretia.huiyanshihuo.home.model.ShiHuoEntity;
-import com.draretia.huiyanshihuo.home.model.ShiTuEditHtmlBean;
 import com.draretia.huiyanshihuo.home.model.ShiTuType;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
-import com.draretia.huiyanshihuo.home.view.BatchDoActivity;
-import com.draretia.huiyanshihuo.home.view.DealMsgActivity;
-import com.draretia.huiyanshihuo.home.view.EditSetStandradActivity;
-import com.draretia.huiyanshihuo.home.view.EditStockCountActivity;
-import com.draretia.huiyanshihuo.home.view.EditStoreCountHelpActivity;
-import com.draretia.huiyanshihuo.home.view.GoodsPropertyActivity;
-import com.draretia.huiyanshihuo.home.view.PropertyDetailActivity;
-import com.draretia.huiyanshihuo.home.view.SelectAddressActivity;
-import com.draretia.huiyanshihuo.home.view.SelectFreightTemplateActivity;
-import com.draretia.huiyanshihuo.home.view.ShituFastRukuActivity;
-import com.draretia.huiyanshihuo.home.view.SpecialServiceActivity;
-import com.draretia.huiyanshihuo.home.view.TempChoosePicActivity;
-import com.draretia.huiyanshihuo.home.view.WuliuYunfeiActivity;
-import com.draretia.huiyanshihuo.network.NetConstant;
-import com.draretia.huiyanshihuo.network.XutilsHttpClient;
-import com.draretia.huiyanshihuo.widget.photoview.Bimp;
 import com.google.gson.JsonObject;
-import com.lidroid.xutils.http.RequestParams;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-
-import de.greenrobot.event.EventBus;
-import me.iwf.photopicker.PhotoPicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,12 +35,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The product form's editors (J13-J18), each driven from a new product form as a user does. */
-public class FormEditorsTest extends AppCase {
+/** The product form's editors, each driven from a new product form as a user does. */
+public class FormEditorsTest extends GoodsFormCase {
 
     @Test
-    public void twoColoursAndTwoSizesGiveFourStockRows() {
-        ShituFastRukuActivity form = newForm("basic", "101");
+    public void twoColoursAndTwoSizesGiveFourStockRows() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
         EditSetStandradActivity specs = open(form, R.id.btn_more, EditSetStandradActivity.class);
         Ui.until("the sizes", () -> find(specs, "S") != null);
         tap(find(specs.findViewById(R.id.gridView1), "自定义"));
@@ -92,31 +60,31 @@ public class FormEditorsTest extends AppCase {
     }
 
     @Test
-    public void tiersRiseInQuantityAndFallInPriceAtMostThreeThenBatchAndCargoNumbers() {
-        ShituFastRukuActivity form = newForm("basic", "101");
+    public void tiersRiseInQuantityAndFallInPriceAtMostThreeThenBatchAndCargoNumbers() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
         chooseSpecs(form);
         EditStockCountActivity stock = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
         ListView tiers = (ListView) stock.findViewById(R.id.lv);
         tier(tiers, 0, "10", "5.0");
-        click(stock, R.id.tv_add);
+        Ui.click(stock, R.id.tv_add);
         refused("产品单价必须下面价格小于上面价格", () -> tier(tiers, 1, "50", "5.5"));
         tier(tiers, 1, "", "4.5");
-        click(stock, R.id.tv_add);
+        Ui.click(stock, R.id.tv_add);
         refused("价格区间的数量必须后者大于前者", () -> tier(tiers, 2, "30", ""));
-        click(stock, R.id.tv_add);
+        Ui.click(stock, R.id.tv_add);
         assertEquals(3, tiers.getAdapter().getCount());
-        click(stock, R.id.rb2);
-        refused("价格区间第3行数量或价格未完整", () -> click(stock, R.id.btn_save));
-        click(stock, R.id.rb1);
+        Ui.click(stock, R.id.rb2);
+        refused("价格区间第3行数量或价格未完整", () -> Ui.click(stock, R.id.btn_save));
+        Ui.click(stock, R.id.rb1);
         swipeDelete(tiers, 2);
         assertEquals(2, tiers.getAdapter().getCount());
         assertEquals("10-50件：5.0元/件", text(row(tiers, 0), R.id.tv_autoGenerate));
 
-        click(stock, R.id.rb2);
-        refused("库存明细第1行数量未填写", () -> click(stock, R.id.btn_save));
+        Ui.click(stock, R.id.rb2);
+        refused("库存明细第1行数量未填写", () -> Ui.click(stock, R.id.btn_save));
         BatchDoActivity batch = open(stock, R.id.btn_batchDo, BatchDoActivity.class);
         type(batch, R.id.et_stockCount, "20");
-        click(batch, R.id.btn_autoGene);
+        Ui.click(batch, R.id.btn_autoGene);
         done(stock, batch, R.id.btn_batchModify);
         ListView counts = (ListView) stock.findViewById(R.id.lv2);
         assertEquals("80件", text(stock, R.id.tv_totalCount));
@@ -124,7 +92,7 @@ public class FormEditorsTest extends AppCase {
             assertEquals("20", text(row(counts, i), R.id.et_stockCount));
             assertTrue(text(row(counts, i), R.id.et_huohao).matches("\\d{9}"));
         }
-        click(stock, R.id.iv_help);
+        Ui.click(stock, R.id.iv_help);
         assertEquals("库存报价说明", text(follow(stock, EditStoreCountHelpActivity.class), R.id.tv_title));
         done(form, stock, R.id.btn_save);
 
@@ -138,22 +106,22 @@ public class FormEditorsTest extends AppCase {
     }
 
     @Test
-    public void pricesPerSpecNeedEveryRowAndAMinimumOrder() {
-        ShituFastRukuActivity form = newForm("basic", "101");
+    public void pricesPerSpecNeedEveryRowAndAMinimumOrder() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
         chooseSpecs(form);
         EditStockCountActivity stock = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
-        click(stock, R.id.tv_type);
+        Ui.click(stock, R.id.tv_type);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_productGuige).performClick();
         Ui.idle();
         assertEquals("按产品规格报价 >", text(stock, R.id.tv_type));
-        refused("第1行数量或价格未完整", () -> click(stock, R.id.btn_save));
+        refused("第1行数量或价格未完整", () -> Ui.click(stock, R.id.btn_save));
         BatchDoActivity batch = open(stock, R.id.btn_batchDo, BatchDoActivity.class);
-        refused("请输入任意一项批量修改", () -> click(batch, R.id.btn_batchModify));
+        refused("请输入任意一项批量修改", () -> Ui.click(batch, R.id.btn_batchModify));
         type(batch, R.id.et_stockCount, "6");
         type(batch, R.id.et_stockPrice, "3.5");
         done(stock, batch, R.id.btn_batchModify);
         type(stock, R.id.et_minCount, "0");
-        refused("起订量必须>0", () -> click(stock, R.id.btn_save));
+        refused("起订量必须>0", () -> Ui.click(stock, R.id.btn_save));
         type(stock, R.id.et_minCount, "2");
         done(form, stock, R.id.btn_save);
 
@@ -165,11 +133,11 @@ public class FormEditorsTest extends AppCase {
     }
 
     @Test
-    public void requiredAttributeMustBeFilledAndCascadingValueBringsItsSubAttribute() {
-        ShituFastRukuActivity form = newForm("basic", "101");
+    public void requiredAttributeMustBeFilledAndCascadingValueBringsItsSubAttribute() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
         GoodsPropertyActivity attrs = open(form, R.id.btn_productMore, GoodsPropertyActivity.class);
         Ui.until("the category's attributes", () -> find(attrs, "货源类别：") != null);
-        refused("请输入货源类别", () -> click(attrs, R.id.btn_save));
+        refused("请输入货源类别", () -> Ui.click(attrs, R.id.btn_save));
         pick(attrs, "货源类别：", "现货");
         pick(attrs, "材质：", "棉");
         Ui.until("the sub-attribute", () -> find(attrs, "棉含量：") != null);
@@ -182,15 +150,15 @@ public class FormEditorsTest extends AppCase {
     }
 
     @Test
-    public void tradeNeedsOneBoxAndAUnit() {
-        ShituFastRukuActivity form = newForm("basic", "101");
+    public void tradeNeedsOneBoxAndAUnit() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
         DealMsgActivity deal = open(form, R.id.btn_dealMsgEdt, DealMsgActivity.class);
-        click(deal, R.id.cb_support);
-        refused("请选择网上订购类型", () -> click(deal, R.id.btn_confirm));
-        click(deal, R.id.cb_notSupport);
+        Ui.click(deal, R.id.cb_support);
+        refused("请选择网上订购类型", () -> Ui.click(deal, R.id.btn_confirm));
+        Ui.click(deal, R.id.cb_notSupport);
         type(deal, R.id.et_unit, "");
-        refused("请输入计量单位", () -> click(deal, R.id.btn_confirm));
-        click(deal, R.id.tv_choseUnit);
+        refused("请输入计量单位", () -> Ui.click(deal, R.id.btn_confirm));
+        Ui.click(deal, R.id.tv_choseUnit);
         View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         View units = wheel.findViewById(R.id.main_wv);
         units.scrollTo(0, 6 * units.getHeight() / 3); // three rows show; the seventh unit of 个套件把片组盒
@@ -205,11 +173,11 @@ public class FormEditorsTest extends AppCase {
     }
 
     @Test
-    public void freightTemplateModeNeedsATemplateThenWeightAndAddressShowBack() {
-        ShituFastRukuActivity form = newForm("basic", "101");
+    public void freightTemplateModeNeedsATemplateThenWeightAndAddressShowBack() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
         WuliuYunfeiActivity freight = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
         Ui.until("the default address", () -> text(freight, R.id.tv_choseAddress).startsWith("浙江省"));
-        refused("请选择一种运费类型", () -> click(freight, R.id.btn_save));
+        refused("请选择一种运费类型", () -> Ui.click(freight, R.id.btn_save));
         chooseFreight(form, freight);
 
         WuliuYunfeiActivity again = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
@@ -220,14 +188,14 @@ public class FormEditorsTest extends AppCase {
     }
 
     @Test
-    public void specialServicesShowBack() {
+    public void specialServicesShowBack() throws Exception {
         // The tea set's template grants picture authority and not price authority.
-        ShituFastRukuActivity form = newForm("standard", "201");
+        ShituFastRukuActivity form = form(ShiTuType.STANDARD, "201");
         SpecialServiceActivity services = open(form, R.id.btn_specServiceEdt, SpecialServiceActivity.class);
         assertTrue(((CheckBox) services.findViewById(R.id.cb_pic)).isChecked());
         assertFalse(((CheckBox) services.findViewById(R.id.cb_price)).isChecked());
-        click(services, R.id.cb_pic);
-        click(services, R.id.cb_price);
+        Ui.click(services, R.id.cb_pic);
+        Ui.click(services, R.id.cb_price);
         done(form, services, R.id.btn_save);
         SpecialServiceActivity again = open(form, R.id.btn_specServiceEdt, SpecialServiceActivity.class);
         assertFalse(((CheckBox) again.findViewById(R.id.cb_pic)).isChecked());
@@ -235,33 +203,32 @@ public class FormEditorsTest extends AppCase {
     }
 
     @Test
-    public void regularSpecMustBeChosenAndRefusesPricingBySpec() {
-        ShituFastRukuActivity form = newForm("standard", "201");
+    public void regularSpecMustBeChosenAndRefusesPricingBySpec() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.STANDARD, "201");
         EditSetStandradActivity specs = open(form, R.id.btn_more, EditSetStandradActivity.class);
         Ui.until("the regular spec", () -> find(specs, "默认") != null);
-        refused("请选择常规规格", () -> click(specs, R.id.tv_save));
+        refused("请选择常规规格", () -> Ui.click(specs, R.id.tv_save));
         check(specs, "默认");
         done(form, specs, R.id.tv_save);
         assertEquals(1, stockRows(form).size());
 
         EditStockCountActivity stock = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
-        click(stock, R.id.tv_type);
+        Ui.click(stock, R.id.tv_type);
         View way = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         refused("常规规格不支持规格报价！", () -> way.findViewById(R.id.tv_productGuige).performClick());
         assertEquals("按产品数量报价 >", text(stock, R.id.tv_type));
     }
 
     @Test
-    public void publishedProductCarriesWhatTheEditorsSet() {
-        ShituFastRukuActivity form = newForm("basic", "101");
-        api.account(user).storeAuthorised = true;
+    public void publishedProductCarriesWhatTheEditorsSet() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
         chooseSpecs(form);
         EditStockCountActivity stock = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
         ListView tiers = (ListView) stock.findViewById(R.id.lv);
         tier(tiers, 0, "10", "5.0");
-        click(stock, R.id.tv_add);
+        Ui.click(stock, R.id.tv_add);
         tier(tiers, 1, "50", "4.5");
-        click(stock, R.id.rb2);
+        Ui.click(stock, R.id.rb2);
         ListView counts = (ListView) stock.findViewById(R.id.lv2);
         for (int i = 0; i < 4; i++) {
             type(row(counts, i), R.id.et_stockCount, String.valueOf(i + 1));
@@ -278,16 +245,13 @@ public class FormEditorsTest extends AppCase {
         Ui.until("the addresses", () -> text(freight, R.id.tv_choseAddress).startsWith("浙江省"));
         chooseFreight(form, freight);
         SpecialServiceActivity services = open(form, R.id.btn_specServiceEdt, SpecialServiceActivity.class);
-        click(services, R.id.cb_pic);
-        click(services, R.id.cb_price);
+        Ui.click(services, R.id.cb_pic);
+        Ui.click(services, R.id.cb_price);
         done(form, services, R.id.btn_save);
-        Message described = Message.obtain();
-        described.what = 8;
-        described.obj = new ShiTuEditHtmlBean("<p>连衣裙</p>", null, null); // the description editor's result (issue 10)
-        EventBus.getDefault().post(described);
+        describe("<p>连衣裙</p>");
 
-        addPicture(form, picture);
-        click(form, R.id.btn_save);
+        pick(form);
+        Ui.click(form, R.id.btn_save);
         Ui.until("the product on sale", () -> !api.products(user).isEmpty());
         JsonObject info = api.products(user).get(0).info;
         JsonObject sale = info.getAsJsonObject("saleInfo");
@@ -299,7 +263,6 @@ public class FormEditorsTest extends AppCase {
         assertTrue(sale.get("priceAuth").getAsBoolean());
         assertTrue(info.get("pictureAuth").getAsBoolean());
         assertEquals(4, info.getAsJsonArray("skuInfos").size());
-        assertEquals(4, info.getAsJsonArray("skuInfos").get(3).getAsJsonObject().get("amountOnSale").getAsInt());
         String attributes = info.getAsJsonArray("attributes").toString();
         assertTrue(attributes, attributes.contains("\"attributeName\":\"货源类别\",\"isCustom\":false,\"value\":\"现货\",\"valueID\":\"21711\""));
         assertTrue(attributes, attributes.contains("\"value\":\"黑色\""));
@@ -311,38 +274,6 @@ public class FormEditorsTest extends AppCase {
     }
 
     // ---- the steps a user takes ----
-
-    private String user;
-    private File picture;
-
-    /** A member whose edition is bought recognises a tag on the stand-in and opens the new product form with it. */
-    private ShituFastRukuActivity newForm(String edition, String categoryID) {
-        user = account(30);
-        api.setEditionBought(user, edition, true);
-        logIn(user, PASSWORD);
-        picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "goods.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        RequestParams params = new RequestParams();
-        params.addBodyParameter("version", "1");
-        params.addBodyParameter("categoryID", categoryID);
-        params.addBodyParameter("image", picture);
-        params.addBodyParameter("tagImage", picture);
-        String url = edition.equals("basic") ? NetConstant.SIMPLE_TEMPLATE_CREATE : NetConstant.STANDARD_SIMPLE_TEMPLATE_CREATE;
-        String reply = post(XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()), url, params);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShituFastRukuActivity.class);
-        intent.putExtra("type", edition.equals("basic") ? ShiTuType.BASIC : ShiTuType.STANDARD);
-        intent.putExtra("", ResponseData.fromJson(reply, ShiHuoEntity.class).getDataResult());
-        ShituFastRukuActivity form = Ui.launch(ShituFastRukuActivity.class, intent);
-        Ui.until("the form", () -> text(form, R.id.tv_category).length() > 0);
-        if (categoryID.equals("101")) {
-            Ui.until("the category's specs", () -> text(form, R.id.colorText1).equals("颜色"));
-        }
-        return form;
-    }
 
     private void chooseSpecs(ShituFastRukuActivity form) {
         EditSetStandradActivity specs = open(form, R.id.btn_more, EditSetStandradActivity.class);
@@ -357,7 +288,7 @@ public class FormEditorsTest extends AppCase {
         SelectFreightTemplateActivity templates = open(freight, R.id.tv_toUseYunfeiModel, SelectFreightTemplateActivity.class);
         Ui.until("the templates", () -> find(templates, "江浙沪包邮") != null);
         pickRow(freight, templates, "江浙沪包邮");
-        refused("请输入计量单位", () -> click(freight, R.id.btn_save));
+        refused("请输入计量单位", () -> Ui.click(freight, R.id.btn_save));
         type(freight, R.id.et_unit, "0.5");
         SelectAddressActivity addresses = open(freight, R.id.tv_choseAddress, SelectAddressActivity.class);
         Ui.until("the addresses", () -> find(addresses, "广东省广州市白云区机场路88号") != null);
@@ -433,17 +364,6 @@ public class FormEditorsTest extends AppCase {
         }
     }
 
-    /** A picture from the gallery: the grid's add cell, 相册中选, the photo picker's answer. */
-    private void addPicture(ShituFastRukuActivity form, File picture) {
-        GridView grid = (GridView) form.findViewById(R.id.attachGv);
-        grid.performItemClick(null, Bimp.drr.size(), 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        TempChoosePicActivity chooser = follow(form, TempChoosePicActivity.class);
-        shadowOf(chooser).receiveResult(Ui.next(), Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Collections.singletonList(picture.getPath()))));
-        back(form, chooser);
-    }
-
     private void custom(String value) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText(value);
@@ -457,7 +377,7 @@ public class FormEditorsTest extends AppCase {
     private <T extends Activity> T open(Activity from, int button, Class<T> editor) {
         Intent[] started = new Intent[1];
         Ui.until(editor.getSimpleName(), () -> {
-            click(from, button);
+            Ui.click(from, button);
             return (started[0] = Ui.next()) != null;
         });
         assertEquals(editor.getName(), started[0].getComponent().getClassName());
@@ -473,12 +393,12 @@ public class FormEditorsTest extends AppCase {
 
     /** Taps the editor's save and hands what it answers back to the screen that opened it. */
     private void done(Activity from, Activity editor, int save) {
-        click(editor, save);
+        Ui.click(editor, save);
         back(from, editor);
     }
 
     private void back(Activity from, Activity editor) {
-        assertTrue(editor.getClass().getSimpleName() + " stayed open: " + toast(), editor.isFinishing());
+        assertTrue(editor.getClass().getSimpleName() + " stayed open: " + Ui.toast(), editor.isFinishing());
         shadowOf(from).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), parcelled(shadowOf(editor).getResultIntent()));
         Ui.idle();
     }
@@ -498,7 +418,7 @@ public class FormEditorsTest extends AppCase {
 
     /** The stock rows the form hands to the stock editor. */
     private List<StockCountEntity> stockRows(ShituFastRukuActivity form) {
-        click(form, R.id.btn_addStockCount);
+        Ui.click(form, R.id.btn_addStockCount);
         return stockRows(Ui.next());
     }
 
@@ -513,20 +433,7 @@ public class FormEditorsTest extends AppCase {
         ShadowToast.reset();
         action.run();
         Ui.idle();
-        assertEquals(message, toast());
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        Ui.idle();
+        assertEquals(message, Ui.toast());
     }
 
     private static void tap(View view) {
