@@ -164,7 +164,7 @@ public class NewGoodsTest extends GoodsFormCase {
 
     void assertRefused(ShituFastRukuActivity form, String message) {
         Ui.click(form, R.id.btn_save);
-        assertEquals(message, Ui.toast());
+        Ui.until(message, () -> message.equals(Ui.toast())); // the checks after the pictures wait for their upload
         assertTrue(form.findViewById(R.id.btn_save).isEnabled());
         assertFalse(form.isFinishing());
     }
