@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -84,6 +85,19 @@ public final class Ui {
         assertNotNull("no view " + id, view);
         view.performClick();
         idle();
+    }
+
+    /** The intent as the other screen gets it on a device: written to a parcel and read back, extras copied. */
+    public static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /** The latest toast's text, the plain kind or CommonUtils' own view; null when none showed. */

@@ -3,7 +3,6 @@ package com.draretia.huiyanshihuo.home.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -381,14 +380,14 @@ public class FormEditorsTest extends GoodsFormCase {
             return (started[0] = Ui.next()) != null;
         });
         assertEquals(editor.getName(), started[0].getComponent().getClassName());
-        return Ui.launch(editor, parcelled(started[0]));
+        return Ui.launch(editor, Ui.parcelled(started[0]));
     }
 
     private <T extends Activity> T follow(Activity from, Class<T> editor) {
         Intent started = Ui.next();
         assertNotNull(started);
         assertEquals(editor.getName(), started.getComponent().getClassName());
-        return Ui.launch(editor, parcelled(started));
+        return Ui.launch(editor, Ui.parcelled(started));
     }
 
     /** Taps the editor's save and hands what it answers back to the screen that opened it. */
@@ -399,21 +398,8 @@ public class FormEditorsTest extends GoodsFormCase {
 
     private void back(Activity from, Activity editor) {
         assertTrue(editor.getClass().getSimpleName() + " stayed open: " + Ui.toast(), editor.isFinishing());
-        shadowOf(from).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), parcelled(shadowOf(editor).getResultIntent()));
+        shadowOf(from).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), Ui.parcelled(shadowOf(editor).getResultIntent()));
         Ui.idle();
-    }
-
-    /** The intent as the other screen gets it on a device: written to a parcel and read back, extras copied. */
-    private static Intent parcelled(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 
     /** The stock rows the form hands to the stock editor. */

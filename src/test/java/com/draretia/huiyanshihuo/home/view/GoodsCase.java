@@ -2,7 +2,6 @@ package com.draretia.huiyanshihuo.home.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -209,23 +208,13 @@ public abstract class GoodsCase extends AppCase {
     protected <T extends Activity> T next(Class<T> screen) {
         started = Ui.next();
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Ui.launch(screen, parcelled(started));
+        return Ui.launch(screen, Ui.parcelled(started));
     }
 
     /** Hands what a finished screen set, parcelled, back to the screen that started it for a result with this intent. */
     protected static void handBack(Activity caller, Intent started, Activity done) {
         ShadowActivity shadow = shadowOf(done);
-        shadowOf(caller).receiveResult(started, shadow.getResultCode(), parcelled(shadow.getResultIntent()));
+        shadowOf(caller).receiveResult(started, shadow.getResultCode(), Ui.parcelled(shadow.getResultIntent()));
         Ui.idle();
-    }
-
-    private static Intent parcelled(Intent intent) {
-        if (intent == null) return null;
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
     }
 }
