@@ -26,7 +26,7 @@ final class AccountApi {
             if (byMobile(api, mobile) != null) throw new Req.Fail("0", "该手机号已注册");
             if (!password.equals(r.p("confirmPassword"))) throw new Req.Fail("0", "两次输入的密码不一致");
             useCode(api, mobile, r.p("randCode"));
-            api.addAccount(username, password, mobile, r.p("email"));
+            api.addAccount(username, password, mobile);
             return Req.Reply.ok("注册成功，请登录", null);
         });
         api.routes.put("/mobile/member/login.jhtml", r -> {

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import static shopapi.ShopApi.arr;
+import static shopapi.ShopApi.find;
 import static shopapi.ShopApi.obj;
 import static shopapi.ShopApi.str;
 
@@ -130,10 +131,9 @@ final class GoodsApi {
     }
 
     private static JsonObject category(ShopApi api, String id) {
-        for (JsonElement c : api.catalogue.getAsJsonArray("categories")) {
-            if (str(c.getAsJsonObject(), "categoryID").equals(id)) return c.getAsJsonObject();
-        }
-        throw new Req.Fail("0", "类目不存在");
+        JsonObject c = find(api.catalogue.getAsJsonArray("categories"), "categoryID", id);
+        if (c == null) throw new Req.Fail("0", "类目不存在");
+        return c;
     }
 
     /** A 1688 category: its SKU attributes, product attributes and cascades. */
@@ -160,10 +160,9 @@ final class GoodsApi {
         byte[] image = r.files.get("image");
         byte[] tag = r.files.get("tagImage");
         if (r.p("id") != null) {
-            for (JsonElement m : api.catalogue.getAsJsonArray("models")) {
-                if (r.p("id").equals(str(m.getAsJsonObject(), "id"))) c.image = StoreApi.art(api, str(m.getAsJsonObject(), "color"));
-            }
-            if (c.image == null) throw new Req.Fail("0", "3D模型不存在");
+            JsonObject m = find(api.catalogue.getAsJsonArray("models"), "id", r.p("id"));
+            if (m == null) throw new Req.Fail("0", "3D模型不存在");
+            c.image = StoreApi.art(api, str(m, "color"));
         }
         if (image != null) c.image = api.savePicture(image);
         if (tag != null) c.tagImage = api.savePicture(tag);
@@ -217,7 +216,7 @@ final class GoodsApi {
     static String describe(ShopApi api, String templateId, JsonArray parts) {
         JsonObject t = null;
         for (Map.Entry<String, JsonElement> e : api.catalogue.getAsJsonObject("descriptionTemplates").entrySet()) {
-            for (JsonElement x : e.getValue().getAsJsonArray()) if (str(x.getAsJsonObject(), "id").equals(templateId)) t = x.getAsJsonObject();
+            if (t == null) t = find(e.getValue().getAsJsonArray(), "id", templateId);
         }
         if (templateId != null && t == null) throw new Req.Fail("0", "详情模板不存在");
         StringBuilder html = new StringBuilder("<div style=\"" + (t == null ? "" : str(t, "style")) + "\">");

@@ -98,10 +98,10 @@ final class Req {
     }
 
     JsonElement json(String name) {
+        String v = need(name, "缺少参数" + name);
         try {
-            return JsonParser.parseString(need(name, "缺少参数" + name));
+            return JsonParser.parseString(v);
         } catch (RuntimeException e) {
-            if (e instanceof Fail) throw e;
             throw new Fail("0", "参数" + name + "格式错误");
         }
     }

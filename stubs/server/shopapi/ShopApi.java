@@ -52,7 +52,7 @@ public class ShopApi {
 
     /** A member account. */
     public static class Account {
-        public String memberId, username, password, mobile, email;
+        public String memberId, username, password, mobile;
         public int daysRemaining;
         public final Set<String> editions = new HashSet<>();
         public boolean storeAuthorised, autoGenCode;
@@ -125,13 +125,12 @@ public class ShopApi {
 
     // ---- a test's own calls ----
 
-    public synchronized Account addAccount(String username, String password, String mobile, String email) {
+    public synchronized Account addAccount(String username, String password, String mobile) {
         Account a = new Account();
         a.memberId = next();
         a.username = username;
         a.password = password;
         a.mobile = mobile;
-        a.email = email;
         accounts.put(a.memberId, a);
         return a;
     }
@@ -168,7 +167,8 @@ public class ShopApi {
 
     public synchronized List<Recognition> recognitions(String username) {
         List<Recognition> out = new ArrayList<>();
-        for (Recognition r : recognitions.values()) if (r.memberId.equals(account(username).memberId)) out.add(r);
+        String memberId = account(username).memberId;
+        for (Recognition r : recognitions.values()) if (r.memberId.equals(memberId)) out.add(r);
         return out;
     }
 
@@ -221,6 +221,12 @@ public class ShopApi {
 
     static JsonArray arr(JsonObject o, String name) {
         return o != null && o.has(name) && o.get(name).isJsonArray() ? o.getAsJsonArray(name) : new JsonArray();
+    }
+
+    /** The entry of a catalogue list whose key has the value, or null. */
+    static JsonObject find(JsonArray in, String key, String value) {
+        for (JsonElement e : in) if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
+        return null;
     }
 
     static String str(JsonObject o, String name) {

@@ -60,14 +60,10 @@ final class StoreApi {
             return ShopApi.obj("rows", rows);
         });
         api.routes.put("/mobile/news/readNews.jhtml", r -> {
-            for (JsonElement n : api.catalogue.getAsJsonArray("news")) {
-                JsonObject o = n.getAsJsonObject();
-                if (ShopApi.str(o, "id").equals(r.p("id"))) {
-                    return Req.Reply.html(ShopApi.str(o, "title"), "<img src=\"" + art(api, ShopApi.str(o, "color"))
-                            + "\" style=\"width:100%\"/><p>" + ShopApi.str(o, "content") + "</p>");
-                }
-            }
-            return Req.Reply.html("消息不存在", "<p>该消息已下线。</p>");
+            JsonObject o = ShopApi.find(api.catalogue.getAsJsonArray("news"), "id", r.p("id"));
+            if (o == null) return Req.Reply.html("消息不存在", "<p>该消息已下线。</p>");
+            return Req.Reply.html(ShopApi.str(o, "title"), "<img src=\"" + art(api, ShopApi.str(o, "color"))
+                    + "\" style=\"width:100%\"/><p>" + ShopApi.str(o, "content") + "</p>");
         });
         JsonObject version = api.catalogue.getAsJsonObject("version");
         api.routes.put("/mobile/member/updateSightapk.jhtml", r -> ShopApi.obj("updateFlag", ShopApi.str(version, "updateFlag"),

@@ -39,7 +39,7 @@ public abstract class AppCase {
     protected String account(int memberDays) {
         accounts++;
         String username = "user" + accounts + "_" + Long.toString(System.nanoTime() % 100000);
-        api.addAccount(username, PASSWORD, String.format("139%08d", accounts + System.nanoTime() % 1000000 * 100), null);
+        api.addAccount(username, PASSWORD, String.format("139%08d", accounts + System.nanoTime() % 1000000 * 100));
         if (memberDays > 0) {
             api.setMember(username, memberDays);
         }
