@@ -65,7 +65,7 @@ public class ShituStandardActivity extends BaseActivity {
     private List<ShiTuMuban> cklist;
     private ShiTuMuban current;
     private ShiTuType type;
-    public static Activity activity;
+    public static Activity picker;
     /**
      * Makes the half-loaded event fire only once per activity; later pages do not post it again.
      */
@@ -80,7 +80,7 @@ public class ShituStandardActivity extends BaseActivity {
         // Entrance 1 returns the chosen template id to the caller; any other value opens
         // TestActivity.
         entrance = getIntent().getIntExtra("entrance", 0);
-        if(entrance!=1)activity=this;
+        if(entrance!=1)picker=this;
         type= (ShiTuType) getIntent().getSerializableExtra("type");
         cklist=new ArrayList<>();
 

@@ -190,8 +190,8 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 		case R.id.btn_ok:
 			// Closes the template picker if it is still open, so both screens leave together when
 			// the result is posted.
-			if (ShituStandardActivity.activity != null) {
-				ShituStandardActivity.activity.finish();
+			if (ShituStandardActivity.picker != null) {
+				ShituStandardActivity.picker.finish();
 			}
 			Message message = Message.obtain();
 			// Receivers tell this edited-detail result apart by what 8; the payload holds the
