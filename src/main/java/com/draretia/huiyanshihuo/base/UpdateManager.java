@@ -3,10 +3,8 @@ package com.draretia.huiyanshihuo.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -343,13 +341,6 @@ public class UpdateManager {
 						notiHelper.notifyDownloadFinish(file);
 						pd.setCanceledOnTouchOutside(false);
 						pd.setOnKeyListener(onKeyListener);
-						
-						//跳到安装界面
-						Intent intent = new Intent();
-						intent.setAction(Intent.ACTION_VIEW);
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
-						mContext.startActivity(intent);
 					}
 				});
 	}

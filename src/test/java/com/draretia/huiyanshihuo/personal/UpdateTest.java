@@ -118,6 +118,7 @@ public class UpdateTest extends SettingsCase {
     public void theUpdateOfferedAtStartIsDownloadedWithProgressAndInstalled() throws Exception {
         Dialog pd = downloadAtStart(new byte[]{1, 2, 3});
         File apk = installed();
+        assertNull(Ui.next()); // the installer opens once
         assertEquals("当前进度：100.0%", ((TextView) pd.findViewById(R.id.tv_progress)).getText().toString());
         assertArrayEquals(served(), Files.readAllBytes(apk.toPath()));
     }
