@@ -86,16 +86,13 @@ public class ConvenientBanner<T> extends LinearLayout {
     }
 
     /**
-     * Replaces the pages; the dots are rebuilt when an indicator was already set.
+     * Replaces the pages; setPageIndicator rebuilds the dots.
      */
     public ConvenientBanner<T> setPages(CBViewHolderCreator holderCreator, List<T> datas) {
         this.holderCreator = holderCreator;
         this.datas = datas;
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(getFirstItem(0), false);
-        if (pageIndicatorId != null) {
-            setPageIndicator(pageIndicatorId);
-        }
         return this;
     }
 

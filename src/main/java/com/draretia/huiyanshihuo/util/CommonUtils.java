@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableString;
@@ -21,6 +19,7 @@ import com.draretia.huiyanshihuo.main.view.LoginActivity;
 import com.draretia.huiyanshihuo.network.MyApp;
 import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
+import com.draretia.huiyanshihuo.widget.photoview.Bimp;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -140,16 +139,7 @@ public class CommonUtils {
      * cache directory and returns it. A photo that cannot be read is returned as it is.
      */
     public static File getThumbUploadPath(String photoPath, Context context) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photoPath, options);
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sample > 1280) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
+        Bitmap bitmap = Bimp.decodeAtMost(photoPath, 1280);
         if (bitmap == null) {
             return new File(photoPath);
         }
@@ -202,11 +192,7 @@ public class CommonUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            SharedPreferences.Editor editor = MyApp.editor;
-            editor.putBoolean("login_status", false);
-            editor.putString("password", "");
-            editor.commit();
-            XutilsHttpClient.client = null;
+            LoginHelper.clearData(activity);
             activity.startActivity(new Intent(activity, LoginActivity.class));
             if (isFinish) {
                 activity.finish();

@@ -163,7 +163,7 @@ public class LoginHelper {
         }
     }
 
-    private static void clearData(Context context) {
+    static void clearData(Context context) {
         SharedPreferences.Editor editor = MyApp.editor;
         editor.putBoolean("login_status", false);
         editor.putString("password", "");

@@ -59,22 +59,27 @@ public class Bimp {
         }
     }
 
+    /** Decodes the picture at path, halved until its longer side is at most maxSide pixels; null when it cannot be read. */
+    public static Bitmap decodeAtMost(String path, int maxSide) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / inSampleSize > maxSide) {
+            inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = inSampleSize;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     /**
      * Makes a smaller copy of the camera photo at path, at most CAMERA_MAX_SIDE pixels a side and
      * compressed as in compressBmpToFile, in a new file beside it. The copy is a temporary file:
      * clearBitmapDataAndTempFile deletes it.
      */
     public static File compressImageByCamera(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / inSampleSize > CAMERA_MAX_SIDE) {
-            inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = inSampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decodeAtMost(path, CAMERA_MAX_SIDE);
         File file = new File(new File(path).getParentFile(), "temp_" + System.currentTimeMillis() + ".jpg");
         compressBmpToFile(bitmap, file);
         bitmap.recycle();

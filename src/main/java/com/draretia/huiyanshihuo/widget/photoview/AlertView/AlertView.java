@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class AlertView {
     public enum Style {
-        ActionSheet, Alert
+        Alert
     }
 
     private final Context context;
