@@ -1,20 +1,13 @@
 // Stand-in replacement of the SwipeMenuListView library's SwipeMenu, written for this project.
 package com.baoyz.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /** The items behind a swiped row, left to right. */
 public class SwipeMenu {
 
-    final Context context;
     final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
-
-    SwipeMenu(Context context) {
-        this.context = context;
-    }
 
     public void addMenuItem(SwipeMenuItem item) {
         items.add(item);

@@ -188,7 +188,7 @@ public class SwipeMenuListView extends ListView {
                 }
                 if (!swiping && touchPosition != INVALID_POSITION && menuCreator != null
                         && Math.abs(x - downX) > touchSlop && Math.abs(x - downX) > Math.abs(y - downY)) {
-                    menu = new SwipeMenu(getContext());
+                    menu = new SwipeMenu();
                     menuCreator.create(menu);
                     if (menu.items.isEmpty()) {
                         menu = null;

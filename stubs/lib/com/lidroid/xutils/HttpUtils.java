@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -84,33 +83,27 @@ public class HttpUtils {
         return this;
     }
 
-    public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestCallBack<T> callBack) {
-        return send(method, url, null, callBack);
+    public <T> void send(HttpRequest.HttpMethod method, String url, RequestCallBack<T> callBack) {
+        send(method, url, null, callBack);
     }
 
-    public <T> HttpHandler<T> send(final HttpRequest.HttpMethod method, final String url,
-                                   final RequestParams params, final RequestCallBack<T> callBack) {
-        return start(method, url, params, null, false, false, callBack);
+    public <T> void send(final HttpRequest.HttpMethod method, final String url,
+                         final RequestParams params, final RequestCallBack<T> callBack) {
+        start(method, url, params, null, false, false, callBack);
     }
 
-    public HttpHandler<File> download(String url, String target, RequestCallBack<File> callBack) {
-        return download(url, target, false, false, callBack);
+    public void download(String url, String target, RequestCallBack<File> callBack) {
+        download(url, target, false, false, callBack);
     }
 
-    public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
-                                      RequestCallBack<File> callBack) {
-        return start(HttpRequest.HttpMethod.GET, url, null, new File(target), autoResume, autoRename, callBack);
+    public void download(String url, String target, boolean autoResume, boolean autoRename,
+                         RequestCallBack<File> callBack) {
+        start(HttpRequest.HttpMethod.GET, url, null, new File(target), autoResume, autoRename, callBack);
     }
 
-    private <T> HttpHandler<T> start(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
-                                     final File target, final boolean resume, final boolean rename,
-                                     final RequestCallBack<T> callBack) {
-        deliver(new Runnable() {
-            @Override
-            public void run() {
-                callBack.onStart();
-            }
-        }, callBack);
+    private <T> void start(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
+                           final File target, final boolean resume, final boolean rename,
+                           final RequestCallBack<T> callBack) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -126,7 +119,6 @@ public class HttpUtils {
                 }
             }
         });
-        return new HttpHandler<T>();
     }
 
     @SuppressWarnings("unchecked")

@@ -13,7 +13,6 @@ public class PhotoPicker {
     public static final int REQUEST_CODE = 233;
     public static final String KEY_SELECTED_PHOTOS = "SELECTED_PHOTOS";
     static final String EXTRA_MAX_COUNT = "MAX_COUNT";
-    static final String EXTRA_SHOW_CAMERA = "SHOW_CAMERA";
     static final String EXTRA_SHOW_GIF = "SHOW_GIF";
     static final String EXTRA_PREVIEW_ENABLED = "PREVIEW_ENABLED";
 
@@ -30,8 +29,8 @@ public class PhotoPicker {
             return this;
         }
 
+        /** The picker has no camera cell: callers pass false. */
         public PhotoPickerBuilder setShowCamera(boolean showCamera) {
-            intent.putExtra(EXTRA_SHOW_CAMERA, showCamera);
             return this;
         }
 

@@ -10,11 +10,6 @@ public class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        transaction.add(containerViewId, fragment);
-        return this;
-    }
-
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         transaction.replace(containerViewId, fragment);
         return this;

@@ -80,10 +80,6 @@ public class ViewPager extends ViewGroup {
         }
     };
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context, new DecelerateInterpolator());
@@ -91,7 +87,6 @@ public class ViewPager extends ViewGroup {
         touchSlop = configuration.getScaledPagingTouchSlop();
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity() * 4;
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
-        setChildrenDrawingOrderEnabled(true);
     }
 
     public void setAdapter(PagerAdapter adapter) {
@@ -157,6 +152,7 @@ public class ViewPager extends ViewGroup {
     public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer) {
         this.reverseDrawingOrder = reverseDrawingOrder;
         this.transformer = transformer;
+        setChildrenDrawingOrderEnabled(transformer != null);
         transformPages();
         invalidate();
     }
@@ -218,48 +214,18 @@ public class ViewPager extends ViewGroup {
     /** Applies the adapter's getItemPosition to each page: POSITION_NONE pages are destroyed and made again. */
     private void dataSetChanged() {
         int count = adapter.getCount();
-        int newCur = curItem;
-        boolean updating = false;
+        adapter.startUpdate(this);
         for (int i = items.size() - 1; i >= 0; i--) {
             ItemInfo ii = items.get(i);
-            int newPos = adapter.getItemPosition(ii.object);
-            if (newPos == PagerAdapter.POSITION_UNCHANGED) {
-                continue;
-            }
-            if (newPos == PagerAdapter.POSITION_NONE) {
-                if (!updating) {
-                    adapter.startUpdate(this);
-                    updating = true;
-                }
+            if (adapter.getItemPosition(ii.object) == PagerAdapter.POSITION_NONE || ii.position >= count) {
                 items.remove(i);
                 adapter.destroyItem(this, ii.position, ii.object);
-            } else {
-                if (ii.position == curItem) {
-                    newCur = newPos;
-                }
-                ii.position = newPos;
             }
         }
-        if (updating) {
-            adapter.finishUpdate(this);
-        }
-        for (int i = items.size() - 1; i >= 0; i--) {
-            if (items.get(i).position >= count) {
-                ItemInfo ii = items.remove(i);
-                adapter.startUpdate(this);
-                adapter.destroyItem(this, ii.position, ii.object);
-                adapter.finishUpdate(this);
-            }
-        }
-        boolean changed = newCur != curItem && count > 0;
-        curItem = Math.max(0, Math.min(newCur, count - 1));
+        adapter.finishUpdate(this);
+        curItem = Math.max(0, Math.min(curItem, count - 1));
         populate();
         scrollTo(curItem * pageWidth(), 0);
-        if (changed) {
-            if (onPageChangeListener != null) {
-                onPageChangeListener.onPageSelected(curItem);
-            }
-        }
     }
 
     @Override

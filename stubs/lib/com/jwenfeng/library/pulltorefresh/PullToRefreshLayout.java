@@ -29,10 +29,6 @@ public class PullToRefreshLayout extends FrameLayout {
     private int state = IDLE;
     private float startX, startY;
 
-    public PullToRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         threshold = (int) (60 * getResources().getDisplayMetrics().density);

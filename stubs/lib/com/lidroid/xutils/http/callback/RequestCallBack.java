@@ -7,9 +7,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 /** Receives a request's outcome, always on the main thread. */
 public abstract class RequestCallBack<T> {
 
-    public void onStart() {
-    }
-
     public void onLoading(long total, long current, boolean isUploading) {
     }
 
