@@ -1,10 +1,12 @@
 package com.draretia.huiyanshihuo;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.draretia.huiyanshihuo.main.view.LoginActivity;
+import com.draretia.huiyanshihuo.main.view.SplashActivity;
+import com.draretia.huiyanshihuo.network.MyApp;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
+import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -15,6 +17,11 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import shopapi.ShopApi;
 
@@ -49,12 +56,29 @@ public abstract class AppCase {
     /** Logs in on the login screen and answers the screen that it starts. */
     protected Intent logIn(String username, String password) {
         LoginActivity login = Ui.launch(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.accountEdt)).setText(username);
-        ((EditText) login.findViewById(R.id.pwdEdt)).setText(password);
+        Ui.type(login, R.id.accountEdt, username);
+        Ui.type(login, R.id.pwdEdt, password);
         Ui.click(login, R.id.login_btn);
-        Intent[] started = new Intent[1];
-        Ui.until("the screen after login", () -> (started[0] = Ui.next()) != null);
-        return started[0];
+        return Ui.started("the screen after login");
+    }
+
+    /** Starts the app anew: a new process keeps only the preferences. */
+    protected static SplashActivity relaunch() {
+        XutilsHttpClient.client = null;
+        MyApp.getInstance().setLoginToken("");
+        return Ui.launch(SplashActivity.class, null);
+    }
+
+    /** POSTs form fields (a File goes as a file part) on the app's own client, as the screens do; answers the reply. */
+    protected static String send(String url, Object... fields) {
+        Map<String, String> map = new HashMap<>();
+        map.put("version", "1");
+        RequestParams params = CommonUtils.getSignRequest(map);
+        for (int i = 0; i < fields.length; i += 2) {
+            if (fields[i + 1] instanceof File) params.addBodyParameter((String) fields[i], (File) fields[i + 1]);
+            else params.addBodyParameter((String) fields[i], (String) fields[i + 1]);
+        }
+        return post(XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()), url, params);
     }
 
     /** POSTs on the given client as the screens do and answers the reply, or the failure's message. */

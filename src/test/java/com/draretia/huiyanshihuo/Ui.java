@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,12 +36,17 @@ public final class Ui {
 
     /** Starts a screen; one that finishes in onCreate goes no further, as on a device. */
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return start(screen, intent).get();
+    }
+
+    /** Starts a screen and answers its controller, for a test that pauses it under another screen and resumes it. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
         }
         idle();
-        return controller.get();
+        return controller;
     }
 
     /** Starts the screen that the app asked for last, checking that it is the expected one. */
@@ -46,7 +55,26 @@ public final class Ui {
         Intent intent = next();
         assertNotNull("no screen was started, expected " + screen.getSimpleName(), intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return launch(screen, intent);
+        return launch(screen, parcelled(intent));
+    }
+
+    /** Waits for the app to start the screen, once the stand-in has answered, and starts it. */
+    public static <T extends Activity> T await(Class<T> screen) {
+        return launch(screen, parcelled(started(screen)));
+    }
+
+    /** Waits for the app to start the screen and answers its intent. */
+    public static Intent started(Class<? extends Activity> screen) {
+        Intent intent = started(screen.getSimpleName());
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Waits for the next screen the app starts and answers its intent. */
+    public static Intent started(String what) {
+        Intent[] next = new Intent[1];
+        until(what, () -> (next[0] = next()) != null);
+        return next[0];
     }
 
     /** The next screen the app started, or null. */
@@ -85,6 +113,70 @@ public final class Ui {
         assertNotNull("no view " + id, view);
         view.performClick();
         idle();
+    }
+
+    public static EditText type(View root, int id, String text) {
+        EditText field = (EditText) root.findViewById(id);
+        field.setText(text);
+        return field;
+    }
+
+    public static EditText type(Activity screen, int id, String text) {
+        return type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Waits for a toast with this text; the next wait needs a new one. */
+    public static void awaitToast(String text) {
+        until("toast " + text, () -> text.equals(toast()));
+        ShadowToast.reset();
+    }
+
+    /** Taps the view and waits for a toast with the given text. */
+    public static void tapUntilToast(Activity screen, int id, String text) {
+        ShadowToast.reset();
+        click(screen, id);
+        awaitToast(text);
+    }
+
+    /** The shown view in the tree with exactly this text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Hands what a finished screen set, parcelled, back to the screen that started it for a result. */
+    public static void handBack(Activity caller, Activity done) {
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), parcelled(shadowOf(done).getResultIntent()));
+        idle();
+    }
+
+    /** Pulls the screen's list down past the threshold and lets the refresh run. */
+    public static void pull(Activity screen) {
+        pull(screen, 100, 140, 600);
+    }
+
+    /** Drags a finger down (or up) the screen's pull-to-refresh layout and lets the refresh or load-more run. */
+    public static void pull(Activity screen, int from, int past, int to) {
+        View layout = screen.findViewById(R.id.pull_to_refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, past}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        later(2000);
     }
 
     /** The intent as the other screen gets it on a device: written to a parcel and read back, extras copied. */

@@ -2,13 +2,11 @@ package com.draretia.huiyanshihuo.home;
 
 import android.Manifest;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
 import com.draretia.huiyanshihuo.home.model.ShiTuType;
-import com.draretia.huiyanshihuo.home.view.HuiYanShiHuoActivity;
 import com.draretia.huiyanshihuo.home.view.PhotographActivity;
 import com.draretia.huiyanshihuo.home.view.ShiTuiCategoryActivity;
 
@@ -21,14 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Pick a category of the chosen edition; it opens the camera once the camera is allowed. */
 public class CategoryTest extends RecognitionCase {
-
-    private ShiTuiCategoryActivity categories(String edition, int box) {
-        home(edition);
-        HuiYanShiHuoActivity choice = Ui.launch(HuiYanShiHuoActivity.class, null);
-        ((CheckBox) choice.findViewById(box)).setChecked(true);
-        Ui.click(choice, R.id.tv_confirm);
-        return Ui.launch(ShiTuiCategoryActivity.class, started());
-    }
 
     @Test
     public void withTheCameraAllowedACategoryOpensTheCameraForIt() {

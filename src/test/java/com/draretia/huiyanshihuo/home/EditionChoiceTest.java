@@ -28,9 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditionChoiceTest extends RecognitionCase {
 
     private String purchasePage() {
-        Intent page = started();
-        assertEquals(AuthEstoreActivity.class.getName(), page.getComponent().getClassName());
-        WebView web = Ui.launch(AuthEstoreActivity.class, page).findViewById(R.id.webView);
+        WebView web = Ui.await(AuthEstoreActivity.class).findViewById(R.id.webView);
         return shadowOf(web).getLastLoadedUrl();
     }
 
@@ -45,7 +43,7 @@ public class EditionChoiceTest extends RecognitionCase {
         api.setEditionBought(user, "basic", true);
         api.dropSessions();
         Ui.click(edition, R.id.tv_confirm);
-        Intent next = started();
+        Intent next = Ui.started(ShiTuiCategoryActivity.class);
         assertEquals(ShiTuType.BASIC, next.getSerializableExtra("type"));
         ListView list = rows(Ui.launch(ShiTuiCategoryActivity.class, next));
         assertEquals(2, list.getAdapter().getCount());

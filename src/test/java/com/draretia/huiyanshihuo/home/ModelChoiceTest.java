@@ -2,13 +2,11 @@ package com.draretia.huiyanshihuo.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
 import com.draretia.huiyanshihuo.home.model.ModelBean;
-import com.draretia.huiyanshihuo.home.view.HuiYanShiHuoActivity;
 import com.draretia.huiyanshihuo.home.view.ModelPreviewActivity;
 import com.draretia.huiyanshihuo.home.view.Select3DModelActivity;
 import com.draretia.huiyanshihuo.home.view.ShiTuiCategoryActivity;
@@ -27,11 +25,7 @@ public class ModelChoiceTest extends RecognitionCase {
 
     @Test
     public void aConfirmedModelIsPhotographedWithTheTagAlone() {
-        home("elegant");
-        HuiYanShiHuoActivity choice = Ui.launch(HuiYanShiHuoActivity.class, null);
-        ((CheckBox) choice.findViewById(R.id.cb_exquisite)).setChecked(true);
-        Ui.click(choice, R.id.tv_confirm);
-        ShiTuiCategoryActivity categories = Ui.launch(ShiTuiCategoryActivity.class, started());
+        ShiTuiCategoryActivity categories = categories("elegant", R.id.cb_exquisite);
         tap(rows(categories), 1);
         answerCamera(categories, true);
         Select3DModelActivity models = Ui.follow(Select3DModelActivity.class);
@@ -43,7 +37,7 @@ public class ModelChoiceTest extends RecognitionCase {
         ModelPreviewActivity shown = Ui.launch(ModelPreviewActivity.class, preview);
         assertEquals(2, preview.getStringArrayExtra("data").length);
         Ui.click(shown, R.id.btn_confirm);
-        shadowOf(models).receiveResult(preview, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        Ui.handBack(models, shown);
         assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
 
         Camera camera = new Camera(Ui.next());

@@ -8,12 +8,14 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draretia.huiyanshihuo.AppCase;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
+import com.draretia.huiyanshihuo.home.view.HuiYanShiHuoActivity;
 import com.draretia.huiyanshihuo.home.view.PhotoClipActivity;
 import com.draretia.huiyanshihuo.home.view.PhotographActivity;
 import com.draretia.huiyanshihuo.home.view.ShiTuiCategoryActivity;
@@ -46,11 +48,13 @@ abstract class RecognitionCase extends AppCase {
         return Ui.launch(MainActivity.class, logIn(user, PASSWORD));
     }
 
-    /** The screen the app starts next, once the stand-in has answered. */
-    static Intent started() {
-        Intent[] next = new Intent[1];
-        Ui.until("a screen to start", () -> (next[0] = Ui.next()) != null);
-        return next[0];
+    /** Logs in a member who bought the edition, ticks its box and answers the edition's category list. */
+    ShiTuiCategoryActivity categories(String edition, int box) {
+        home(edition);
+        HuiYanShiHuoActivity choice = Ui.launch(HuiYanShiHuoActivity.class, null);
+        ((CheckBox) choice.findViewById(box)).setChecked(true);
+        Ui.click(choice, R.id.tv_confirm);
+        return Ui.await(ShiTuiCategoryActivity.class);
     }
 
     static ListView rows(ShiTuiCategoryActivity categories) {
@@ -97,7 +101,7 @@ abstract class RecognitionCase extends AppCase {
         /** Presses the shutter and confirms the 1:1 crop. */
         void shoot() {
             Ui.click(screen, R.id.btn_paizhao);
-            crop(started());
+            crop(Ui.started("the clip screen"));
         }
 
         /** Picks the picture in the gallery instead, and confirms its crop. */

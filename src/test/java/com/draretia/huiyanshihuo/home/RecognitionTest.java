@@ -6,11 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
@@ -48,14 +46,10 @@ public class RecognitionTest extends RecognitionCase {
         Ui.click(home, R.id.fl_huiyanshihuo);
         HuiYanShiHuoActivity edition = Ui.follow(HuiYanShiHuoActivity.class);
         Ui.click(edition, R.id.tv_confirm);
-        ShiTuiCategoryActivity categories = Ui.launch(ShiTuiCategoryActivity.class, started());
+        ShiTuiCategoryActivity categories = Ui.await(ShiTuiCategoryActivity.class);
         tap(rows(categories), 0);
         answerCamera(categories, true);
         return new Camera(Ui.next());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void assertSquareJpeg(String url) throws Exception {
@@ -76,8 +70,8 @@ public class RecognitionTest extends RecognitionCase {
         ListView attributes = result.findViewById(R.id.lv);
         assertEquals(5, attributes.getAdapter().getCount());
         View material = attributes.getAdapter().getView(2, null, attributes);
-        assertEquals("材质", text(material, R.id.tv_name));
-        assertEquals("棉", text(material, R.id.tv_value));
+        assertEquals("材质", Ui.text(material, R.id.tv_name));
+        assertEquals("棉", Ui.text(material, R.id.tv_value));
 
         ShopApi.Recognition seen = api.recognitions(user).get(0);
         assertEquals("101", seen.categoryID);
@@ -93,22 +87,16 @@ public class RecognitionTest extends RecognitionCase {
         ListView list = history.findViewById(R.id.can_content_view);
         Ui.until("the history", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("识别号码:" + seen.recogniseID, text(row, R.id.tv_goodName));
-        assertEquals("版本：基础版", text(row, R.id.tv_version));
-        assertEquals("金额：免费", text(row, R.id.tv_price));
-        assertEquals("识别时间：" + seen.time, text(row, R.id.tv_create_time));
+        assertEquals("识别号码:" + seen.recogniseID, Ui.text(row, R.id.tv_goodName));
+        assertEquals("版本：基础版", Ui.text(row, R.id.tv_version));
+        assertEquals("金额：免费", Ui.text(row, R.id.tv_price));
+        assertEquals("识别时间：" + seen.time, Ui.text(row, R.id.tv_create_time));
         ImageView picture = row.findViewById(R.id.iv_good);
         Ui.until("the picture", () -> picture.getDrawable() instanceof BitmapDrawable);
 
         // Pulled down, the history reloads its first page in place of the rows shown.
         Object shown = list.getAdapter().getItem(0);
-        View pull = history.findViewById(R.id.pull_to_refresh_layout);
-        float[] fingerAt = {40, 60, 400, 400};
-        for (int i = 0; i < 4; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, fingerAt[i], 0));
-        }
-        Ui.later(2000);
+        Ui.pull(history);
         Ui.until("the reloaded history", () -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != shown);
         Ui.later(500);
         assertEquals(1, list.getAdapter().getCount());

@@ -13,14 +13,12 @@ import com.draretia.huiyanshihuo.personal.view.ModifyPwdTwiceActivity;
 import com.draretia.huiyanshihuo.personal.view.PCSettingsActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangePasswordTest extends SettingsCase {
 
     @Test
@@ -29,23 +27,23 @@ public class ChangePasswordTest extends SettingsCase {
         PCSettingsActivity settings = settings(user);
         Ui.click(settings, R.id.modify_password);
         ModifyPwdActivity first = Ui.follow(ModifyPwdActivity.class);
-        type(first, R.id.et_password, PASSWORD);
+        Ui.type(first, R.id.et_password, PASSWORD);
         Ui.click(first, R.id.tv_nextStep);
-        ModifyPwdTwiceActivity twice = await(ModifyPwdTwiceActivity.class);
-        type(twice, R.id.et_firstPd, "new456");
-        type(twice, R.id.et_secondPd, "new456");
+        ModifyPwdTwiceActivity twice = Ui.await(ModifyPwdTwiceActivity.class);
+        Ui.type(twice, R.id.et_firstPd, "new456");
+        Ui.type(twice, R.id.et_secondPd, "new456");
         Ui.click(twice, R.id.tv_confirmPd_submit);
-        ModifyPwdFinishActivity finish = await(ModifyPwdFinishActivity.class);
+        ModifyPwdFinishActivity finish = Ui.await(ModifyPwdFinishActivity.class);
         assertTrue(twice.isFinishing() && first.isFinishing() && settings.isFinishing());
         Ui.click(finish, R.id.loginRightNow);
         Ui.follow(LoginActivity.class);
         assertFalse(MyApp.getInstance().getLoginStatus());
 
         LoginActivity login = Ui.launch(LoginActivity.class, null);
-        type(login, R.id.accountEdt, user);
-        type(login, R.id.pwdEdt, PASSWORD);
+        Ui.type(login, R.id.accountEdt, user);
+        Ui.type(login, R.id.pwdEdt, PASSWORD);
         Ui.click(login, R.id.login_btn);
-        awaitToast("用户名或密码错误");
+        Ui.awaitToast("用户名或密码错误");
         assertNull(Ui.next());
         assertEquals(MainActivity.class.getName(), logIn(user, "new456").getComponent().getClassName());
     }
@@ -57,9 +55,9 @@ public class ChangePasswordTest extends SettingsCase {
         ModifyPwdActivity first = Ui.follow(ModifyPwdActivity.class);
         Ui.click(first, R.id.tv_nextStep);
         assertEquals("请输入原始密码", Ui.toast());
-        type(first, R.id.et_password, "wrong1");
+        Ui.type(first, R.id.et_password, "wrong1");
         Ui.click(first, R.id.tv_nextStep);
-        awaitToast("原密码错误");
+        Ui.awaitToast("原密码错误");
         assertNull(Ui.next());
 
         ModifyPwdTwiceActivity twice = Ui.launch(ModifyPwdTwiceActivity.class,
@@ -68,8 +66,8 @@ public class ChangePasswordTest extends SettingsCase {
                 {"new456", "new457", "两次输入的密码不一致"}, {PASSWORD, PASSWORD, "与原始密码相同，请输入不一样的密码"},
                 {"123456", "123456", "您的密码过于简单，请重新输入！"}};
         for (String[] c : cases) {
-            type(twice, R.id.et_firstPd, c[0]);
-            type(twice, R.id.et_secondPd, c[1]);
+            Ui.type(twice, R.id.et_firstPd, c[0]);
+            Ui.type(twice, R.id.et_secondPd, c[1]);
             Ui.click(twice, R.id.tv_confirmPd_submit);
             assertEquals(c[2], Ui.toast());
         }

@@ -8,14 +8,12 @@ import com.draretia.huiyanshihuo.personal.view.ModifyPhoneSecondActivity;
 import com.draretia.huiyanshihuo.personal.view.PCSettingsActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangePhoneTest extends SettingsCase {
 
     @Test
@@ -26,19 +24,19 @@ public class ChangePhoneTest extends SettingsCase {
         PCSettingsActivity settings = settings(user);
         Ui.click(settings, R.id.modifyPhone);
         ModifyPhoneFirstActivity first = Ui.follow(ModifyPhoneFirstActivity.class);
-        type(first, R.id.et_oriPhone, old);
+        Ui.type(first, R.id.et_oriPhone, old);
         Ui.click(first, R.id.tv_getcode);
-        awaitToast("验证码已发送");
-        type(first, R.id.et_getCode, api.lastSmsCode(old));
+        Ui.awaitToast("验证码已发送");
+        Ui.type(first, R.id.et_getCode, api.lastSmsCode(old));
         Ui.click(first, R.id.tv_nextStep);
-        ModifyPhoneSecondActivity second = await(ModifyPhoneSecondActivity.class);
+        ModifyPhoneSecondActivity second = Ui.await(ModifyPhoneSecondActivity.class);
         assertTrue(first.isFinishing());
-        type(second, R.id.et_newPhone, number);
+        Ui.type(second, R.id.et_newPhone, number);
         Ui.click(second, R.id.tv_getcode);
-        awaitToast("验证码已发送");
-        type(second, R.id.et_getCode, api.lastSmsCode(number));
+        Ui.awaitToast("验证码已发送");
+        Ui.type(second, R.id.et_getCode, api.lastSmsCode(number));
         Ui.click(second, R.id.tv_nextStep);
-        ModifyPhoneFinishActivity finish = await(ModifyPhoneFinishActivity.class);
+        ModifyPhoneFinishActivity finish = Ui.await(ModifyPhoneFinishActivity.class);
         assertTrue(second.isFinishing());
         assertEquals(number, api.account(user).mobile);
         Ui.click(finish, R.id.btn_finish);
@@ -54,22 +52,22 @@ public class ChangePhoneTest extends SettingsCase {
         ModifyPhoneFirstActivity first = Ui.follow(ModifyPhoneFirstActivity.class);
         Ui.click(first, R.id.tv_getcode);
         assertEquals("请输入电话号码", Ui.toast());
-        type(first, R.id.et_oriPhone, old.substring(1));
+        Ui.type(first, R.id.et_oriPhone, old.substring(1));
         Ui.click(first, R.id.tv_getcode);
         assertEquals("请输入11位手机号码", Ui.toast());
-        type(first, R.id.et_oriPhone, "");
+        Ui.type(first, R.id.et_oriPhone, "");
         Ui.click(first, R.id.tv_nextStep);
         assertEquals("请输入手机号码", Ui.toast());
-        type(first, R.id.et_oriPhone, old);
+        Ui.type(first, R.id.et_oriPhone, old);
         Ui.click(first, R.id.tv_nextStep);
         assertEquals("请输入验证码", Ui.toast());
 
         Ui.click(first, R.id.tv_getcode);
-        awaitToast("验证码已发送");
+        Ui.awaitToast("验证码已发送");
         String code = api.lastSmsCode(old);
-        type(first, R.id.et_getCode, code.equals("000000") ? "111111" : "000000");
+        Ui.type(first, R.id.et_getCode, code.equals("000000") ? "111111" : "000000");
         Ui.click(first, R.id.tv_nextStep);
-        awaitToast("验证码错误");
+        Ui.awaitToast("验证码错误");
         assertNull(Ui.next());
         assertFalse(first.isFinishing());
         assertEquals(old, api.account(user).mobile);

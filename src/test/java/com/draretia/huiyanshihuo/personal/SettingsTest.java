@@ -20,7 +20,6 @@ import com.lidroid.xutils.http.RequestParams;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -29,15 +28,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends SettingsCase {
 
     /** Leaves the app as the process ends and starts it again from the launcher. */
     private SplashActivity restart(ActivityController<MainActivity> main) {
         main.pause().stop().destroy();
-        XutilsHttpClient.client = null;
-        MyApp.getInstance().setLoginToken("");
-        return Ui.launch(SplashActivity.class, null);
+        return relaunch();
     }
 
     @Test
@@ -46,11 +42,9 @@ public class SettingsTest extends SettingsCase {
         String user = account(30);
         ActivityController<MainActivity> main = mainScreen(user);
         restart(main);
-        main = mainScreen(started(MainActivity.class));
+        main = mainScreen(Ui.started(MainActivity.class));
 
-        Ui.click(main.get(), R.id.wode);
-        Ui.click(main.get(), R.id.settings_btn);
-        PCSettingsActivity settings = Ui.follow(PCSettingsActivity.class);
+        PCSettingsActivity settings = settings(main.get());
         ToggleButton auto = (ToggleButton) settings.findViewById(R.id.tgb_autoLogin);
         assertTrue(auto.isChecked());
         auto.performClick();
@@ -66,9 +60,7 @@ public class SettingsTest extends SettingsCase {
     @Test
     public void pushTurnedOffIsStillOffWhenSettingsOpenAgain() {
         MainActivity main = mainScreen(account(30)).get();
-        Ui.click(main, R.id.wode);
-        Ui.click(main, R.id.settings_btn);
-        PCSettingsActivity settings = Ui.follow(PCSettingsActivity.class);
+        PCSettingsActivity settings = settings(main);
         settings.findViewById(R.id.tgb_push).performClick();
         Ui.click(settings, R.id.back);
         Ui.click(main, R.id.settings_btn);

@@ -15,14 +15,12 @@ import com.draretia.huiyanshihuo.personal.view.OnlineStoreSettingActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreAuthTest extends SettingsCase {
 
     /** The list's rows once its reply has come, each as "type|status|account|store|auth shown|cancel shown". */
@@ -44,15 +42,15 @@ public class StoreAuthTest extends SettingsCase {
     @Test
     public void aNonMembersAuthorisationIsUnpaidUntilTheStoreIsAuthorisedThenTheMainScreenFollows() throws Exception {
         String user = account(0);
-        ActivityController<VipActivity> vip = screen(VipActivity.class, logIn(user, PASSWORD));
+        ActivityController<VipActivity> vip = Ui.start(VipActivity.class, logIn(user, PASSWORD));
         Ui.click(vip.get(), R.id.btn_authorize);
-        ActivityController<OnlineStoreSettingActivity> list = screen(OnlineStoreSettingActivity.class, Ui.next());
+        ActivityController<OnlineStoreSettingActivity> list = Ui.start(OnlineStoreSettingActivity.class, Ui.next());
         vip.pause().stop();
         assertEquals("嗨批慧眼识货|未授权|||true|false\n", rows(list.get(), 1));
 
         ListView rows = (ListView) list.get().findViewById(R.id.can_content_view);
         rows.getChildAt(0).findViewById(R.id.tv_auth).performClick();
-        AuthEstoreActivity web = await(AuthEstoreActivity.class);
+        AuthEstoreActivity web = Ui.await(AuthEstoreActivity.class);
         list.pause().stop();
         assertEquals(api.url("/page/auth1688"), shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         Ui.click(web, R.id.back);
@@ -84,7 +82,7 @@ public class StoreAuthTest extends SettingsCase {
         OnlineStoreSettingActivity list = Ui.follow(OnlineStoreSettingActivity.class);
         assertTrue(rows(list, 1).startsWith("嗨批慧眼识货|已授权|"));
         ((ListView) list.findViewById(R.id.can_content_view)).getChildAt(0).findViewById(R.id.tv_cancelAuth).performClick();
-        awaitToast("已取消授权");
+        Ui.awaitToast("已取消授权");
         assertEquals("嗨批慧眼识货|未授权|||true|false\n", rows(list, 1));
     }
 
@@ -93,19 +91,19 @@ public class StoreAuthTest extends SettingsCase {
         MainActivity main = mainScreen(account(30)).get();
         Ui.click(main, R.id.wode);
         Ui.click(main, R.id.tv_1688Authorize);
-        ActivityController<OnlineStoreSettingActivity> list = screen(OnlineStoreSettingActivity.class, Ui.next());
+        ActivityController<OnlineStoreSettingActivity> list = Ui.start(OnlineStoreSettingActivity.class, Ui.next());
         rows(list.get(), 1);
         Ui.click(list.get(), R.id.tv_add);
         AddOnlineStoreActivity add = Ui.follow(AddOnlineStoreActivity.class);
         list.pause().stop();
         Ui.click(add, R.id.btn_save);
         assertEquals("请输入账户名", Ui.toast());
-        type(add, R.id.et_accountName, "shop_owner");
+        Ui.type(add, R.id.et_accountName, "shop_owner");
         Ui.click(add, R.id.btn_save);
         assertEquals("请输入店铺名称", Ui.toast());
-        type(add, R.id.et_storeName, "小李的店");
+        Ui.type(add, R.id.et_storeName, "小李的店");
         Ui.click(add, R.id.btn_save);
-        awaitToast("店铺添加成功");
+        Ui.awaitToast("店铺添加成功");
         assertTrue(add.isFinishing());
         list.restart().resume();
         assertTrue(rows(list.get(), 2).endsWith("1688|未授权|shop_owner|小李的店|false|false\n"));

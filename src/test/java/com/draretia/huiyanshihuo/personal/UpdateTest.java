@@ -16,7 +16,6 @@ import com.draretia.huiyanshihuo.personal.view.PCSettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -30,20 +29,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateTest extends SettingsCase {
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     /** The file the installer was handed, after waiting for it. */
     private static File installed() {
-        Intent[] next = new Intent[1];
-        Ui.until("the installer", () -> (next[0] = Ui.next()) != null);
-        assertEquals(Intent.ACTION_VIEW, next[0].getAction());
-        assertEquals("application/vnd.android.package-archive", next[0].getType());
-        return new File(next[0].getData().getPath());
+        Intent next = Ui.started("the installer");
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("application/vnd.android.package-archive", next.getType());
+        return new File(next.getData().getPath());
     }
 
     private byte[] served() throws Exception {
@@ -56,18 +49,18 @@ public class UpdateTest extends SettingsCase {
         ShadowDialog.reset();
         Ui.click(settings, R.id.aboutUs);
         AboutUsActivity about = Ui.follow(AboutUsActivity.class);
-        assertEquals("版本号 1.0", text(about, R.id.curVerName));
+        assertEquals("版本号 1.0", Ui.text(about, R.id.curVerName));
         Ui.until("the check", () -> about.findViewById(R.id.tv_mostNew).getVisibility() == View.VISIBLE);
-        assertEquals("检查更新", text(about, R.id.tv_mostNew));
+        assertEquals("检查更新", Ui.text(about, R.id.tv_mostNew));
 
         Ui.click(about, R.id.btn_versionInstr);
         assertEquals("1. 识别更快\n2. 草稿箱支持搜索", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
         Ui.click(about, R.id.aboutApp);
-        assertEquals("版本号 1.0", text(Ui.follow(AboutAppActivity.class), R.id.tv_version));
+        assertEquals("版本号 1.0", Ui.text(Ui.follow(AboutAppActivity.class), R.id.tv_version));
 
         Ui.click(about, R.id.layout_updateVersion);
-        assertNotNull(find(about.getWindow().getDecorView(), "最新版本：1.1.0"));
+        assertNotNull(Ui.find(about.getWindow().getDecorView(), "最新版本：1.1.0"));
         clickText(about.getWindow().getDecorView(), "立即更新");
         File apk = installed();
         assertEquals("huiyanshihuo_1.1.0.apk", apk.getName());
@@ -83,7 +76,7 @@ public class UpdateTest extends SettingsCase {
             Ui.click(settings, R.id.aboutUs);
             AboutUsActivity about = Ui.follow(AboutUsActivity.class);
             Ui.until("the check", () -> about.findViewById(R.id.tv_mostNew).getVisibility() == View.VISIBLE);
-            assertEquals("已是最新版本", text(about, R.id.tv_mostNew));
+            assertEquals("已是最新版本", Ui.text(about, R.id.tv_mostNew));
             Ui.click(about, R.id.layout_updateVersion);
             assertNull(Ui.next());
             assertNull(ShadowDialog.getLatestDialog());
@@ -126,7 +119,7 @@ public class UpdateTest extends SettingsCase {
     @Test
     public void aDownloadSignedWithAnotherKeyIsDeletedNotInstalled() throws Exception {
         Dialog pd = downloadAtStart(new byte[]{9, 9, 9});
-        awaitToast("下载失败");
+        Ui.awaitToast("下载失败");
         assertFalse(pd.isShowing());
         assertFalse(new File(RuntimeEnvironment.getApplication().getCacheDir(), "Downloads/huiyanshihuo_1.1.0.apk").exists());
         assertNull(Ui.next());

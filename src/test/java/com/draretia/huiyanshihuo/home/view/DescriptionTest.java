@@ -56,7 +56,7 @@ public class DescriptionTest extends GoodsFormCase {
         ShituStandardActivity again = Ui.follow(ShituStandardActivity.class);
         Ui.until("the templates", () -> ((Spinner) again.findViewById(R.id.spinner)).getCount() > 0);
         Ui.click(again, R.id.btn_save);
-        shadowOf(groups).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        Ui.handBack(groups, again);
         Dialog making = ShadowDialog.getLatestDialog();
         Ui.until("the description made again", () -> !making.isShowing());
         String html = ((RichEditor) groups.findViewById(R.id.editor)).getHtml();

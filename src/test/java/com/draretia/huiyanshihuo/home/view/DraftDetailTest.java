@@ -19,7 +19,6 @@ import com.google.gson.JsonArray;
 import com.draretia.huiyanshihuo.widget.photoview.richeditor.RukuRichEditorActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +33,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A draft opened from 商品管理, edited and saved, published from its screen, deleted. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DraftDetailTest extends GoodsCase {
 
     @Test
@@ -53,7 +51,7 @@ public class DraftDetailTest extends GoodsCase {
         ShopApi.Goods saved = api.drafts(user).stream().filter(g -> g.id.equals(draftA)).findFirst().get();
         assertEquals("碎花雪纺连衣裙", saved.info.get("subject").getAsString());
         assertEquals("<p>碎花雪纺，收腰</p>", saved.info.get("description").getAsString());
-        pull(manage);
+        Ui.pull(manage);
         Ui.until("the new title in the list", () -> rows(manage) == 2 && row(manage, "碎花雪纺连衣裙") >= 0);
 
         DraftDetailActivity again = opened(manage, "碎花雪纺连衣裙");
@@ -85,8 +83,7 @@ public class DraftDetailTest extends GoodsCase {
         tab(manage, R.id.tv_drafts, 2);
         DraftDetailActivity draft = opened(manage, DRAFT_A);
         Ui.click(draft, R.id.btn_more);
-        GoodsDetailEditSetStandradActivity specs = next(GoodsDetailEditSetStandradActivity.class);
-        Intent specsIntent = started;
+        GoodsDetailEditSetStandradActivity specs = Ui.follow(GoodsDetailEditSetStandradActivity.class);
         GridView colours = (GridView) specs.findViewById(R.id.gridView1);
         Ui.until("the category's specs", () -> colours.getAdapter().getCount() == 3);
         tick(colours, "红色");
@@ -94,11 +91,11 @@ public class DraftDetailTest extends GoodsCase {
         assertEquals("请选择尺码", Ui.toast());
         tick((GridView) specs.findViewById(R.id.gridView2), "M");
         Ui.click(specs, R.id.tv_save);
-        handBack(draft, specsIntent, specs);
+        Ui.handBack(draft, specs);
         Ui.click(draft, R.id.btn_addStockCount);
         assertEquals(1, Ui.next().getIntExtra("minCount", 0)); // the saved minimum order
         Ui.click(draft, R.id.btn_wuliuFeeEdt);
-        assertEquals("0.8", ((EditText) next(WuliuYunfeiActivity.class).findViewById(R.id.et_unit)).getText().toString());
+        assertEquals("0.8", ((EditText) Ui.follow(WuliuYunfeiActivity.class).findViewById(R.id.et_unit)).getText().toString());
 
         Ui.click(draft, R.id.btn_save);
         Ui.until("the draft saved", draft::isFinishing);
@@ -175,13 +172,13 @@ public class DraftDetailTest extends GoodsCase {
     /** Writes the description in the rich editor (its page reports the edit) and saves it back to the form. */
     private void describe(android.app.Activity form, String html) throws Exception {
         Ui.click(form, R.id.tv_picText);
-        RukuRichEditorActivity editor = next(RukuRichEditorActivity.class);
+        RukuRichEditorActivity editor = Ui.follow(RukuRichEditorActivity.class);
         Object bridge = shadowOf((android.webkit.WebView) editor.findViewById(R.id.editor)).getJavascriptInterface("RE_BRIDGE");
         Method changed = bridge.getClass().getMethod("onTextChange", String.class);
         changed.setAccessible(true);
         changed.invoke(bridge, html);
         Ui.idle();
         Ui.click(editor, R.id.btn_save);
-        handBack(form, started, editor);
+        Ui.handBack(form, editor);
     }
 }

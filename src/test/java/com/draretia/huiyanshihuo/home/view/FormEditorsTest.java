@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +39,7 @@ public class FormEditorsTest extends GoodsFormCase {
         ShituFastRukuActivity form = form(ShiTuType.BASIC);
         EditSetStandradActivity specs = open(form, R.id.btn_more, EditSetStandradActivity.class);
         Ui.until("the sizes", () -> find(specs, "S") != null);
-        tap(find(specs.findViewById(R.id.gridView1), "自定义"));
+        tap(Ui.find(specs.findViewById(R.id.gridView1), "自定义"));
         refused("该值已存在", () -> custom("红色"));
         custom("蓝色");
         for (String value : new String[]{"红色", "M", "L"}) {
@@ -51,7 +48,7 @@ public class FormEditorsTest extends GoodsFormCase {
         done(form, specs, R.id.tv_save);
 
         assertEquals(2, ((AdapterView<?>) form.findViewById(R.id.gv_color)).getAdapter().getCount());
-        assertEquals("尺码", text(form, R.id.sizeText));
+        assertEquals("尺码", Ui.text(form, R.id.sizeText));
         List<StockCountEntity> rows = stockRows(form);
         assertEquals(4, rows.size());
         assertEquals("红色-M", rows.get(0).getType());
@@ -77,22 +74,22 @@ public class FormEditorsTest extends GoodsFormCase {
         Ui.click(stock, R.id.rb1);
         swipeDelete(tiers, 2);
         assertEquals(2, tiers.getAdapter().getCount());
-        assertEquals("10-50件：5.0元/件", text(row(tiers, 0), R.id.tv_autoGenerate));
+        assertEquals("10-50件：5.0元/件", Ui.text(row(tiers, 0), R.id.tv_autoGenerate));
 
         Ui.click(stock, R.id.rb2);
         refused("库存明细第1行数量未填写", () -> Ui.click(stock, R.id.btn_save));
         BatchDoActivity batch = open(stock, R.id.btn_batchDo, BatchDoActivity.class);
-        type(batch, R.id.et_stockCount, "20");
+        Ui.type(batch, R.id.et_stockCount, "20");
         Ui.click(batch, R.id.btn_autoGene);
         done(stock, batch, R.id.btn_batchModify);
         ListView counts = (ListView) stock.findViewById(R.id.lv2);
-        assertEquals("80件", text(stock, R.id.tv_totalCount));
+        assertEquals("80件", Ui.text(stock, R.id.tv_totalCount));
         for (int i = 0; i < 4; i++) {
-            assertEquals("20", text(row(counts, i), R.id.et_stockCount));
-            assertTrue(text(row(counts, i), R.id.et_huohao).matches("\\d{9}"));
+            assertEquals("20", Ui.text(row(counts, i), R.id.et_stockCount));
+            assertTrue(Ui.text(row(counts, i), R.id.et_huohao).matches("\\d{9}"));
         }
         Ui.click(stock, R.id.iv_help);
-        assertEquals("库存报价说明", text(follow(stock, EditStoreCountHelpActivity.class), R.id.tv_title));
+        assertEquals("库存报价说明", Ui.text(Ui.follow(EditStoreCountHelpActivity.class), R.id.tv_title));
         done(form, stock, R.id.btn_save);
 
         EditStockCountActivity again = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
@@ -100,7 +97,7 @@ public class FormEditorsTest extends GoodsFormCase {
         assertEquals(2, shown.size());
         assertEquals(50, shown.get(1).getStartQuantity());
         assertEquals(4.5, shown.get(1).getPrice(), 0);
-        assertEquals("≥50件：4.5元/件", text(row((ListView) again.findViewById(R.id.lv), 1), R.id.tv_autoGenerate));
+        assertEquals("≥50件：4.5元/件", Ui.text(row((ListView) again.findViewById(R.id.lv), 1), R.id.tv_autoGenerate));
         assertEquals(20, stockRows(again.getIntent()).get(3).getCount());
     }
 
@@ -112,16 +109,16 @@ public class FormEditorsTest extends GoodsFormCase {
         Ui.click(stock, R.id.tv_type);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_productGuige).performClick();
         Ui.idle();
-        assertEquals("按产品规格报价 >", text(stock, R.id.tv_type));
+        assertEquals("按产品规格报价 >", Ui.text(stock, R.id.tv_type));
         refused("第1行数量或价格未完整", () -> Ui.click(stock, R.id.btn_save));
         BatchDoActivity batch = open(stock, R.id.btn_batchDo, BatchDoActivity.class);
         refused("请输入任意一项批量修改", () -> Ui.click(batch, R.id.btn_batchModify));
-        type(batch, R.id.et_stockCount, "6");
-        type(batch, R.id.et_stockPrice, "3.5");
+        Ui.type(batch, R.id.et_stockCount, "6");
+        Ui.type(batch, R.id.et_stockPrice, "3.5");
         done(stock, batch, R.id.btn_batchModify);
-        type(stock, R.id.et_minCount, "0");
+        Ui.type(stock, R.id.et_minCount, "0");
         refused("起订量必须>0", () -> Ui.click(stock, R.id.btn_save));
-        type(stock, R.id.et_minCount, "2");
+        Ui.type(stock, R.id.et_minCount, "2");
         done(form, stock, R.id.btn_save);
 
         EditStockCountActivity again = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
@@ -155,35 +152,35 @@ public class FormEditorsTest extends GoodsFormCase {
         Ui.click(deal, R.id.cb_support);
         refused("请选择网上订购类型", () -> Ui.click(deal, R.id.btn_confirm));
         Ui.click(deal, R.id.cb_notSupport);
-        type(deal, R.id.et_unit, "");
+        Ui.type(deal, R.id.et_unit, "");
         refused("请输入计量单位", () -> Ui.click(deal, R.id.btn_confirm));
         Ui.click(deal, R.id.tv_choseUnit);
         View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         View units = wheel.findViewById(R.id.main_wv);
         units.scrollTo(0, 6 * units.getHeight() / 3); // three rows show; the seventh unit of 个套件把片组盒
         wheel.findViewById(R.id.btn_kdConfirm).performClick();
-        assertEquals("盒", text(deal, R.id.et_unit));
+        assertEquals("盒", Ui.text(deal, R.id.et_unit));
         done(form, deal, R.id.btn_confirm);
 
         DealMsgActivity again = open(form, R.id.btn_dealMsgEdt, DealMsgActivity.class);
         assertTrue(((CheckBox) again.findViewById(R.id.cb_notSupport)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.cb_support)).isChecked());
-        assertEquals("盒", text(again, R.id.et_unit));
+        assertEquals("盒", Ui.text(again, R.id.et_unit));
     }
 
     @Test
     public void freightTemplateModeNeedsATemplateThenWeightAndAddressShowBack() throws Exception {
         ShituFastRukuActivity form = form(ShiTuType.BASIC);
         WuliuYunfeiActivity freight = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
-        Ui.until("the default address", () -> text(freight, R.id.tv_choseAddress).startsWith("浙江省"));
+        Ui.until("the default address", () -> Ui.text(freight, R.id.tv_choseAddress).startsWith("浙江省"));
         refused("请选择一种运费类型", () -> Ui.click(freight, R.id.btn_save));
         chooseFreight(form, freight);
 
         WuliuYunfeiActivity again = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
-        Ui.until("the template", () -> text(again, R.id.tv_toUseYunfeiModel).equals("江浙沪包邮"));
+        Ui.until("the template", () -> Ui.text(again, R.id.tv_toUseYunfeiModel).equals("江浙沪包邮"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_check).getVisibility());
-        assertEquals("广东省广州市白云区机场路88号", text(again, R.id.tv_choseAddress));
-        assertEquals("0.5", text(again, R.id.et_unit));
+        assertEquals("广东省广州市白云区机场路88号", Ui.text(again, R.id.tv_choseAddress));
+        assertEquals("0.5", Ui.text(again, R.id.et_unit));
     }
 
     @Test
@@ -215,7 +212,7 @@ public class FormEditorsTest extends GoodsFormCase {
         Ui.click(stock, R.id.tv_type);
         View way = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         refused("常规规格不支持规格报价！", () -> way.findViewById(R.id.tv_productGuige).performClick());
-        assertEquals("按产品数量报价 >", text(stock, R.id.tv_type));
+        assertEquals("按产品数量报价 >", Ui.text(stock, R.id.tv_type));
     }
 
     @Test
@@ -230,7 +227,7 @@ public class FormEditorsTest extends GoodsFormCase {
         Ui.click(stock, R.id.rb2);
         ListView counts = (ListView) stock.findViewById(R.id.lv2);
         for (int i = 0; i < 4; i++) {
-            type(row(counts, i), R.id.et_stockCount, String.valueOf(i + 1));
+            Ui.type(row(counts, i), R.id.et_stockCount, String.valueOf(i + 1));
         }
         done(form, stock, R.id.btn_save);
         GoodsPropertyActivity attrs = open(form, R.id.btn_productMore, GoodsPropertyActivity.class);
@@ -238,10 +235,10 @@ public class FormEditorsTest extends GoodsFormCase {
         pick(attrs, "货源类别：", "现货");
         done(form, attrs, R.id.btn_save);
         DealMsgActivity deal = open(form, R.id.btn_dealMsgEdt, DealMsgActivity.class);
-        type(deal, R.id.et_unit, "件");
+        Ui.type(deal, R.id.et_unit, "件");
         done(form, deal, R.id.btn_confirm);
         WuliuYunfeiActivity freight = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
-        Ui.until("the addresses", () -> text(freight, R.id.tv_choseAddress).startsWith("浙江省"));
+        Ui.until("the addresses", () -> Ui.text(freight, R.id.tv_choseAddress).startsWith("浙江省"));
         chooseFreight(form, freight);
         SpecialServiceActivity services = open(form, R.id.btn_specServiceEdt, SpecialServiceActivity.class);
         Ui.click(services, R.id.cb_pic);
@@ -288,7 +285,7 @@ public class FormEditorsTest extends GoodsFormCase {
         Ui.until("the templates", () -> find(templates, "江浙沪包邮") != null);
         pickRow(freight, templates, "江浙沪包邮");
         refused("请输入计量单位", () -> Ui.click(freight, R.id.btn_save));
-        type(freight, R.id.et_unit, "0.5");
+        Ui.type(freight, R.id.et_unit, "0.5");
         SelectAddressActivity addresses = open(freight, R.id.tv_choseAddress, SelectAddressActivity.class);
         Ui.until("the addresses", () -> find(addresses, "广东省广州市白云区机场路88号") != null);
         pickRow(freight, addresses, "广东省广州市白云区机场路88号");
@@ -299,7 +296,7 @@ public class FormEditorsTest extends GoodsFormCase {
     private void pick(GoodsPropertyActivity attrs, String name, String value) {
         View row = (View) find(attrs, name).getParent();
         tap(row.findViewById(R.id.tv_content));
-        PropertyDetailActivity values = follow(attrs, PropertyDetailActivity.class);
+        PropertyDetailActivity values = Ui.follow(PropertyDetailActivity.class);
         pickRow(attrs, values, value);
     }
 
@@ -319,10 +316,10 @@ public class FormEditorsTest extends GoodsFormCase {
     private void tier(ListView tiers, int row, String count, String price) {
         View view = row(tiers, row);
         if (!count.isEmpty()) {
-            leave(type(view, R.id.et_count, count));
+            leave(Ui.type(view, R.id.et_count, count));
         }
         if (!price.isEmpty()) {
-            leave(type(view, R.id.et_price, price));
+            leave(Ui.type(view, R.id.et_price, price));
         }
         Ui.idle();
     }
@@ -383,13 +380,6 @@ public class FormEditorsTest extends GoodsFormCase {
         return Ui.launch(editor, Ui.parcelled(started[0]));
     }
 
-    private <T extends Activity> T follow(Activity from, Class<T> editor) {
-        Intent started = Ui.next();
-        assertNotNull(started);
-        assertEquals(editor.getName(), started.getComponent().getClassName());
-        return Ui.launch(editor, Ui.parcelled(started));
-    }
-
     /** Taps the editor's save and hands what it answers back to the screen that opened it. */
     private void done(Activity from, Activity editor, int save) {
         Ui.click(editor, save);
@@ -398,8 +388,7 @@ public class FormEditorsTest extends GoodsFormCase {
 
     private void back(Activity from, Activity editor) {
         assertTrue(editor.getClass().getSimpleName() + " stayed open: " + Ui.toast(), editor.isFinishing());
-        shadowOf(from).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), Ui.parcelled(shadowOf(editor).getResultIntent()));
-        Ui.idle();
+        Ui.handBack(from, editor);
     }
 
     /** The stock rows the form hands to the stock editor. */
@@ -409,8 +398,7 @@ public class FormEditorsTest extends GoodsFormCase {
     }
 
     private static List<StockCountEntity> stockRows(Intent intent) {
-        ArrayList<StockCountEntity> rows = intent.getParcelableArrayListExtra("standard");
-        return rows;
+        return intent.getParcelableArrayListExtra("standard");
     }
 
     // ---- looking at screens ----
@@ -428,41 +416,7 @@ public class FormEditorsTest extends GoodsFormCase {
         Ui.idle();
     }
 
-    private static EditText type(Activity screen, int id, String text) {
-        return type(screen.getWindow().getDecorView(), id, text);
-    }
-
-    private static EditText type(View root, int id, String text) {
-        EditText field = (EditText) root.findViewById(id);
-        field.setText(text);
-        return field;
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static View find(Activity screen, String text) {
-        return find(screen.getWindow().getDecorView(), text);
-    }
-
-    /** The shown view with exactly this text. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Ui.find(screen.getWindow().getDecorView(), text);
     }
 }

@@ -1,9 +1,6 @@
 package com.draretia.huiyanshihuo.home.view;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,34 +14,27 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
 import com.draretia.huiyanshihuo.main.view.MainActivity;
 import com.draretia.huiyanshihuo.network.NetConstant;
-import com.draretia.huiyanshihuo.network.XutilsHttpClient;
-import com.draretia.huiyanshihuo.util.CommonUtils;
-import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A member with the basic edition and an authorised 1688 store whose goods come from the product form: the
  * requests below are the ones ShituFastRukuActivity sends on publishing (toolAdd) and on keeping a draft (commit).
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class GoodsCase extends AppCase {
 
     protected static final String SALE = "黑色修身连衣裙", DRAFT_A = "夏季碎花连衣裙", DRAFT_B = "纯棉圆领连衣裙";
-    protected String user, productId, draftA, draftB;
-    protected Intent started;
+    protected String user, productId, draftA;
 
     /** Logs the member in; answers the main screen. */
     protected MainActivity loggedIn() {
@@ -59,7 +49,7 @@ public abstract class GoodsCase extends AppCase {
         MainActivity main = loggedIn();
         productId = fromForm(SALE, true, true, 59, "<p>修身版型</p>");
         draftA = fromForm(DRAFT_A, false, true, 45, "<p>碎花</p>");
-        draftB = fromForm(DRAFT_B, false, true, 39, "<p>纯棉</p>");
+        fromForm(DRAFT_B, false, true, 39, "<p>纯棉</p>");
         return main;
     }
 
@@ -100,18 +90,6 @@ public abstract class GoodsCase extends AppCase {
                 .put("recogniseID", recogniseID).put("categoryName", "连衣裙").put("subject", subject);
         data(send(NetConstant.COMMIT_DRAFT, "jsonStr", draft.toString()));
         return recogniseID;
-    }
-
-    /** POSTs form fields (a File goes as a file part) on the app's own client, as the screens do; answers the reply. */
-    protected String send(String url, Object... fields) {
-        Map<String, String> map = new HashMap<>();
-        map.put("version", "1");
-        RequestParams params = CommonUtils.getSignRequest(map);
-        for (int i = 0; i < fields.length; i += 2) {
-            if (fields[i + 1] instanceof File) params.addBodyParameter((String) fields[i], (File) fields[i + 1]);
-            else params.addBodyParameter((String) fields[i], (String) fields[i + 1]);
-        }
-        return post(XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()), url, params);
     }
 
     /** The reply's dataResult when it is an object, else the whole reply; fails on an error reply. */
@@ -169,25 +147,11 @@ public abstract class GoodsCase extends AppCase {
         throw new AssertionError("no row " + subject);
     }
 
-    /** Pulls the list down past the threshold and lets the refresh run. */
-    protected static void pull(Activity manage) {
-        pull(manage, 100, 140, 600);
-    }
-
     /** Pulls the list, scrolled to its end, up past the threshold and lets the load-more run. */
     protected static void pullUp(Activity manage) {
         list(manage).setSelection(rows(manage) - 1);
         Ui.later(100);
-        pull(manage, 600, 560, 100);
-    }
-
-    private static void pull(Activity manage, int from, int past, int to) {
-        View layout = manage.findViewById(R.id.pull_to_refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, past}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        }
-        Ui.later(2000);
+        Ui.pull(manage, 600, 560, 100);
     }
 
     /** Waits for a product form's first picture, as the stand-in serves it. */
@@ -202,19 +166,5 @@ public abstract class GoodsCase extends AppCase {
         ListView list = list(manage);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         return Ui.follow(screen);
-    }
-
-    /** Starts the screen the app asked for last, its extras parcelled as a device hands them over; keeps its intent in started. */
-    protected <T extends Activity> T next(Class<T> screen) {
-        started = Ui.next();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Ui.launch(screen, Ui.parcelled(started));
-    }
-
-    /** Hands what a finished screen set, parcelled, back to the screen that started it for a result with this intent. */
-    protected static void handBack(Activity caller, Intent started, Activity done) {
-        ShadowActivity shadow = shadowOf(done);
-        shadowOf(caller).receiveResult(started, shadow.getResultCode(), Ui.parcelled(shadow.getResultIntent()));
-        Ui.idle();
     }
 }

@@ -17,10 +17,7 @@ import com.draretia.huiyanshihuo.home.model.ShiTuEditHtmlBean;
 import com.draretia.huiyanshihuo.home.model.ShiTuType;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
 import com.draretia.huiyanshihuo.network.NetConstant;
-import com.draretia.huiyanshihuo.network.XutilsHttpClient;
-import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.widget.photoview.Bimp;
-import com.lidroid.xutils.http.RequestParams;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 import me.iwf.photopicker.PhotoPicker;
@@ -63,13 +58,8 @@ public abstract class GoodsFormCase extends AppCase {
     }
 
     static ShituFastRukuActivity form(ShiTuType type, String categoryID) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        map.put("version", "1");
-        map.put("categoryID", categoryID);
-        RequestParams params = CommonUtils.getSignRequest(map);
-        params.addBodyParameter("tagImage", jpeg(Color.YELLOW));
-        String reply = post(XutilsHttpClient.getInstance(RuntimeEnvironment.getApplication()),
-                type == ShiTuType.BASIC ? NetConstant.SIMPLE_TEMPLATE_CREATE : NetConstant.STANDARD_SIMPLE_TEMPLATE_CREATE, params);
+        String reply = send(type == ShiTuType.BASIC ? NetConstant.SIMPLE_TEMPLATE_CREATE : NetConstant.STANDARD_SIMPLE_TEMPLATE_CREATE,
+                "categoryID", categoryID, "tagImage", jpeg(Color.YELLOW));
         ShiHuoEntity entity = ResponseData.fromJson(reply, ShiHuoEntity.class).getDataResult();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShituFastRukuActivity.class)
                 .putExtra("type", type).putExtra("", entity);

@@ -13,14 +13,12 @@ import com.draretia.huiyanshihuo.Ui;
 import com.draretia.huiyanshihuo.main.view.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /** The goods on sale and the drafts, search, more pages, publishing a draft from its row, the product on 1688. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoodsManageTest extends GoodsCase {
 
     @Test

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -123,7 +122,7 @@ public class NewGoodsTest extends GoodsFormCase {
         name.setText(thirty);
         name.setSelection(name.length());
         name.getText().insert(name.getSelectionStart(), "女");
-        assertEquals("商品名称超过限制", ShadowToast.getTextOfLatestToast());
+        assertEquals("商品名称超过限制", Ui.toast());
         assertEquals(thirty, name.getText().toString());
         assertEquals("60/60", ((TextView) form.findViewById(R.id.tv_count)).getText().toString());
 

@@ -1,7 +1,6 @@
 package com.draretia.huiyanshihuo.home.view;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,28 +23,12 @@ public class NewsTest extends AppCase {
 
     static final String FIRST = "拍照识货，一键发布到1688";
 
-    /** The text view in the tree showing the text, or null. */
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aMemberSeesTheNewsInTheBannerAndATapOpensItsPage() throws Exception {
         MainActivity main = Ui.launch(MainActivity.class, logIn(account(30), PASSWORD));
         View banner = main.findViewById(R.id.convenientBanner);
-        Ui.until("the news in the banner", () -> find(banner, FIRST) != null);
-        ((View) find(banner, FIRST).getParent()).performClick();
+        Ui.until("the news in the banner", () -> Ui.find(banner, FIRST) != null);
+        ((View) Ui.find(banner, FIRST).getParent()).performClick();
         TempNewsDetailActivity detail = Ui.follow(TempNewsDetailActivity.class);
         assertEquals(FIRST, ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         WebView page = (WebView) detail.findViewById(R.id.webView);

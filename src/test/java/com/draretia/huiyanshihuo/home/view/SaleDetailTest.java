@@ -15,7 +15,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A product on sale opened from 商品管理, its picture shown, its price changed for every spec and saved; a one-spec product. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaleDetailTest extends GoodsCase {
 
     @Test
@@ -46,24 +44,23 @@ public class SaleDetailTest extends GoodsCase {
         shadowOf(sale).receiveResult(tiers, 202, new Intent().putParcelableArrayListExtra("priceQujian", NewGoodsTest.tiers(1, 50))
                 .putParcelableArrayListExtra("stockMingxi", new ArrayList<>(tiers.getParcelableArrayListExtra("standard"))));
         Ui.click(sale, R.id.btn_addStockCount);
-        EditStockCountActivity stock = next(EditStockCountActivity.class);
-        Intent stockIntent = started;
+        EditStockCountActivity stock = Ui.follow(EditStockCountActivity.class);
         Ui.click(stock, R.id.tv_type);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_productGuige).performClick();
         Ui.idle();
         assertEquals("1", ((EditText) stock.findViewById(R.id.et_minCount)).getText().toString());
         Ui.click(stock, R.id.btn_batchDo);
-        BatchDoActivity batch = next(BatchDoActivity.class);
+        BatchDoActivity batch = Ui.follow(BatchDoActivity.class);
         ((EditText) batch.findViewById(R.id.et_stockPrice)).setText("66");
         ((EditText) batch.findViewById(R.id.et_huohao)).setText("H1");
         Ui.click(batch, R.id.btn_batchModify);
-        handBack(stock, started, batch);
+        Ui.handBack(stock, batch);
         ListView rows = (ListView) stock.findViewById(R.id.lv);
         ((EditText) rows.getAdapter().getView(0, null, rows).findViewById(R.id.et_huohao)).setText("");
         ((EditText) stock.findViewById(R.id.et_minCount)).setText("2");
         Ui.click(stock, R.id.btn_save);
-        handBack(sale, stockIntent, stock);
+        Ui.handBack(sale, stock);
         ListView shown = (ListView) sale.findViewById(R.id.stockCountlv1);
         assertEquals("66.00", ((EditText) shown.getAdapter().getView(1, null, shown).findViewById(R.id.et_stockPrice)).getText().toString());
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.draretia.huiyanshihuo.AppCase;
 import com.draretia.huiyanshihuo.Ui;
 import com.draretia.huiyanshihuo.network.MyApp;
-import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.SPUtils;
 
 import org.junit.Test;
@@ -20,13 +19,10 @@ public class AutoLoginTest extends AppCase {
     /** Logs in on the login screen, then starts the app anew (a new process keeps only the preferences). */
     private Intent restart() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "first_open", true);
-        XutilsHttpClient.client = null;
-        MyApp.getInstance().setLoginToken("");
-        SplashActivity splash = Ui.launch(SplashActivity.class, null);
-        Intent[] next = new Intent[1];
-        Ui.until("the screen after the splash", () -> (next[0] = Ui.next()) != null);
+        SplashActivity splash = relaunch();
+        Intent next = Ui.started("the screen after the splash");
         assertTrue(splash.isFinishing());
-        return next[0];
+        return next;
     }
 
     @Test

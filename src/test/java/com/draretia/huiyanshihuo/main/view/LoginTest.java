@@ -9,8 +9,8 @@ import com.draretia.huiyanshihuo.network.MyApp;
 
 import org.junit.Test;
 
-import static com.draretia.huiyanshihuo.main.view.RegisterTest.tapUntilToast;
-import static com.draretia.huiyanshihuo.main.view.RegisterTest.type;
+import static com.draretia.huiyanshihuo.Ui.tapUntilToast;
+import static com.draretia.huiyanshihuo.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

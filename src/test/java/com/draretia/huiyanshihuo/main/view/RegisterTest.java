@@ -1,37 +1,25 @@
 package com.draretia.huiyanshihuo.main.view;
 
-import android.app.Activity;
-import android.widget.EditText;
 
 import com.draretia.huiyanshihuo.AppCase;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.draretia.huiyanshihuo.Ui.tapUntilToast;
+import static com.draretia.huiyanshihuo.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class RegisterTest extends AppCase {
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** Taps the view and waits for a toast with the given text. */
-    static void tapUntilToast(Activity screen, int id, String toast) {
-        ShadowToast.reset();
-        Ui.click(screen, id);
-        Ui.until("toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     @Test
     public void aNewUserRegistersWithTheCodeFromTheSmsGatewayAndIsBackAtLogin() {

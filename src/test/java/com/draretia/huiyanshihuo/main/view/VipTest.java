@@ -8,7 +8,6 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +20,7 @@ public class VipTest extends AppCase {
         TextView days = (TextView) vip.findViewById(R.id.tv_dayleft);
         Ui.until("the days left", () -> days.getText().toString().equals("您是乐购会员，您的会员剩余天数0天。"));
         Ui.click(vip, R.id.btn_buy);
-        Ui.until("the purchase page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        HaipiXufeiActivity buy = Ui.follow(HaipiXufeiActivity.class);
+        HaipiXufeiActivity buy = Ui.await(HaipiXufeiActivity.class);
         String url = shadowOf((WebView) buy.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(api.url("/page/buy?item=vip"), url);
     }

@@ -10,7 +10,6 @@ import com.draretia.huiyanshihuo.main.view.HaipiXufeiActivity;
 import com.draretia.huiyanshihuo.main.view.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +45,7 @@ public class PersonalCenterTest extends AppCase {
         MainActivity main = Ui.launch(MainActivity.class, logIn(account(30), PASSWORD));
         Ui.click(main, R.id.wode);
         Ui.click(main, R.id.tv_renew);
-        Ui.until("the purchase page", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        HaipiXufeiActivity buy = Ui.follow(HaipiXufeiActivity.class);
+        HaipiXufeiActivity buy = Ui.await(HaipiXufeiActivity.class);
         assertEquals(api.url("/page/buy?item=vip"), shadowOf((WebView) buy.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }
