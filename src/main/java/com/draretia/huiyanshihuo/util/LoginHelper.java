@@ -168,6 +168,7 @@ public class LoginHelper {
         editor.putBoolean("login_status", false);
         editor.putString("password", "");
         editor.commit();
+        MyApp.getInstance().setAuth(false);
         XutilsHttpClient.client = null;
     }
 

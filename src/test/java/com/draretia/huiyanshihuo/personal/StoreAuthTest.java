@@ -1,5 +1,6 @@
 package com.draretia.huiyanshihuo.personal;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -8,15 +9,19 @@ import android.widget.TextView;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
 import com.draretia.huiyanshihuo.home.view.AuthEstoreActivity;
+import com.draretia.huiyanshihuo.main.view.LoginActivity;
 import com.draretia.huiyanshihuo.main.view.MainActivity;
 import com.draretia.huiyanshihuo.main.view.VipActivity;
 import com.draretia.huiyanshihuo.personal.view.AddOnlineStoreActivity;
 import com.draretia.huiyanshihuo.personal.view.OnlineStoreSettingActivity;
+import com.draretia.huiyanshihuo.personal.view.PCSettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +89,27 @@ public class StoreAuthTest extends SettingsCase {
         ((ListView) list.findViewById(R.id.can_content_view)).getChildAt(0).findViewById(R.id.tv_cancelAuth).performClick();
         Ui.awaitToast("已取消授权");
         assertEquals("嗨批慧眼识货|未授权|||true|false\n", rows(list, 1));
+    }
+
+    @Test
+    public void theAuthorisationEndsWithTheLoginSoANonMemberLoggingInNextStaysOnTheMembershipScreen() throws Exception {
+        String member = account(30);
+        api.account(member).storeAuthorised = true;
+        MainActivity main = mainScreen(member).get();
+        Ui.click(main, R.id.wode);
+        Ui.click(main, R.id.tv_1688Authorize);
+        OnlineStoreSettingActivity list = Ui.follow(OnlineStoreSettingActivity.class);
+        assertTrue(rows(list, 1).startsWith("嗨批慧眼识货|已授权|"));
+        Ui.click(list, R.id.back);
+        PCSettingsActivity settings = settings(main);
+        Ui.click(settings, R.id.logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        Ui.follow(LoginActivity.class);
+
+        ActivityController<VipActivity> vip = Ui.start(VipActivity.class, logIn(account(0), PASSWORD));
+        assertNull(Ui.next());
+        assertFalse(vip.get().isFinishing());
     }
 
     @Test

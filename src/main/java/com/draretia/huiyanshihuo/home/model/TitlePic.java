@@ -6,13 +6,33 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * A titled group of pictures of the description. Parcelable only as far as TestActivity's
- * getParcelableArrayListExtra needs to compile: no Intent carries one.
+ * A titled group of pictures of the description, parcelled in the intent that reopens the groups
+ * screen (TestActivity) with the groups written.
  */
 public class TitlePic implements Parcelable {
 
     private String title;
     private List<String> list;
+
+    public static final Creator<TitlePic> CREATOR = new Creator<TitlePic>() {
+        @Override
+        public TitlePic createFromParcel(Parcel source) {
+            return new TitlePic(source);
+        }
+
+        @Override
+        public TitlePic[] newArray(int size) {
+            return new TitlePic[size];
+        }
+    };
+
+    public TitlePic() {
+    }
+
+    private TitlePic(Parcel in) {
+        title = in.readString();
+        list = in.createStringArrayList();
+    }
 
     public String getTitle() {
         return title;

@@ -235,10 +235,12 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * This resets to page 1 and clears the list before fetching, so no rows are shown while the
-	 * request is in flight. No keyword is sent, so any text still in the search box is ignored.
+	 * request is in flight. No keyword is sent, and the search box is cleared, so the box, the list
+	 * and the next page agree.
 	 */
 	private void common() {
 		page = 1;
+		et_searchGoods.setText("");
 		list.clear();
 		adapter.notifyDataSetChanged();
 		getPayList(null);

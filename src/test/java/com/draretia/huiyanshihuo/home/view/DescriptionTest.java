@@ -63,6 +63,12 @@ public class DescriptionTest extends GoodsFormCase {
         assertTrue(html, html.matches(".*正面.*/pic/.*细节.*/pic/.*"));
         Ui.click(groups, R.id.btn_ok);
         assertTrue(groups.isFinishing() && templates.isFinishing());
+        Ui.click(form, R.id.tv_picText); // reopened with the groups written
+        TestActivity reopened = Ui.follow(TestActivity.class);
+        Ui.click(reopened, R.id.btn_edit);
+        assertEquals("细节", row(reopened, 1).<EditText>findViewById(R.id.et_picTitle).getText().toString());
+        assertEquals(2, row(reopened, 1).<ViewGroup>findViewById(R.id.ll_pics).getChildCount());
+        reopened.finish();
 
         pick(form);
         stock(form, 3, 99);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,12 +52,16 @@ public class GoodsManageTest extends GoodsCase {
     }
 
     @Test
-    public void pullUpShowsTheNextPageAndReusedRowsShowTheirOwnFields() throws Exception {
+    public void pullUpAfterASearchAndATabShowsTheNextUnfilteredPageAndReusedRowsShowTheirOwnFields() throws Exception {
         MainActivity main = loggedIn();
         fromForm(DRAFT_A, false, true, 45, null);
         for (int i = 0; i < 21; i++) fromForm("", false, false, 45, null);
         GoodsManageActivity manage = manage(main);
         tab(manage, R.id.tv_drafts, 20);
+        search(manage, DRAFT_A);
+        Ui.until("one match", () -> rows(manage) == 1);
+        tab(manage, R.id.tv_drafts, 20); // the box is cleared, so the next page is unfiltered too
+        assertEquals("", ((EditText) manage.findViewById(R.id.et_searchGoods)).getText().toString());
         pullUp(manage);
         Ui.until("the last 2 drafts", () -> rows(manage) == 22);
         assertEquals("名称：" + DRAFT_A, name(manage, 21));
