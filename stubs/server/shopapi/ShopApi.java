@@ -47,6 +47,7 @@ public class ShopApi {
     final Map<String, Recognition> recognitions = new LinkedHashMap<>();
     final Map<String, Goods> drafts = new LinkedHashMap<>();
     final Map<String, Goods> products = new LinkedHashMap<>();
+    final Set<String> down = new HashSet<>();
     long seq = 100000;
     long productSeq = 600000000L;
 
@@ -152,6 +153,12 @@ public class ShopApi {
         return was;
     }
 
+    /** Answers the path with HTTP 503 from now on, as a server that is down does; null puts every path up again. */
+    public synchronized void setDown(String path) {
+        if (path == null) down.clear();
+        else down.add(path);
+    }
+
     public synchronized void dropSessions() {
         sessions.clear();
     }
@@ -240,7 +247,9 @@ public class ShopApi {
             r.member = r.sessionId == null ? null : sessions.get(r.sessionId);
             Req.Handler h = routes.get(r.path);
             if (h == null && r.path.indexOf('/', 1) > 0) h = routes.get(r.path.substring(0, r.path.indexOf('/', 1) + 1));
-            if (h == null) {
+            if (down.contains(r.path)) {
+                reply = new Req.Reply(503, "text/plain;charset=UTF-8", "服务暂不可用".getBytes(StandardCharsets.UTF_8));
+            } else if (h == null) {
                 reply = new Req.Reply(404, "text/plain;charset=UTF-8", ("接口不存在：" + r.path).getBytes(StandardCharsets.UTF_8));
             } else if ((r.path.endsWith(".jspx") || r.path.endsWith(".sjspx")) && r.member == null) {
                 reply = Req.Reply.json("-1", "登录已失效，请重新登录", null);

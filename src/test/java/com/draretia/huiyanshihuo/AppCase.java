@@ -38,6 +38,7 @@ public abstract class AppCase {
     @Before
     public void freshApp() {
         api = ShopApi.shared();
+        api.setDown(null);
         // The process-wide client outlives a test in the same sandbox; a new start has none.
         XutilsHttpClient.client = null;
     }

@@ -317,7 +317,7 @@ public class DraftDetailActivity extends BaseActivity {
                 productId = createEntity.getProductID();
                 miniCount = saleInfo.getMinOrderQuantity();
             }
-            List<PriceRanges> priceRangesList = saleInfo.getPriceRanges();
+            List<PriceRanges> priceRangesList = saleInfo != null ? saleInfo.getPriceRanges() : null;
             if (priceRangesList != null && priceRangesList.size() > 0) {
                 for (int i = 0; i < priceRangesList.size(); i++) {
                     PriceRanges priceRanges = priceRangesList.get(i);
@@ -821,6 +821,7 @@ public class DraftDetailActivity extends BaseActivity {
         }
 
         if (TextUtils.isEmpty(support)) {
+            pdDialog.dismiss();
             btn_save.setEnabled(true);
             CommonUtils.showMyToast(activity, "请选择网上订购类型");
             return;
@@ -897,16 +898,18 @@ public class DraftDetailActivity extends BaseActivity {
             }
         }
         JSONObject jsonSaleInfo = new JSONObject();
+        // A draft loaded without sale info is sent with the sale fields this screen holds.
+        SaleInfo saleInfo = createEntity.getSaleInfo() != null ? createEntity.getSaleInfo() : new SaleInfo();
         try {
-            jsonSaleInfo.put("amountOnSale", createEntity.getSaleInfo().getAmountOnSale());
+            jsonSaleInfo.put("amountOnSale", saleInfo.getAmountOnSale());
             jsonSaleInfo.put("minOrderQuantity", miniCount);
-            jsonSaleInfo.put("mixWholeSale", createEntity.getSaleInfo().isMixWholeSale());
+            jsonSaleInfo.put("mixWholeSale", saleInfo.isMixWholeSale());
             if (priceAuth == 1)
                 jsonSaleInfo.put("priceAuth", true);
             else
                 jsonSaleInfo.put("priceAuth", false);
             jsonSaleInfo.put("quoteType", quotation);
-            jsonSaleInfo.put("saleType", createEntity.getSaleInfo().getSaleType());
+            jsonSaleInfo.put("saleType", saleInfo.getSaleType());
             // A support value of "1" means online trade and "2" means no online trade. Any other
             // value leaves the key out.
             if ("1".equals(support)) {
@@ -1144,11 +1147,13 @@ public class DraftDetailActivity extends BaseActivity {
                 }
                 break;
             // The camera writes to filePath, and a thumbnail of that file is what gets added and
-            // later uploaded.
+            // later uploaded. A cancelled camera wrote nothing, so nothing is added.
             case HEAD1_RESULT_FOR_CAMERA:
-                uploadPictureFile = CommonUtils.getThumbUploadPath(filePath, this);
-                Bimp.drr.add(uploadPictureFile.getAbsolutePath());
-                loadingBitmap();
+                if (resultCode == RESULT_OK) {
+                    uploadPictureFile = CommonUtils.getThumbUploadPath(filePath, this);
+                    Bimp.drr.add(uploadPictureFile.getAbsolutePath());
+                    loadingBitmap();
+                }
                 break;
             case 201:
                 if (resultCode == 202) {
@@ -1287,16 +1292,18 @@ public class DraftDetailActivity extends BaseActivity {
         }
 
         JSONObject jsonSaleInfo = new JSONObject();
+        // A draft loaded without sale info is sent with the sale fields this screen holds.
+        SaleInfo saleInfo = createEntity.getSaleInfo() != null ? createEntity.getSaleInfo() : new SaleInfo();
         try {
-            jsonSaleInfo.put("amountOnSale", createEntity.getSaleInfo().getAmountOnSale());
+            jsonSaleInfo.put("amountOnSale", saleInfo.getAmountOnSale());
             jsonSaleInfo.put("minOrderQuantity", miniCount);
-            jsonSaleInfo.put("mixWholeSale", createEntity.getSaleInfo().isMixWholeSale());
+            jsonSaleInfo.put("mixWholeSale", saleInfo.isMixWholeSale());
             if (priceAuth == 1)
                 jsonSaleInfo.put("priceAuth", true);
             else
                 jsonSaleInfo.put("priceAuth", false);
             jsonSaleInfo.put("quoteType", quotation);
-            jsonSaleInfo.put("saleType", createEntity.getSaleInfo().getSaleType());
+            jsonSaleInfo.put("saleType", saleInfo.getSaleType());
             if ("1".equals(support)) {
                 jsonSaleInfo.put("supportOnlineTrade", true);
             } else if ("2".equals(support)) {
@@ -1393,6 +1400,8 @@ public class DraftDetailActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                pdDialog.dismiss();
+                btn_save.setEnabled(true);
                 CommonUtils.showMyToast(activity, "请检查网络或联系客服");
             }
 
@@ -1417,11 +1426,18 @@ public class DraftDetailActivity extends BaseActivity {
                                 }
                             }
                         });
+                    } else if ("-4".equals(data.getRespCode())) {
+                        pdDialog.dismiss();
+                        btn_save.setEnabled(true);
+                        CommonUtils.logout(activity);
                     } else {
+                        pdDialog.dismiss();
+                        btn_save.setEnabled(true);
                         CommonUtils.showMyToast(activity, data.getRespMsg());
                     }
                 } catch (Exception e) {
-
+                    pdDialog.dismiss();
+                    btn_save.setEnabled(true);
                 }
             }
         });

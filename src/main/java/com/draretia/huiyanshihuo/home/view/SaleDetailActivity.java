@@ -298,6 +298,7 @@ public class SaleDetailActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommonUtils.showToast(activity, checkNetword);
 				}
 			}
 		});
@@ -517,8 +518,8 @@ public class SaleDetailActivity extends BaseActivity {
 			CommonUtils.showMyToast(activity, "请添加图文详情");
 			return;
 		}
-		// Unlike the other checks, this branch does not dismiss the progress dialog.
 		if (TextUtils.isEmpty(support)) {
+			pdDialog.dismiss();
 			btn_save.setEnabled(true);
 			CommonUtils.showMyToast(activity, "请选择网上订购类型");
 			return;
@@ -1070,10 +1071,12 @@ public class SaleDetailActivity extends BaseActivity {
 		if (requestCode == HEAD1_RESULT_FOR_CAMERA) {
 
 			// The camera writes to filePath, and a thumbnail copy of that file is what gets added
-			// and uploaded.
-			uploadPictureFile = CommonUtils.getThumbUploadPath(filePath, this);
-			Bimp.drr.add(uploadPictureFile.getAbsolutePath());
-			loadingBitmap();
+			// and uploaded. A cancelled camera wrote nothing, so nothing is added.
+			if (resultCode == RESULT_OK) {
+				uploadPictureFile = CommonUtils.getThumbUploadPath(filePath, this);
+				Bimp.drr.add(uploadPictureFile.getAbsolutePath());
+				loadingBitmap();
+			}
 		} else if (requestCode == HEAD1_RESULT_FOR_GALLERY) {
 			loadingBitmap();
 		} else if (requestCode == 1) {

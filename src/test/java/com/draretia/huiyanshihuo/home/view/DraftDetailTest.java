@@ -20,6 +20,7 @@ import com.draretia.huiyanshihuo.widget.photoview.richeditor.RukuRichEditorActiv
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -45,6 +46,11 @@ public class DraftDetailTest extends GoodsCase {
 
         describe(draft, "<p>碎花雪纺，收腰</p>");
         ((EditText) draft.findViewById(R.id.et_goodName)).setText("碎花雪纺连衣裙");
+        api.setDown("/sale/eyesight/productDraft/commit.sjspx");
+        Ui.click(draft, R.id.btn_save);
+        Ui.awaitToast("请检查网络或联系客服");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the screen takes a tap again
+        api.setDown(null);
         Ui.click(draft, R.id.btn_save);
         Ui.until("the draft saved", draft::isFinishing);
         assertEquals("已保存至草稿箱", Ui.toast());
@@ -132,6 +138,8 @@ public class DraftDetailTest extends GoodsCase {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         Intent camera = Ui.next();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(noPicture).receiveResult(camera, Activity.RESULT_CANCELED, null); // cancelled first: no picture
+        Ui.idle();
         Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.MAGENTA);
         try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {

@@ -1,8 +1,11 @@
 package com.draretia.huiyanshihuo.home.view;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -11,11 +14,13 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
 import com.draretia.huiyanshihuo.main.view.MainActivity;
 import com.draretia.huiyanshihuo.network.NetConstant;
+import com.draretia.huiyanshihuo.widget.photoview.Bimp;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -34,6 +39,11 @@ public class SaleDetailTest extends GoodsCase {
         pictureShows(sale);
 
         GoodsFormCase.pick(sale);
+        shadowOf(sale.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ((GridView) sale.findViewById(R.id.attachGv)).performItemClick(null, Bimp.drr.size(), 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照, then the camera cancelled: no picture
+        shadowOf(sale).receiveResult(Ui.next(), Activity.RESULT_CANCELED, null);
+        Ui.idle();
         name.setText(SALE + SALE + SALE + SALE + SALE + SALE + SALE);
         Ui.click(sale, R.id.btn_save); // uploads the new picture, then refuses the name
         Ui.until("the refusal", () -> "商品名称超过限制".equals(Ui.toast()));
