@@ -72,18 +72,26 @@ public class BatchDoActivity extends BaseActivity {
                 break;
             }
 			// Only non-empty fields become extras, so the caller can tell which values to apply by
-			// checking which extras are present.
-			if (!TextUtils.isEmpty(countString)) {
-				int count = Integer.parseInt(countString);
-				intent.putExtra("count", count);
-			}
-			if (!TextUtils.isEmpty(priceString)) {
-				double price = Double.parseDouble(priceString);
-				intent.putExtra("price", price);
-			}
-			if (!TextUtils.isEmpty(retailPriceString)) {
-				double retailPrice = Double.parseDouble(retailPriceString);
-				intent.putExtra("retailPrice", retailPrice);
+			// checking which extras are present. A number that does not parse (too large, or only
+			// ".") is refused, and the extras put before it are taken back.
+			try {
+				if (!TextUtils.isEmpty(countString)) {
+					int count = Integer.parseInt(countString);
+					intent.putExtra("count", count);
+				}
+				if (!TextUtils.isEmpty(priceString)) {
+					double price = Double.parseDouble(priceString);
+					intent.putExtra("price", price);
+				}
+				if (!TextUtils.isEmpty(retailPriceString)) {
+					double retailPrice = Double.parseDouble(retailPriceString);
+					intent.putExtra("retailPrice", retailPrice);
+				}
+			} catch (NumberFormatException e) {
+				intent.removeExtra("count");
+				intent.removeExtra("price");
+				CommonUtils.showMyToast(activity, "请输入正确的数量或价格");
+				break;
 			}
 			if (!TextUtils.isEmpty(huohaoString)) {
 				intent.putExtra("cargoNumber", huohaoString);

@@ -64,13 +64,16 @@ public class FirstFragment extends Fragment implements RadioGroup.OnCheckedChang
 		ArrayList<AutoGe> editlist1 = getArguments().getParcelableArrayList(
 				"priceQujian");
 		// Works on a copy of the incoming tiers and keeps at least one, possibly blank, tier. Save
-		// rejects a blank tier, so the user has to fill it in.
-		list = new ArrayList<AutoGe>();
-		if (editlist1 != null) {
-			list.addAll(editlist1);
-		}
-		if (list.size() == 0) {
-			list.add(new AutoGe());
+		// rejects a blank tier, so the user has to fill it in. The copy is made once: switching back
+		// from pricing by spec re-creates this fragment, and the tiers added or deleted are kept.
+		if (list == null) {
+			list = new ArrayList<AutoGe>();
+			if (editlist1 != null) {
+				list.addAll(editlist1);
+			}
+			if (list.size() == 0) {
+				list.add(new AutoGe());
+			}
 		}
 		adapter = new EditStockCountAdapter(list, getActivity());
 		list2 = getArguments().getParcelableArrayList("standard");

@@ -74,7 +74,14 @@ public class FormEditorsTest extends GoodsFormCase {
         Ui.click(stock, R.id.rb1);
         swipeDelete(tiers, 2);
         assertEquals(2, tiers.getAdapter().getCount());
-        assertEquals("10-50件：5.0元/件", Ui.text(row(tiers, 0), R.id.tv_autoGenerate));
+        for (int way : new int[]{R.id.tv_productGuige, R.id.tv_productCount}) { // priced by spec, then by quantity again
+            Ui.click(stock, R.id.tv_type);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(way).performClick();
+            Ui.idle();
+        }
+        ListView kept = (ListView) stock.findViewById(R.id.lv);
+        assertEquals(2, kept.getAdapter().getCount());
+        assertEquals("10-50件：5.0元/件", Ui.text(row(kept, 0), R.id.tv_autoGenerate));
 
         Ui.click(stock, R.id.rb2);
         refused("库存明细第1行数量未填写", () -> Ui.click(stock, R.id.btn_save));
@@ -114,6 +121,8 @@ public class FormEditorsTest extends GoodsFormCase {
         BatchDoActivity batch = open(stock, R.id.btn_batchDo, BatchDoActivity.class);
         refused("请输入任意一项批量修改", () -> Ui.click(batch, R.id.btn_batchModify));
         Ui.type(batch, R.id.et_stockCount, "6");
+        Ui.type(batch, R.id.et_stockPrice, ".");
+        refused("请输入正确的数量或价格", () -> Ui.click(batch, R.id.btn_batchModify));
         Ui.type(batch, R.id.et_stockPrice, "3.5");
         done(stock, batch, R.id.btn_batchModify);
         Ui.type(stock, R.id.et_minCount, "0");
