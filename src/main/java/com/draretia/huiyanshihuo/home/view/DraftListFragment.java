@@ -60,6 +60,8 @@ public class DraftListFragment extends Fragment {
 	private DraftListAdapter adapter;
 	private NoDataView ndv;
 	private String recogniseID;
+	/** The keyword of the search shown, which later pages are fetched with too; null when unfiltered. */
+	private String searchwords;
 	private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
@@ -202,6 +204,7 @@ public class DraftListFragment extends Fragment {
 	@Subscribe
 	public void onEvent(ChangeEvent event) {
 		// Reloads from page 1 with no search key, so any active search filter is dropped.
+		searchwords = null;
 		page = 1;
 		ndv.reSet();
 		list.clear();
@@ -231,7 +234,9 @@ public class DraftListFragment extends Fragment {
 					@Override
 					public void run() {
 						// The list is emptied before the request, so it stays blank until the
-						// response arrives or the no-data view is shown.
+						// response arrives or the no-data view is shown. No search key is sent,
+						// also for the pages after it.
+						searchwords = null;
 						page = 1;
 						list.clear();
 						adapter.notifyDataSetChanged();
@@ -246,10 +251,10 @@ public class DraftListFragment extends Fragment {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// Load-more passes "" as the key, which is treated the same as null. A
-						// search filter is therefore not carried into later pages.
+						// Load-more passes the key of the search shown, so later pages keep its
+						// filter.
 						page++;
-						getData("");
+						getData(searchwords);
 						pulltorefreshlayout.finishLoadMore();
 					}
 				}, 0);
@@ -265,6 +270,7 @@ public class DraftListFragment extends Fragment {
 	 */
 	public void getItemData(String searchwords) {
 		// A new search starts again at page 1 with an empty list.
+		this.searchwords = searchwords;
 		this.page = 1;
 		ndv.reSet();
 		list.clear();
@@ -290,9 +296,12 @@ public class DraftListFragment extends Fragment {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						// A network failure shows the no-data view only on page 1. On later pages
-						// the rows already loaded stay visible, and page is not rolled back.
+						// the rows already loaded stay visible, and page is rolled back so the
+						// next load-more asks for the failed page again.
 						if (page == 1) {
 							ndv.showNoData();
+						} else {
+							page--;
 						}
 					}
 

@@ -49,6 +49,8 @@ public class SaleListFragment extends Fragment {
 	private List<NewGoodsModel> list;
 	private SaleListAdapter adapter;
 	private NoDataView ndv;
+	/** The keyword of the search shown, which later pages are fetched with too; null when unfiltered. */
+	private String keyword;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,6 +68,7 @@ public class SaleListFragment extends Fragment {
 	 * request, so old rows never show beside new results.
 	 */
 	public void getItemData(String keyword) {
+		this.keyword = keyword;
 		page = 1;
 		ndv.reSet();
 		list.clear();
@@ -91,7 +94,8 @@ public class SaleListFragment extends Fragment {
 						list.clear();
 						adapter.notifyDataSetChanged();
 						// A pull-refresh always reloads with no keyword, so an active search
-						// filter is dropped.
+						// filter is dropped, also for the pages after it.
+						keyword = null;
 						getData(null);
 						pulltorefreshlayout.finishRefresh();
 					}
@@ -102,13 +106,12 @@ public class SaleListFragment extends Fragment {
 			public void loadMore() {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						// page is raised before the request. The callbacks read the shared page
-						// field, so a reply that arrives after another refresh sees the newer
-						// value.
+						// page is raised before the request, and lowered again when it fails. The
+						// callbacks read the shared page field, so a reply that arrives after
+						// another refresh sees the newer value.
 						page++;
-						// An empty string is treated like null here, so loading more does not send
-						// subjectKey.
-						getData("");
+						// The next page is fetched with the keyword of the search shown, if any.
+						getData(keyword);
 						pulltorefreshlayout.finishLoadMore();
 					}
 				}, 2000);
@@ -176,9 +179,11 @@ public class SaleListFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
 				// A network failure only shows the empty view on the first page. Rows already
-				// loaded stay on screen.
+				// loaded stay on screen, and the failed page is asked for again next time.
 				if(page == 1)
 					ndv.showNoData();
+				else
+					page--;
 			}
 			//访问成功
 			@SuppressWarnings("unchecked")
@@ -224,6 +229,8 @@ public class SaleListFragment extends Fragment {
 					} else {
 						CommonUtils.showToast(getActivity(), data.getRespMsg());
 						ndv.showNoData();
+						if (page > 1)
+							page--;
 					}
 				} catch (Exception e) {
 					// 解析异常

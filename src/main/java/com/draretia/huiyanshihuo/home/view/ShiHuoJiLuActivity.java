@@ -85,9 +85,8 @@ public class ShiHuoJiLuActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // page is raised before the request and is never lowered on failure or on
-                        // an empty page. A failed load-more therefore skips that page on the next
-                        // try.
+                        // page is raised before the request and lowered again when it fails, so the
+                        // next load-more asks for the same page. An empty page keeps it raised.
                         page++;
                         getData();
 
@@ -116,9 +115,11 @@ public class ShiHuoJiLuActivity extends BaseActivity {
             public void onFailure(HttpException exception, String msg) {
                 CommonUtils.showToast(activity, checkNetword);
                 // The empty view is shown only when the first page fails. A later page failing
-                // keeps the rows already shown.
+                // keeps the rows already shown, and is asked for again on the next load-more.
                 if (page == 1) {
                     ndv.showNoData();
+                } else {
+                    page--;
                 }
             }
 
