@@ -170,6 +170,7 @@ public class GoodsDetailEditSetStandradActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.getMessage();
+					CommonUtils.showToast(activity, checkNetword);
 				}
 
 			}
@@ -270,9 +271,9 @@ public class GoodsDetailEditSetStandradActivity extends BaseActivity {
 				AliAttribute aliAttribute=aliAttributes.get(j);
 				for(int k=0;k<list.size();k++){
 					AttrValues attrValues = list.get(k);
-					// A cached attribute named "常规规格" checks every entry in the first grid, not
-					// only a matching one.
-					if(aliAttribute.getAttributeName().equals("常规规格")){
+					// A cached attribute named "常规规格" checks the default "常规规格" entry of the
+					// first grid, not the real values or "自定义".
+					if(aliAttribute.getAttributeName().equals("常规规格")&&"常规规格".equals(attrValues.getName())){
 						attrValues.setIsCheck(1);
 						attrValues.setCanCancel(1);	
 					}
