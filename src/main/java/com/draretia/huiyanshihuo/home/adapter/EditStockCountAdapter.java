@@ -219,8 +219,8 @@ public class EditStockCountAdapter extends BaseAdapter implements View.OnFocusCh
 
     /**
      * Quantities must strictly increase down the list; a rejected value clears the field and keeps
-     * the old model value. With one row, 0 is rejected. A neighbour still at 0 blocks any valid
-     * entry, because next > count or count > 0 compares against it.
+     * the old model value. With one row, 0 is rejected. A next tier still at 0 has no quantity yet,
+     * so it bounds nothing, as in the labels of getView.
      */
     private void setCount(EditText et_count) {
         int index = (int) et_count.getTag();
@@ -244,9 +244,7 @@ public class EditStockCountAdapter extends BaseAdapter implements View.OnFocusCh
                     }
                 }else { //如果有2个或者2个以上
                     AutoGe next = list.get(1); //下一个
-                    // next is at least 1 tier away; with next still 0 every positive count fails
-                    // this check.
-                    if (next.getStartQuantity() > count) { //下一个一定大于当前的
+                    if (next.getStartQuantity() == 0 || next.getStartQuantity() > count) { //下一个一定大于当前的
                         item.setStartQuantity(count);
 
                         if (item.getPrice() != 0) {
@@ -272,7 +270,7 @@ public class EditStockCountAdapter extends BaseAdapter implements View.OnFocusCh
             } else { //不是首尾
                 AutoGe pre = list.get(index - 1); //上一个
                 AutoGe next = list.get(index + 1); //下一个
-                if (count > pre.getStartQuantity() && count< next.getStartQuantity()) {
+                if (count > pre.getStartQuantity() && (next.getStartQuantity() == 0 || count< next.getStartQuantity())) {
                     item.setStartQuantity(count);
 
                     if (item.getPrice() != 0) {

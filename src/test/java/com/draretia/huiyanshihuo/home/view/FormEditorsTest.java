@@ -102,6 +102,22 @@ public class FormEditorsTest extends GoodsFormCase {
     }
 
     @Test
+    public void aTierTakesANewQuantityWhileTheNextIsStillBlank() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
+        chooseSpecs(form);
+        EditStockCountActivity stock = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
+        ListView tiers = (ListView) stock.findViewById(R.id.lv);
+        tier(tiers, 0, "10", "5.0");
+        Ui.click(stock, R.id.tv_add);
+        tier(tiers, 0, "20", "");
+        tier(tiers, 1, "50", "4.5");
+        Ui.click(stock, R.id.tv_add);
+        tier(tiers, 1, "40", "");
+        assertEquals("20-40件：5.0元/件", Ui.text(row(tiers, 0), R.id.tv_autoGenerate));
+        assertEquals("≥40件：4.5元/件", Ui.text(row(tiers, 1), R.id.tv_autoGenerate));
+    }
+
+    @Test
     public void pricesPerSpecNeedEveryRowAndAMinimumOrder() throws Exception {
         ShituFastRukuActivity form = form(ShiTuType.BASIC);
         chooseSpecs(form);
