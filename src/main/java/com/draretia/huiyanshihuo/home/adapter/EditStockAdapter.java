@@ -179,9 +179,14 @@ public class EditStockAdapter extends BaseAdapter {
                 int position = (int) holder.et_count.getTag();
                 String text = s.toString();
                 if (!TextUtils.isEmpty(text)) {
-                    // parseInt throws on text that is not an integer or is out of int range. An
-                    // empty field leaves the old count as it was.
-                    int count = Integer.parseInt(text);
+                    // Text that is not an integer or is out of int range stores 0. An empty field
+                    // leaves the old count as it was.
+                    int count;
+                    try {
+                        count = Integer.parseInt(text);
+                    } catch (NumberFormatException e) {
+                        count = 0;
+                    }
                     list.get(position).setCount(count);
                 }
             }
@@ -210,9 +215,14 @@ public class EditStockAdapter extends BaseAdapter {
                 int postion = (int) holder.et_price.getTag();
                 String text = s.toString();
                 if(!TextUtils.isEmpty(text)){
-                    // An empty field stores 0.0, which getView shows again as a blank field.
-                    Double price = Double.parseDouble(text);
-                    list.get(postion).setPifaPrice(price);
+                    // An empty field, or text that is not a number such as a lone ".", stores 0.0,
+                    // which getView shows again as a blank field.
+                    try {
+                        Double price = Double.parseDouble(text);
+                        list.get(postion).setPifaPrice(price);
+                    } catch (NumberFormatException e) {
+                        list.get(postion).setPifaPrice(0.0);
+                    }
                 }else {
                     list.get(postion).setPifaPrice(0.0);
                 }

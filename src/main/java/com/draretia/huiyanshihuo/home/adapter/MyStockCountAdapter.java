@@ -124,8 +124,7 @@ public class MyStockCountAdapter extends BaseAdapter {
                 countindex = -1;
             }
         }
-        // A count of 0 shows as an empty field; the count watcher ignores empty text, so this does
-        // not write 0 back.
+        // A count of 0 shows as an empty field, and the count watcher stores 0 for empty text.
         if (entity.getCount() == 0) {
             vh.et_count.setText("");
         } else {
@@ -205,16 +204,21 @@ public class MyStockCountAdapter extends BaseAdapter {
                 // view is currently bound to.
                 int position = (int) holder.et_count.getTag();
                 String text = s.toString();
-                // Empty text leaves the stored count unchanged, so clearing the field keeps the
-                // old value; non-numeric or overflowing text makes parseInt throw.
+                // Empty text, or non-numeric or overflowing text, stores 0, so clearing the field
+                // clears the count.
+                int count = 0;
                 if (!TextUtils.isEmpty(text)) {
-                    int count = Integer.parseInt(text);
-                    list.get(position).setCount(count);
-                    // Only count edits notify the listener, so totals from getTotalCount can be
-                    // refreshed; price and cargo edits do not.
-                    if (changeListener != null) {
-                        changeListener.onChange();
+                    try {
+                        count = Integer.parseInt(text);
+                    } catch (NumberFormatException e) {
+                        // Too long for an int: the count stays 0.
                     }
+                }
+                list.get(position).setCount(count);
+                // Only count edits notify the listener, so totals from getTotalCount can be
+                // refreshed; price and cargo edits do not.
+                if (changeListener != null) {
+                    changeListener.onChange();
                 }
             }
         }
@@ -243,11 +247,16 @@ public class MyStockCountAdapter extends BaseAdapter {
             if (holder != null) {
                 int postion = (int) holder.et_price.getTag();
                 String text = s.toString();
-                // Empty text stores 0, matching getView, which shows 0 as empty.
+                // Empty text stores 0, matching getView, which shows 0 as empty; so does text that
+                // is not a number, such as a lone ".".
                 if (TextUtils.isEmpty(text)) {
                     list.get(postion).setPifaPrice(0);
                 } else {
-                    list.get(postion).setPifaPrice(Double.parseDouble(text));
+                    try {
+                        list.get(postion).setPifaPrice(Double.parseDouble(text));
+                    } catch (NumberFormatException e) {
+                        list.get(postion).setPifaPrice(0);
+                    }
                 }
             }
         }
@@ -278,8 +287,12 @@ public class MyStockCountAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(text)) {
                     list.get(postion).setRetailPrice(0);
                 } else {
-                    double d = Double.parseDouble(text);
-                    list.get(postion).setRetailPrice(d);
+                    try {
+                        double d = Double.parseDouble(text);
+                        list.get(postion).setRetailPrice(d);
+                    } catch (NumberFormatException e) {
+                        list.get(postion).setRetailPrice(0);
+                    }
                 }
             }
         }

@@ -107,7 +107,7 @@ public class NoPriceCountAdapter extends BaseAdapter {
                 countindex = -1;
             }
         }
-        // A count of 0 shows as empty; the watcher skips empty text, so the stored value stays 0.
+        // A count of 0 shows as empty, and the watcher stores 0 for empty text.
         if (entity.getCount() == 0) {
             vh.et_count.setText("");
         } else {
@@ -175,16 +175,21 @@ public class NoPriceCountAdapter extends BaseAdapter {
             if (holder != null) {
                 int position = (int) holder.et_count.getTag();
                 String text = s.toString();
-                // Empty text keeps the old count; text that is not a valid int makes parseInt
-                // throw.
+                // Empty text, or text that is not a valid int, stores 0, so a cleared count
+                // leaves the total too.
+                int count = 0;
                 if (!TextUtils.isEmpty(text)) {
-                    int count = Integer.parseInt(text);
-                    list.get(position).setCount(count);
-                    // Only count edits notify the listener, so callers can recompute
-                    // getTotalCount.
-                    if (changeListener != null) {
-                        changeListener.onChange();
+                    try {
+                        count = Integer.parseInt(text);
+                    } catch (NumberFormatException e) {
+                        // Too long for an int: the count stays 0.
                     }
+                }
+                list.get(position).setCount(count);
+                // Only count edits notify the listener, so callers can recompute
+                // getTotalCount.
+                if (changeListener != null) {
+                    changeListener.onChange();
                 }
             }
         }
@@ -245,12 +250,16 @@ public class NoPriceCountAdapter extends BaseAdapter {
             if (holder != null) {
                 int position = (int) holder.et_retailPrice.getTag();
                 String text = s.toString();
-                // Empty text stores 0; text that is not a valid number makes parseDouble throw.
+                // Empty text, or text that is not a valid number such as a lone ".", stores 0.
                 if (TextUtils.isEmpty(text)) {
                     list.get(position).setRetailPrice(0);
                 } else {
-                    double retailPrice = Double.parseDouble(text);
-                    list.get(position).setRetailPrice(retailPrice);
+                    try {
+                        double retailPrice = Double.parseDouble(text);
+                        list.get(position).setRetailPrice(retailPrice);
+                    } catch (NumberFormatException e) {
+                        list.get(position).setRetailPrice(0);
+                    }
                 }
             }
         }

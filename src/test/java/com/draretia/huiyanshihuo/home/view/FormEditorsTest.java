@@ -118,6 +118,33 @@ public class FormEditorsTest extends GoodsFormCase {
     }
 
     @Test
+    public void stockRowsTakeAClearedCountAndALonePointInEitherPricing() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
+        chooseSpecs(form);
+        EditStockCountActivity stock = open(form, R.id.btn_addStockCount, EditStockCountActivity.class);
+        Ui.click(stock, R.id.rb2);
+        ListView counts = (ListView) stock.findViewById(R.id.lv2);
+        Ui.type(row(counts, 0), R.id.et_stockCount, "20");
+        assertEquals("20件", Ui.text(stock, R.id.tv_totalCount));
+        Ui.type(row(counts, 0), R.id.et_stockCount, "");
+        assertEquals("0件", Ui.text(stock, R.id.tv_totalCount));
+        Ui.type(row(counts, 0), R.id.et_stockCount, "12345678901");
+        assertEquals("0件", Ui.text(stock, R.id.tv_totalCount));
+        Ui.type(row(counts, 0), R.id.et_retailPrice, ".");
+
+        Ui.click(stock, R.id.tv_type);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_productGuige).performClick();
+        Ui.idle();
+        ListView rows = (ListView) stock.findViewById(R.id.lv);
+        Ui.type(row(rows, 0), R.id.et_stockCount, "20");
+        assertEquals("20件", Ui.text(stock, R.id.tv_totalCount));
+        Ui.type(row(rows, 0), R.id.et_stockCount, "");
+        assertEquals("0件", Ui.text(stock, R.id.tv_totalCount));
+        Ui.type(row(rows, 0), R.id.et_stockPrice, ".");
+        Ui.type(row(rows, 0), R.id.et_retailPrice, ".");
+    }
+
+    @Test
     public void pricesPerSpecNeedEveryRowAndAMinimumOrder() throws Exception {
         ShituFastRukuActivity form = form(ShiTuType.BASIC);
         chooseSpecs(form);
