@@ -15,6 +15,7 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.home.model.NewGoodsModel;
 import com.draretia.huiyanshihuo.util.ImageLoaderUtils;
 import com.lidroid.xutils.BitmapUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,13 +107,18 @@ public class SaleListAdapter extends BaseAdapter{
 		LinearLayout ll_rating;
 		private void setData(NewGoodsModel goods) {
 			if(goods != null){
-				// Fields with empty values are left untouched, so a recycled row can keep the
-				// image, name or creation time of an earlier item; only price is always reset.
+				// Every field is set, blank when the value is empty, so a recycled row shows none
+				// of an earlier item's.
 				if(!TextUtils.isEmpty(goods.getImagePath())){
 					ImageLoaderUtils.displayFromHttp(goods.getImagePath(), iv_good);
+				}else{
+					ImageLoader.getInstance().cancelDisplayTask(iv_good);
+					iv_good.setImageResource(R.drawable.index_zhanweitu);
 				}
 				if(!TextUtils.isEmpty(goods.getSubject())){
 					tv_goodName.setText("名称："+goods.getSubject());
+				}else{
+					tv_goodName.setText("名称：");
 				}
 				if(!TextUtils.isEmpty(goods.getPrice())){
 					tv_price.setText("价格："+goods.getPrice());
@@ -121,6 +127,8 @@ public class SaleListAdapter extends BaseAdapter{
 				}
 				if(!TextUtils.isEmpty(goods.getCreateTime())){
 					tv_create_time.setText("创建时间："+goods.getCreateTime());
+				}else{
+					tv_create_time.setText("创建时间：");
 				}
 				for (int i = 0; i < ll_star.getChildCount(); i++) {
 					// Each star's drawable level is (qualityLevel - i) * 10. For example, with

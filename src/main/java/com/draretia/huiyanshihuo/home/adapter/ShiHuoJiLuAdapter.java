@@ -13,6 +13,7 @@ import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.home.model.NewGoodsModel;
 import com.draretia.huiyanshihuo.util.ImageLoaderUtils;
 import com.lidroid.xutils.BitmapUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +86,9 @@ public class ShiHuoJiLuAdapter extends BaseAdapter {
 			// No null check on goods here, unlike SaleListAdapter; a null list entry throws.
 			if(!TextUtils.isEmpty(goods.getImagePath())){
 				ImageLoaderUtils.displayFromHttp(goods.getImagePath(), iv_good);
+			}else{
+				ImageLoader.getInstance().cancelDisplayTask(iv_good);
+				iv_good.setImageResource(R.drawable.index_zhanweitu);
 			}
 			int vertion = goods.getSightType();
 			// Only sight types 1 to 3 set the text; any other value leaves whatever a recycled
@@ -98,6 +102,8 @@ public class ShiHuoJiLuAdapter extends BaseAdapter {
 			}
 			if(!TextUtils.isEmpty(goods.getRecogniseTime())){
 				tv_create_time.setText("识别时间："+goods.getRecogniseTime());
+			}else{
+				tv_create_time.setText("识别时间：");
 			}
 			if(!TextUtils.isEmpty(goods.getSubject())){
 				tv_goodName.setText(goods.getSubject());
