@@ -60,4 +60,9 @@ public class BigAttr {
         BigAttr ba = (BigAttr) o;
         return attrName.equals(ba.getAttrName()) && aliAttrId.equals(ba.getAliAttrId());
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * attrName.hashCode() + aliAttrId.hashCode();
+    }
 }

@@ -101,15 +101,22 @@ public class Property implements Serializable {
 	}
 
 	/**
-	 * Two properties are equal when their names match. There is no matching hashCode, so
-	 * hash-based collections may treat equal properties as different.
+	 * Two properties are equal when their names match; hashCode follows the name too.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		// The cast throws ClassCastException for other types and for null when comparing. A null
-		// name on this object throws NullPointerException.
+		// Null and other types are not equal. A null name on this object throws
+		// NullPointerException.
+		if (!(o instanceof Property)) {
+			return false;
+		}
 		Property p = (Property) o;
 		return name.equals(p.getName());
+	}
+
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
 	}
 
 	public int getAttrValueID() {

@@ -2,6 +2,7 @@ package com.draretia.huiyanshihuo.home.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
@@ -84,12 +85,20 @@ public class StandardEntity implements Parcelable, Serializable{
 	}
 	
 	/**
-	 * Equal when the standard strings match. There is no matching hashCode, and a null standard or
-	 * a non-StandardEntity argument throws.
+	 * Equal when the standard strings match, null included; null and other types are not equal.
+	 * hashCode follows the standard too.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof StandardEntity)) {
+			return false;
+		}
 		StandardEntity entity = (StandardEntity) o;
-		return standard.equals(entity.getStandard());
+		return TextUtils.equals(standard, entity.getStandard());
+	}
+
+	@Override
+	public int hashCode() {
+		return standard == null ? 0 : standard.hashCode();
 	}
 }

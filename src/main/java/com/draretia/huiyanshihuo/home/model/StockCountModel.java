@@ -119,7 +119,7 @@ public class StockCountModel implements Parcelable {
 		this.attrValues = attrValues;
 	}
 
-	public static Parcelable.Creator<StockCountEntity> getCreator() {
+	public static Parcelable.Creator<StockCountModel> getCreator() {
 		return CREATOR;
 	}
 
@@ -190,13 +190,13 @@ public class StockCountModel implements Parcelable {
 		dest.writeDouble(retailPrice);
 	}
 
-	public static final Parcelable.Creator<StockCountEntity> CREATOR = new Creator<StockCountEntity>() {
-		public StockCountEntity[] newArray(int size) {
-			return new StockCountEntity[size];
+	public static final Parcelable.Creator<StockCountModel> CREATOR = new Creator<StockCountModel>() {
+		public StockCountModel[] newArray(int size) {
+			return new StockCountModel[size];
 		}
 
-		public StockCountEntity createFromParcel(Parcel in) {
-			return new StockCountEntity(in);
+		public StockCountModel createFromParcel(Parcel in) {
+			return new StockCountModel(in);
 		}
 	};
 
@@ -229,7 +229,7 @@ public class StockCountModel implements Parcelable {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		StockCountEntity m = (StockCountEntity) o;
+		StockCountModel m = (StockCountModel) o;
 		
 		if (TextUtils.isEmpty(type1) || TextUtils.isEmpty(type2)) {
 			if (type.equals(m.getType())) {
