@@ -151,10 +151,10 @@ public class GoodsPropertyActivity extends BaseActivity {
                     	List<Property> delete = new ArrayList<Property>();
                         for (int i = 0; i < list.size(); i++) {
     						Property p = list.get(i);
-    						// This is a substring match on the key, so an attrID of "1" also
-    						// matches a key that contains "12". The row that was just picked is
+    						// Matches the attrID as a step of the key's path, so an attrID of
+    						// "1" matches "1:5" and not "12:5". The row that was just picked is
     						// kept.
-    						if(!TextUtils.isEmpty(p.getKey())&&p.getKey().contains(attrID)){
+    						if(!TextUtils.isEmpty(p.getKey())&&(">"+p.getKey()).contains(">"+attrID+":")){
     							if(!pro.equals(p)){
     								delete.add(p);
     							}
@@ -162,6 +162,7 @@ public class GoodsPropertyActivity extends BaseActivity {
     						}
     					}
                         list.removeAll(delete);
+                        adapter.notifyDataSetChanged();
                     }else{
                         isFirst=true;
                         List<String> delete = new ArrayList<String>();

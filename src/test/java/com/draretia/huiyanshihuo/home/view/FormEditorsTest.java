@@ -146,6 +146,20 @@ public class FormEditorsTest extends GoodsFormCase {
     }
 
     @Test
+    public void anotherMaterialDropsTheSubAttributeThatOtherPicksKeep() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
+        GoodsPropertyActivity attrs = open(form, R.id.btn_productMore, GoodsPropertyActivity.class);
+        Ui.until("the category's attributes", () -> find(attrs, "货源类别：") != null);
+        pick(attrs, "材质：", "棉");
+        Ui.until("the sub-attribute", () -> find(attrs, "棉含量：") != null);
+        pick(attrs, "货源类别：", "现货"); // its ID, 451, is part of the sub-attribute's path 287:4511
+        assertNotNull(find(attrs, "棉含量："));
+        pick(attrs, "材质：", "涤纶"); // no sub-attribute for it
+        Ui.until("the sub-attribute gone", () -> find(attrs, "棉含量：") == null);
+        assertNotNull(find(attrs, "涤纶"));
+    }
+
+    @Test
     public void tradeNeedsOneBoxAndAUnit() throws Exception {
         ShituFastRukuActivity form = form(ShiTuType.BASIC);
         DealMsgActivity deal = open(form, R.id.btn_dealMsgEdt, DealMsgActivity.class);
