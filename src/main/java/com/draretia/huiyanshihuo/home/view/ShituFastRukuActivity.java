@@ -336,11 +336,15 @@ public class ShituFastRukuActivity extends BaseActivity {
                 tv_count.setText(length + "/60");
                 editStart = et_goodName.getSelectionStart();
                 editEnd = et_goodName.getSelectionEnd();
-                // Once over 60 bytes, the character just before the cursor is removed and the text
-                // is set again. Setting the text triggers this watcher once more, which then
+                // Once over 60 bytes, the character just before the cursor is removed (the last
+                // one when the cursor is at the start, as after a template's name is set) and the
+                // text is set again. Setting the text triggers this watcher once more, which then
                 // measures the shortened value.
                 if (length > 60) {
                     CommonUtils.showToast(activity, "商品名称超过限制");
+                    if (editStart == 0) {
+                        editStart = editEnd = s.length();
+                    }
                     s.delete(editStart - 1, editEnd);
                     int tempSelection = editStart;
                     et_goodName.setText(s);

@@ -125,6 +125,8 @@ public class NewGoodsTest extends GoodsFormCase {
         assertEquals("商品名称超过限制", Ui.toast());
         assertEquals(thirty, name.getText().toString());
         assertEquals("60/60", ((TextView) form.findViewById(R.id.tv_count)).getText().toString());
+        name.setText("女" + thirty); // set whole, as a template's name is, with the cursor at the start
+        assertEquals("女" + thirty.substring(0, 29), name.getText().toString());
 
         assertRefused(form, "请完善初始库存数量"); // the spec row 红色-M has no count or price yet
         Ui.click(form, R.id.btn_addStockCount);
