@@ -13,14 +13,18 @@ import android.widget.ListView;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
 import com.draretia.huiyanshihuo.home.model.ShiHuoEntity;
+import com.draretia.huiyanshihuo.home.model.ShiTuType;
 import com.draretia.huiyanshihuo.home.view.HuiYanShiHuoActivity;
+import com.draretia.huiyanshihuo.home.view.PhotographActivity;
 import com.draretia.huiyanshihuo.home.view.ShiHuoJiLuActivity;
 import com.draretia.huiyanshihuo.home.view.ShiTuiCategoryActivity;
 import com.draretia.huiyanshihuo.home.view.ShituFastRukuActivity;
 import com.draretia.huiyanshihuo.main.view.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -102,20 +106,30 @@ public class RecognitionTest extends RecognitionCase {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    @Test
-    public void goodsFromTheGalleryGoAloneWhenTheTagIsSkippedAndRetakingStartsOver() throws Exception {
-        Camera camera = basicCamera();
+    /** An orange picture of the goods saved where the gallery finds it. */
+    private static String goodsPicture(Camera camera) throws Exception {
         File saved = new File(camera.screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "goods.jpg");
         Bitmap goods = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         goods.eraseColor(Color.rgb(200, 120, 40));
         try (FileOutputStream out = new FileOutputStream(saved)) {
             goods.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        camera.pick(saved.getPath());
+        return saved.getPath();
+    }
+
+    /** Picks the goods in the gallery and sends them without a tag; answers the recognition's dialog. */
+    private static Dialog goodsAlone(Camera camera) throws Exception {
+        camera.pick(goodsPicture(camera));
         assertEquals("请拍摄吊牌", camera.title());
         Ui.click(camera.screen, R.id.btn_imgFinish);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        Dialog result = camera.upload();
+        return camera.upload();
+    }
+
+    @Test
+    public void goodsFromTheGalleryGoAloneWhenTheTagIsSkippedAndRetakingStartsOver() throws Exception {
+        Camera camera = basicCamera();
+        Dialog result = goodsAlone(camera);
         assertEquals("识别成功", camera.title());
         ShopApi.Recognition seen = api.recognitions(user).get(0);
         assertNull(seen.tagImage);
@@ -127,6 +141,24 @@ public class RecognitionTest extends RecognitionCase {
         assertEquals("请拍摄商品", camera.title());
         camera.shoot();
         assertEquals("请拍摄吊牌", camera.title());
+    }
+
+    @Test
+    public void theFrontCameraStaysAfterTheClipScreen() {
+        Camera camera = basicCamera();
+        Ui.click(camera.screen, R.id.tv_reverse);
+        camera.shoot(); // the clip screen covers the preview, which comes back
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void aBusyCameraLeavesTheFlashAloneAndRetakingStartsOver() throws Exception {
+        home("basic");
+        Camera camera = new Camera(new Intent(RuntimeEnvironment.getApplication(), PhotographActivity.class)
+                .putExtra("type", ShiTuType.BASIC).putExtra("categoryID", "101")); // without the camera permission it does not open
+        Ui.click(camera.screen, R.id.flashlightBtn);
+        goodsAlone(camera).findViewById(R.id.btn_rePaizhao).performClick();
+        assertEquals("请拍摄商品", camera.title());
     }
 
     @Test

@@ -302,9 +302,7 @@ public class PhotographActivity extends BaseActivity implements
         pd.dismiss();
         onPause();
         btn_paizhao.setEnabled(true);
-        if (mHolder != null) {
-            // mCamera is dereferenced without a null check, even though the catch block below
-            // expects that it may be null.
+        if (mHolder != null && mCamera != null) {
             mCamera.stopPreview();
             try {
                 mCamera.setPreviewDisplay(mHolder);
@@ -728,7 +726,7 @@ public class PhotographActivity extends BaseActivity implements
         bIsEditBySensor = false;
         try {
             // 默认情况下打开相机
-            mCamera = Camera.open();
+            mCamera = Camera.open(cameraId);
             bIsFocus = false;
         } catch (Exception e) {
             if (mCamera != null) {
@@ -780,7 +778,10 @@ public class PhotographActivity extends BaseActivity implements
         if (mCamera == null) {
             mCamera = getCameraInstance();
         }
-        // getCameraInstance can return null, and the line after it would then throw.
+        // getCameraInstance returns null while the camera is busy; there is no flash to toggle then.
+        if (mCamera == null) {
+            return;
+        }
         Camera.Parameters params = mCamera.getParameters();
         // Torch mode keeps the flash lit during preview, not only at capture. Each call toggles
         // it.
