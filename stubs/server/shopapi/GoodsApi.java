@@ -72,7 +72,7 @@ final class GoodsApi {
             return arr(ali(api, r.p("categoryID")).getAsJsonObject("cascades"), path[path.length - 1]);
         });
         routes.put("/sale/eyesight/queryFreightTemplateList.sjspx", r -> api.catalogue.getAsJsonArray("freightTemplates"));
-        routes.put("/sale/eyesight/querySendGoodsAddressList.sjspx", r -> api.catalogue.getAsJsonArray("addresses"));
+        routes.put("/sale/eyesight/querySendGoodsAddressList.sjspx", r -> r.member.addresses != null ? r.member.addresses : api.catalogue.getAsJsonArray("addresses"));
         routes.put("/sale/eyesight/uploadImage.sjspx", upload);
         routes.put("/sale/goods/uploadGoodsDetailImage.sjspx", upload);
 

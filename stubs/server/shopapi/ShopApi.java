@@ -57,6 +57,7 @@ public class ShopApi {
         public final Set<String> editions = new HashSet<>();
         public boolean storeAuthorised, autoGenCode;
         public final List<JsonObject> shops = new ArrayList<>();
+        public JsonArray addresses; // the account's own shipping addresses; the catalogue's when null
     }
 
     /** A recognition: the pictures it was made from and what it answered. */

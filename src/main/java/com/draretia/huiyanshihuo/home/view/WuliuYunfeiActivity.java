@@ -145,8 +145,14 @@ public class WuliuYunfeiActivity extends BaseActivity {
 			
 			if (!TextUtils.isEmpty(unit)) {
 				// The value is passed through Double.parseDouble before it is returned. For
-				// example, an entry of "2" comes back as "2.0".
-				intent.putExtra("unitWeight", "" + Double.parseDouble(unit));
+				// example, an entry of "2" comes back as "2.0"; one that is no number, such as
+				// ".", is refused.
+				try {
+					intent.putExtra("unitWeight", "" + Double.parseDouble(unit));
+				} catch (NumberFormatException e) {
+					CommonUtils.showMyToast(activity, "请输入单位重量");
+					return;
+				}
 			}
 			if (curAddress != null) {
 				intent.putExtra("sendGoodsAddressId", curAddress.getId());
@@ -297,7 +303,7 @@ public class WuliuYunfeiActivity extends BaseActivity {
 							al.setFullAddress(replace);
 						}
 						
-						if (list.size() > 1) {
+						if (list.size() > 0) {
 							curAddress = list.get(0);
 						}
 						

@@ -16,7 +16,9 @@ import com.draretia.huiyanshihuo.Ui;
 import com.draretia.huiyanshihuo.home.model.AutoGe;
 import com.draretia.huiyanshihuo.home.model.ShiTuType;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -195,6 +197,21 @@ public class FormEditorsTest extends GoodsFormCase {
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_check).getVisibility());
         assertEquals("广东省广州市白云区机场路88号", Ui.text(again, R.id.tv_choseAddress));
         assertEquals("0.5", Ui.text(again, R.id.et_unit));
+        Ui.type(again, R.id.et_unit, ".");
+        refused("请输入单位重量", () -> Ui.click(again, R.id.btn_save));
+    }
+
+    @Test
+    public void theOnlyAddressIsTheDefault() throws Exception {
+        api.account(user).addresses = new JsonArray();
+        api.account(user).addresses.add(JsonParser.parseString("{\"id\": \"303\", \"fullAddress\": \"江苏省^苏州市^吴中区^东吴北路1号\"}"));
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
+        WuliuYunfeiActivity freight = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
+        Ui.until("the address", () -> Ui.text(freight, R.id.tv_choseAddress).equals("江苏省苏州市吴中区东吴北路1号"));
+        Ui.click(freight, R.id.shuominglayout);
+        done(form, freight, R.id.btn_save);
+        WuliuYunfeiActivity again = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
+        assertEquals("303", again.getIntent().getStringExtra("sendGoodsAddressId"));
     }
 
     @Test
