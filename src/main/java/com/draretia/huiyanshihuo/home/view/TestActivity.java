@@ -444,7 +444,9 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 							filelist.add(file);
 						}
 					}
-					uploadImg(filelist);
+					if (filelist.size() > 0) {
+						uploadImg(filelist);
+					}
 				}
 				break;
 			case HEAD1_RESULT_FOR_CAMERA:// 相机

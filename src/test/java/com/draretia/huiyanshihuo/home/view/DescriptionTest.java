@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import me.iwf.photopicker.PhotoPicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +80,7 @@ public class DescriptionTest extends GoodsFormCase {
     }
 
     @Test
-    public void basicEditionOpensTheGroupsAndRefusesAnUnfinishedGroup() throws Exception {
+    public void basicEditionOpensTheGroupsRefusesAnUnfinishedGroupAndSkipsAGonePicture() throws Exception {
         ShituFastRukuActivity form = form(ShiTuType.BASIC);
         Ui.click(form, R.id.tv_picText);
         TestActivity groups = Ui.follow(TestActivity.class);
@@ -89,19 +91,27 @@ public class DescriptionTest extends GoodsFormCase {
         Ui.click(groups, R.id.tv_add);
         assertEquals("请完善数据", Ui.toast());
         assertEquals(1, ((ListView) groups.findViewById(R.id.listview)).getAdapter().getCount());
+        addPicture(groups, 0, new File(groups.getCacheDir(), "gone.jpg").getPath()); // picked, then deleted
+        Ui.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Types the group's title and adds a picture from the gallery, which is uploaded. */
     static void group(TestActivity groups, int index, String title) throws Exception {
         row(groups, index).<EditText>findViewById(R.id.et_picTitle).setText(title);
+        int before = row(groups, index).<ViewGroup>findViewById(R.id.ll_pics).getChildCount();
+        addPicture(groups, index, jpeg(Color.GREEN).getPath());
+        Ui.until("the picture uploaded", () -> row(groups, index).<ViewGroup>findViewById(R.id.ll_pics).getChildCount() > before);
+    }
+
+    /** Taps the group's add cell, 相册中选, and hands back the picker's answer of the path. */
+    static void addPicture(TestActivity groups, int index, String path) {
         ViewGroup pics = row(groups, index).findViewById(R.id.ll_pics);
-        int before = pics.getChildCount();
-        pics.getChildAt(before - 1).findViewById(R.id.tv_addPic).performClick();
+        pics.getChildAt(pics.getChildCount() - 1).findViewById(R.id.tv_addPic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent picker = Ui.next();
         shadowOf(groups).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Collections.singletonList(jpeg(Color.GREEN).getPath()))));
-        Ui.until("the picture uploaded", () -> row(groups, index).<ViewGroup>findViewById(R.id.ll_pics).getChildCount() > before);
+                PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Collections.singletonList(path))));
     }
 
     static View row(TestActivity groups, int index) {
