@@ -40,7 +40,7 @@ public class TempNewsDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_temp_news_detail);
         ViewUtils.inject(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String title=getIntent().getStringExtra("title");
         tv_title.setText(title);
