@@ -152,11 +152,12 @@ public class RecognitionTest extends RecognitionCase {
     }
 
     @Test
-    public void aBusyCameraLeavesTheFlashAloneAndRetakingStartsOver() throws Exception {
+    public void aBusyCameraLeavesTheFlashAndTheSwitchAloneAndRetakingStartsOver() throws Exception {
         home("basic");
         Camera camera = new Camera(new Intent(RuntimeEnvironment.getApplication(), PhotographActivity.class)
                 .putExtra("type", ShiTuType.BASIC).putExtra("categoryID", "101")); // without the camera permission it does not open
         Ui.click(camera.screen, R.id.flashlightBtn);
+        Ui.click(camera.screen, R.id.tv_reverse);
         goodsAlone(camera).findViewById(R.id.btn_rePaizhao).performClick();
         assertEquals("请拍摄商品", camera.title());
     }

@@ -524,7 +524,12 @@ public class PhotographActivity extends BaseActivity implements
             cameraId = 1;
         }
 
-        mCamera = Camera.open(cameraId);
+        try {
+            mCamera = Camera.open(cameraId);
+        } catch (Exception e) {
+            // A busy camera opens nothing here; the next preview surface opens the chosen one.
+            return;
+        }
         mCamera.setDisplayOrientation(90);
         try {
             mCamera.setPreviewDisplay(mHolder);
