@@ -16,7 +16,9 @@ import com.draretia.huiyanshihuo.Ui;
 import com.draretia.huiyanshihuo.home.model.AutoGe;
 import com.draretia.huiyanshihuo.home.model.ShiTuType;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -198,6 +200,20 @@ public class FormEditorsTest extends GoodsFormCase {
     }
 
     @Test
+    public void anotherMaterialDropsTheSubAttributeThatOtherPicksKeep() throws Exception {
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
+        GoodsPropertyActivity attrs = open(form, R.id.btn_productMore, GoodsPropertyActivity.class);
+        Ui.until("the category's attributes", () -> find(attrs, "货源类别：") != null);
+        pick(attrs, "材质：", "棉");
+        Ui.until("the sub-attribute", () -> find(attrs, "棉含量：") != null);
+        pick(attrs, "货源类别：", "现货"); // its ID, 451, is part of the sub-attribute's path 287:4511
+        assertNotNull(find(attrs, "棉含量："));
+        pick(attrs, "材质：", "涤纶"); // no sub-attribute for it
+        Ui.until("the sub-attribute gone", () -> find(attrs, "棉含量：") == null);
+        assertNotNull(find(attrs, "涤纶"));
+    }
+
+    @Test
     public void tradeNeedsOneBoxAndAUnit() throws Exception {
         ShituFastRukuActivity form = form(ShiTuType.BASIC);
         DealMsgActivity deal = open(form, R.id.btn_dealMsgEdt, DealMsgActivity.class);
@@ -233,6 +249,21 @@ public class FormEditorsTest extends GoodsFormCase {
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_check).getVisibility());
         assertEquals("广东省广州市白云区机场路88号", Ui.text(again, R.id.tv_choseAddress));
         assertEquals("0.5", Ui.text(again, R.id.et_unit));
+        Ui.type(again, R.id.et_unit, ".");
+        refused("请输入单位重量", () -> Ui.click(again, R.id.btn_save));
+    }
+
+    @Test
+    public void theOnlyAddressIsTheDefault() throws Exception {
+        api.account(user).addresses = new JsonArray();
+        api.account(user).addresses.add(JsonParser.parseString("{\"id\": \"303\", \"fullAddress\": \"江苏省^苏州市^吴中区^东吴北路1号\"}"));
+        ShituFastRukuActivity form = form(ShiTuType.BASIC);
+        WuliuYunfeiActivity freight = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
+        Ui.until("the address", () -> Ui.text(freight, R.id.tv_choseAddress).equals("江苏省苏州市吴中区东吴北路1号"));
+        Ui.click(freight, R.id.shuominglayout);
+        done(form, freight, R.id.btn_save);
+        WuliuYunfeiActivity again = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
+        assertEquals("303", again.getIntent().getStringExtra("sendGoodsAddressId"));
     }
 
     @Test
