@@ -111,11 +111,7 @@ public class RetriPwdActivity extends BaseActivity {
 				// except success and respCode "-4", must enable it again.
 				tv_getcode.setEnabled(false);
 				// 获取验证码
-				String phoneNumber = null;
-				// In forced mode phoneNumber stays null, so the empty check below catches it.
-				if(!mustChangePwd){
-					phoneNumber = et_phone.getText().toString();
-				}
+				String phoneNumber = et_phone.getText().toString();
 				if (TextUtils.isEmpty(phoneNumber)) {
 					tv_getcode.setEnabled(true);
 					CommonUtils.showToast(this, "请输入电话号码");
@@ -176,10 +172,7 @@ public class RetriPwdActivity extends BaseActivity {
 				// response enables it again.
 				tv_finish.setEnabled(false);
 				// 完成密码修改
-				String mobile = null;
-				if(!mustChangePwd){
-					mobile = et_phone.getText().toString();
-				}
+				String mobile = et_phone.getText().toString();
 				String code = et_code.getText().toString();
 				String pwd = et_pwd.getText().toString();
 				String conPwd = et_confirmPwd.getText().toString();

@@ -1,5 +1,7 @@
 package com.draretia.huiyanshihuo.main.view;
 
+import android.content.Intent;
+
 import com.draretia.huiyanshihuo.AppCase;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
@@ -33,6 +35,22 @@ public class RetriPwdTest extends AppCase {
         type(login, R.id.pwdEdt, PASSWORD);
         tapUntilToast(login, R.id.login_btn, "用户名或密码错误");
         assertEquals(MainActivity.class.getName(), logIn(user, "new456").getComponent().getClassName());
+    }
+
+    @Test
+    public void aForcedChangeTakesTheNumberInItsLockedFieldAndEndsAtTheLogin() {
+        String user = account(30);
+        String mobile = api.account(user).mobile;
+        RetriPwdActivity retri = Ui.launch(RetriPwdActivity.class, new Intent().putExtra("mustChangePwd", true));
+        assertFalse(retri.findViewById(R.id.et_phone).isEnabled());
+        type(retri, R.id.et_phone, mobile); // the locked field's number is the one used
+        tapUntilToast(retri, R.id.tv_getcode, "验证码已发送");
+        type(retri, R.id.et_code, api.lastSmsCode(mobile));
+        type(retri, R.id.et_pwd, "new456");
+        type(retri, R.id.et_confirmPwd, "new456");
+        tapUntilToast(retri, R.id.tv_finish, "密码已重置，请重新登录");
+        Ui.follow(LoginActivity.class);
+        assertEquals("new456", api.account(user).password);
     }
 
     @Test
