@@ -105,9 +105,9 @@ public class UpdateManager {
 										// appears. A non-200 reply gives size 0.
 										long apkSize = (Long) msg.obj;
 										String size = CommonUtils.getFileSize(apkSize);
-										// Plain string comparison, not numeric: "1.10" sorts
-										// before "1.9", so such a version is not offered.
-										if (newVersion.compareTo(oldVersion) > 0) {
+										// Compared part by part as numbers: "1.10" is newer
+										// than "1.9".
+										if (AppUtils.compareVersion(newVersion, oldVersion) > 0) {
 											//服务器版本高
 											File file = new File(filePath);
 											if(!file.exists()){

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.Ui;
+import com.draretia.huiyanshihuo.main.view.MainActivity;
 import com.draretia.huiyanshihuo.personal.view.AboutAppActivity;
 import com.draretia.huiyanshihuo.personal.view.AboutUsActivity;
 import com.draretia.huiyanshihuo.personal.view.PCSettingsActivity;
@@ -80,6 +81,26 @@ public class UpdateTest extends SettingsCase {
             Ui.click(about, R.id.layout_updateVersion);
             assertNull(Ui.next());
             assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            api.setAppVersion(was);
+        }
+    }
+
+    @Test
+    public void aTwoDigitPartIsNewerThanAOneDigitOneAtStartAndInAbout() {
+        String was = api.setAppVersion("1.10");
+        try {
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+            shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+            ShadowDialog.reset();
+            MainActivity main = mainScreen(account(30)).get();
+            Ui.until("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("版本：1.10", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_version)).getText().toString());
+            ShadowDialog.getLatestDialog().dismiss();
+            Ui.click(settings(main), R.id.aboutUs);
+            AboutUsActivity about = Ui.follow(AboutUsActivity.class);
+            Ui.until("the check", () -> about.findViewById(R.id.tv_mostNew).getVisibility() == View.VISIBLE);
+            assertEquals("检查更新", Ui.text(about, R.id.tv_mostNew));
         } finally {
             api.setAppVersion(was);
         }

@@ -98,7 +98,7 @@ public class AboutUsActivity extends BaseActivity {
                         baseUrl = jsonObject.getString("baseUrl");
                         notes = jsonObject.getString("notes");
 
-                        if (newVersion.compareTo(oldVersion) > 0) {
+                        if (AppUtils.compareVersion(newVersion, oldVersion) > 0) {
                             isNew = true;
                             //有新版本
                             tv_mostNew.setText("检查更新");
