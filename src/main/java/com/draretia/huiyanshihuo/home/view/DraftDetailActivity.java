@@ -1119,7 +1119,7 @@ public class DraftDetailActivity extends BaseActivity {
         if (requestCode == 33) {
             // Only the first requested permission, the camera, is checked. A result of 0 is
             // PERMISSION_GRANTED.
-            if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == 0) {
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == 0) {
                 CameraUtils.openCamera(activity, tempPictureFile, filePath, HEAD1_RESULT_FOR_CAMERA);
             } else {
                 CommonUtils.showMyToast(this, "请先授权摄像头权限");

@@ -1056,7 +1056,7 @@ public class SaleDetailActivity extends BaseActivity {
 		if (requestCode == 33) {
 			// Compares against 0, which is PackageManager.PERMISSION_GRANTED. Only the first
 			// requested permission, the camera, is checked.
-			if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == 0) {
+			if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == 0) {
 				CameraUtils.openCamera(activity, tempPictureFile, filePath, HEAD1_RESULT_FOR_CAMERA);
 			} else {
 				CommonUtils.showMyToast(this, "请先授权摄像头权限");

@@ -174,7 +174,7 @@ public class ShiTuiCategoryActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first permission, CAMERA, decides the outcome; the storage result is ignored.
         if(requestCode==33){
-            if(!permissions[0].equals(Manifest.permission.CAMERA)||grantResults[0]!= PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length==0||!permissions[0].equals(Manifest.permission.CAMERA)||grantResults[0]!= PackageManager.PERMISSION_GRANTED){
                 CommonUtils.showMyToast(this,"请先授权摄像头权限");
             }else if(type==ShiTuType.ELEGANT){
                 Intent i=new Intent(activity,Select3DModelActivity.class);

@@ -3,6 +3,7 @@ package com.draretia.huiyanshihuo.home.view;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,13 +21,21 @@ import com.draretia.huiyanshihuo.widget.photoview.richeditor.RukuRichEditorActiv
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import me.iwf.photopicker.PhotoPicker;
 
 import shopapi.ShopApi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -143,6 +152,21 @@ public class DraftDetailTest extends GoodsCase {
         Ui.until("the draft published", noPicture::isFinishing);
         assertEquals("编辑商品成功", Ui.toast());
         assertEquals(1, api.products(user).get(0).info.getAsJsonObject("image").getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void aGalleryPictureForTheDescriptionIsUploadedFromACopyLeavingThePickedFileAsItWas() throws Exception {
+        loggedIn();
+        RukuRichEditorActivity editor = Ui.launch(RukuRichEditorActivity.class, new Intent().putExtra("description", ""));
+        Ui.click(editor, R.id.btn_pic);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File picture = GoodsFormCase.jpeg(Color.GREEN);
+        byte[] picked = Files.readAllBytes(picture.toPath());
+        shadowOf(editor).receiveResult(Ui.next(), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Ui.until("the upload", () -> !progress.isShowing());
+        assertArrayEquals(picked, Files.readAllBytes(picture.toPath()));
     }
 
     private static String publish(DraftDetailActivity draft) {

@@ -205,8 +205,8 @@ public class RukuRichEditorActivity extends BaseActivity implements View.OnClick
         if (requestCode == 33) {
 
             // Only the first permission, CAMERA, is checked; storage permission is not required to
-            // proceed.
-            if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // proceed. An interrupted request answers empty arrays and counts as refused.
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CameraUtils.openCamera(activity, tempPictureFile, filePath, HEAD1_RESULT_FOR_CAMERA);
             } else {
                 CommonUtils.showMyToast(this, "请先授权摄像头权限");
@@ -282,8 +282,9 @@ public class RukuRichEditorActivity extends BaseActivity implements View.OnClick
             for (int i = 0; i < list.size(); i++) {
                 BitmapUtils bp = new BitmapUtils(this);
                 Bitmap bitmap = bp.decodeFile(list.get(i));
-                File fImage = new File(list.get(i));
-                // Each image is compressed and overwrites its own source file before upload.
+                File fImage = new File(getCacheDir(), i + "_" + new File(list.get(i)).getName());
+                // Each image is compressed into a copy in the cache directory before upload; the
+                // picked file stays as it was.
                 Bimp.compressBmpToFile(bitmap, fImage);
                 filelist.add(fImage);
             }
