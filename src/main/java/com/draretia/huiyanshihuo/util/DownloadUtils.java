@@ -51,9 +51,10 @@ public class DownloadUtils {
 	// 同步下载
 	private static byte[] getByteByURL(String url){
 		byte[] out = null;
+		HttpURLConnection conn = null;
 		try {
 			URL videoUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) videoUrl
+			conn = (HttpURLConnection) videoUrl
 					.openConnection();
 			conn.setReadTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
@@ -65,8 +66,13 @@ public class DownloadUtils {
 				outStream.write(buffer, 0, len);
 			}
 			out = outStream.toByteArray();
+			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return out;
 	}
@@ -124,7 +130,10 @@ public class DownloadUtils {
 				editor.commit();
 				ResponseData<LoginResponseModel> data = ResponseData.fromJson(responseInfo.result, LoginResponseModel.class);
 				if ("1".equals(data.getRespCode())) {
+					MyApp.getInstance().setLoginToken(data.getDataResult().getLoginToken());
 					onLoginSuccess.secretSuccess("success");
+				} else {
+					onLoginSuccess.secretSuccess("");
 				}
 			}
 		});

@@ -30,7 +30,7 @@ public class MyDownloadUtils {
 		for (int i = 0; i < list.size(); i++) {
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
 			Bitmap bit = bitmapUtils.decodeFile(list.get(i));
-			File file = new File(list.get(i));
+			File file = new File(context.getCacheDir(), i + "_" + new File(list.get(i)).getName());
 			Bimp.compressBmpToFile(bit, file);
 			params.addBodyParameter("file" + i, file);
 		}
@@ -63,6 +63,8 @@ public class MyDownloadUtils {
 										if ("success".equals(status)) {
 											uploadPics(context, list,
 													onFinishUpload);
+										} else {
+											onFinishUpload.finishUpload(null);
 										}
 									}
 								});
