@@ -4,7 +4,7 @@ import android.os.Message;
 
 /**
  * Message "what" codes delivered to onEventMainThread. Values must stay distinct for receivers to
- * tell them apart, yet PICK_TUWEN and PUSH_UPDATE_AUTH_STORE both equal 8.
+ * tell them apart.
  */
 public interface GetMessage {
 
@@ -19,7 +19,7 @@ public interface GetMessage {
     int CONVERSATION_MSG = 6;
     int PICK_CATEGORY = 7;
     int PICK_TUWEN = 8;
-    int PUSH_UPDATE_AUTH_STORE = 8;
+    int PUSH_UPDATE_AUTH_STORE = 9;
     int BATCH_DO_RANDOM_NUMBER = 10;
     int CHANGE_PERMISSION = 15;
     int AUTHORIZATION_ERRORS = 16;

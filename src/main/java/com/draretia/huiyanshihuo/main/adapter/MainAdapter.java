@@ -32,7 +32,12 @@ public class MainAdapter extends FragmentPagerAdapter {
 			fragment = new HomeFragment();		
 			break;
 		case 2:
-			fragment = new PersonalCenterFragment();
+			// The fragment handed to notifyDataSetChanged(Fragment), else a new one; the next
+			// such call removes it.
+			if (fg == null) {
+				fg = new PersonalCenterFragment();
+			}
+			fragment = fg;
 			break;
 		default:
 			fragment = new HomeFragment();
