@@ -181,7 +181,8 @@ public class LoginActivity extends BaseActivity implements
 			} else {
 				isClose = true;
 				iv_eye.setImageResource(R.drawable.xianshi);
-				pwdEdt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				pwdEdt.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				pwdEdt.setSelection(pwdEdt.getText().length());
 			}
 			break;

@@ -242,7 +242,7 @@ public class RegisterActivity extends BaseActivity {
 								}
 
 							} catch (Exception e) {
-
+								CommonUtils.showToast(activity, checkNetword);
 							}
 						}
 

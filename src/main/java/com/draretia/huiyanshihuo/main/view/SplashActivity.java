@@ -46,8 +46,8 @@ public class SplashActivity extends BaseActivity {
         if (MyApp.getInstance().getLoginStatus() && MyApp.sp.getBoolean("auto_login", true)) {
             LoginHelper.getInstance().autoLogin(this);
         } else {
-            // The one-second delay keeps the splash visible before the login screen; the posted
-            // Runnable is not removed if the activity leaves first.
+            // The one-second delay keeps the splash visible before the login screen; onPause
+            // removes the posted Runnable if the activity leaves first.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -56,6 +56,12 @@ public class SplashActivity extends BaseActivity {
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     //禁止返回键

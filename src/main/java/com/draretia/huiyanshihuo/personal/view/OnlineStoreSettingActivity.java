@@ -304,6 +304,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 					}
 
 				} catch (Exception e) {
+					tv_noData.setVisibility(View.VISIBLE);
 					return;
 				}
 			}
