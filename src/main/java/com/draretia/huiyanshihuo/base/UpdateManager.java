@@ -340,7 +340,12 @@ public class UpdateManager {
 						//下载完成提示通知点击安装
 						notiHelper.notifyDownloadFinish(file);
 						pd.setCanceledOnTouchOutside(false);
-						pd.setOnKeyListener(onKeyListener);
+						if ("2".equals(updateFlag)) {
+							pd.setOnKeyListener(onKeyListener);
+						} else {
+							// An optional update's dialog closes on back, as its finish dialog's cancel does.
+							pd.setCancelable(true);
+						}
 					}
 				});
 	}

@@ -170,6 +170,7 @@ public class EditSetStandradActivity extends BaseActivity {
 										result.getRespMsg());
 							}
 						} catch (Exception e) {
+							CommonUtils.showToast(activity, checkNetword);
 						}
 
 					}

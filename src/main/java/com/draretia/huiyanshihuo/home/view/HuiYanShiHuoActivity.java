@@ -197,7 +197,7 @@ public class HuiYanShiHuoActivity extends BaseActivity implements CompoundButton
                         CommonUtils.showToast(activity, responseData.getRespMsg());
                     }
                 } catch (Exception e) {
-
+                    CommonUtils.showToast(activity, checkNetword);
                 }
             }
         });
@@ -266,7 +266,7 @@ public class HuiYanShiHuoActivity extends BaseActivity implements CompoundButton
                         CommonUtils.showToast(activity, responseData.getRespMsg());
                     }
                 } catch (Exception e) {
-
+                    CommonUtils.showToast(activity, checkNetword);
                 }
             }
         });

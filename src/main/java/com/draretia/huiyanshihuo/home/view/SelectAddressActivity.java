@@ -121,13 +121,14 @@ public class SelectAddressActivity extends BaseActivity {
 
                         // The loop walks the whole list, not just the new rows, so rows already
                         // cleaned are cleaned again. That is harmless because removing "^" a
-                        // second time changes nothing. A null fullAddress throws here and is
-                        // swallowed by the catch below.
+                        // second time changes nothing. A null fullAddress is left as it is.
                         for (int i = 0; i < list.size(); i++) {
                             AliAddress aliAddress = list.get(i);
                             String address = list.get(i).getFullAddress();
-                            address = address.replace("^","");
-                            aliAddress.setFullAddress(address);
+                            if (address != null) {
+                                address = address.replace("^","");
+                                aliAddress.setFullAddress(address);
+                            }
                         }
 
                         adapter.notifyDataSetChanged();
@@ -149,6 +150,7 @@ public class SelectAddressActivity extends BaseActivity {
                         CommonUtils.showToast(activity, data.getRespMsg());
                     }
                 } catch (Exception e) {
+                    CommonUtils.showToast(activity, checkNetword);
                 }
             }
         });
