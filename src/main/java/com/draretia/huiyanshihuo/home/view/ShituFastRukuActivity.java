@@ -755,15 +755,15 @@ public class ShituFastRukuActivity extends BaseActivity {
     }
 
     /**
-     * Uploads one local image. i is its position within this batch, size is the batch length, and
-     * j chooses draft (0) or publish (non-zero) once the whole batch is done.
+     * Uploads one local image. index is its position within this batch, size is the batch length,
+     * and mode chooses draft (0) or publish (non-zero) once the whole batch is done.
      */
-    private void uploadPic(final File file, final int i, final int size, final int j) {
+    private void uploadPic(final File file, final int index, final int size, final int mode) {
         Map<String, String> map = new HashMap<>();
         map.put("version", "1");
-        RequestParams params2 = CommonUtils.getSignRequest(map);
+        RequestParams params = CommonUtils.getSignRequest(map);
 
-        params2.addBodyParameter("image", file);
+        params.addBodyParameter("image", file);
 
         String url = null;
         switch (type) {
@@ -778,7 +778,7 @@ public class ShituFastRukuActivity extends BaseActivity {
                 break;
         }
         HttpUtils httpUtils = XutilsHttpClient.getInstance(this);
-        httpUtils.send(HttpRequest.HttpMethod.POST, url, params2, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 CommonUtils.showToast(activity, checkNetword);
@@ -795,7 +795,7 @@ public class ShituFastRukuActivity extends BaseActivity {
                         ShituImg shituImg = big.getImage();
                         // numlist is shared by every upload in one batch and is cleared where
                         // each batch starts.
-                        numlist.add(new NumStr(i, shituImg.getUrl()));
+                        numlist.add(new NumStr(index, shituImg.getUrl()));
                         // Uploads finish in any order, so each URL is stored with its original
                         // index. Only when the last one arrives is the list sorted, so the images
                         // keep the order the user picked. This depends on NumStr sorting by that
@@ -808,10 +808,10 @@ public class ShituFastRukuActivity extends BaseActivity {
                             for (int j = 0; j < numlist.size(); j++) {
                                 delete.add(numlist.get(j).getUrl());
                             }
-                            // j selects the follow-up: 0 saves a draft and any other value
+                            // mode selects the follow-up: 0 saves a draft and any other value
                             // publishes. Exactly one of these runs, triggered by whichever upload
                             // completes last.
-                            if (j == 0) {
+                            if (mode == 0) {
                                 saveDraft();
                             } else {
                                 modifyGoods();
@@ -827,7 +827,7 @@ public class ShituFastRukuActivity extends BaseActivity {
                                     // After a silent re-login, only this one file is uploaded
                                     // again, keeping the same index and total so the completion
                                     // count still adds up.
-                                    uploadPic(file, i, size, j);
+                                    uploadPic(file, index, size, mode);
                                 }
                             }
                         });
@@ -853,11 +853,11 @@ public class ShituFastRukuActivity extends BaseActivity {
      * Starts every upload at once with no limit on how many run together. Each callback reports
      * the list size, so completion is detected by count rather than by order.
      */
-    private void uploadPics(final List<File> list, final int j) {
+    private void uploadPics(final List<File> list, final int mode) {
         numlist.clear();
         for (int i = 0; i < list.size(); i++) {
             File file = list.get(i);
-            uploadPic(file, i, list.size(), j);
+            uploadPic(file, i, list.size(), mode);
         }
     }
 
