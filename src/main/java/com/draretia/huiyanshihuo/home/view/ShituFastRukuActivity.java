@@ -245,24 +245,18 @@ public class ShituFastRukuActivity extends BaseActivity {
         text1.setText(CommonUtils.change("名称" + "*", 0, 2, "#5E5E5E"));
         t1.setText(CommonUtils.change("规格" + "*", 0, 2, "#5E5E5E"));
 
-        String unit = "初始库存数量*";
-        tv_oriStockCount.setText(CommonUtils.change(unit, 0, 6, "#5E5E5E"));
+        tv_oriStockCount.setText(CommonUtils.change("初始库存数量*", 0, 6, "#5E5E5E"));
 
-        String category = "类目*";
-        categoryText.setText(CommonUtils.change(category, 0, 2, "#5E5E5E"));
+        categoryText.setText(CommonUtils.change("类目*", 0, 2, "#5E5E5E"));
 
 
-        String product = "产品属性*";
-        productText.setText(CommonUtils.change(product, 0, 4, "#5E5E5E"));
+        productText.setText(CommonUtils.change("产品属性*", 0, 4, "#5E5E5E"));
 
-        String wuliu = "物流运费*";
-        tv_wuliuYunfei.setText(CommonUtils.change(wuliu, 0, 4, "#5E5E5E"));
+        tv_wuliuYunfei.setText(CommonUtils.change("物流运费*", 0, 4, "#5E5E5E"));
 
-        String tuwen = "图文详情*";
-        tuwenText.setText(CommonUtils.change(tuwen, 0, 4, "#5E5E5E"));
+        tuwenText.setText(CommonUtils.change("图文详情*", 0, 4, "#5E5E5E"));
 
-        String dealMsg = "现货交易信息*";
-        this.dealMsg.setText(CommonUtils.change(dealMsg, 0, 6, "#5E5E5E"));
+        dealMsg.setText(CommonUtils.change("现货交易信息*", 0, 6, "#5E5E5E"));
 
         // 规格的适配器
         speclist = new ArrayList<>();
