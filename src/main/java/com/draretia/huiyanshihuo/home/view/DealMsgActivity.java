@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -102,9 +103,9 @@ public class DealMsgActivity extends BaseActivity implements View.OnClickListene
 		View popupWindow_view = LayoutInflater.from(this).inflate(
 				R.layout.popup_kd_service, null);
 
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The true argument makes the
-		// popup focusable.
-		kdPopup = new PopupWindow(popupWindow_view, -1, -2, true);
+		// The true argument makes the popup focusable.
+		kdPopup = new PopupWindow(popupWindow_view, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		kdWv = (WheelView) popupWindow_view.findViewById(R.id.main_wv);
 		popupWindow_view.findViewById(R.id.btn_kdcancel).setOnClickListener(
 				this);

@@ -57,6 +57,7 @@ import com.draretia.huiyanshihuo.home.model.ShituAttrValue;
 import com.draretia.huiyanshihuo.home.model.ShituImg;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
 import com.draretia.huiyanshihuo.main.view.MainActivity;
+import com.draretia.huiyanshihuo.network.GetMessage;
 import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CommonUtils;
@@ -203,7 +204,7 @@ public class ShituFastRukuActivity extends BaseActivity {
 
             // Mixed content is allowed from API 21 so that http resources load inside an https
             // help page.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
         }
@@ -388,7 +389,7 @@ public class ShituFastRukuActivity extends BaseActivity {
         tempPictureFile = new File(filePath);
 
         Uri uri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
             uri = Uri.fromFile(tempPictureFile);
 
@@ -858,7 +859,7 @@ public class ShituFastRukuActivity extends BaseActivity {
     @Override
     public void onEventMainThread(Message msg) {
         switch (msg.what) {
-            case 8:
+            case GetMessage.PICK_TUWEN:
                 // Message 8 carries the HTML produced by the detail editor. The bean is kept so
                 // its template ID and list can be reopened in the editor.
                 shiTuEditHtmlBean = (ShiTuEditHtmlBean) msg.obj;
