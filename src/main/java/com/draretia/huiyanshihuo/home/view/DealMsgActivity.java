@@ -36,7 +36,7 @@ public class DealMsgActivity extends BaseActivity implements View.OnClickListene
 	 * These are the units offered in the wheel picker. The text field also accepts units that are
 	 * not in this list.
 	 */
-	private static final String[] strs = new String[] { "个", "套", "件", "把",
+	private static final String[] units = new String[] { "个", "套", "件", "把",
 			"片", "组", "盒" };
 
 	@ViewInject(value = R.id.cb_support)
@@ -114,7 +114,7 @@ public class DealMsgActivity extends BaseActivity implements View.OnClickListene
 
 		// 设置滚动的样式
 		kdWv.setOffset(1);
-		List<String> items = Arrays.asList(strs);
+		List<String> items = Arrays.asList(units);
 
 		kdWv.setItems(items);
 

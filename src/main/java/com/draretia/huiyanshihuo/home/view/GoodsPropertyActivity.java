@@ -61,7 +61,7 @@ public class GoodsPropertyActivity extends BaseActivity {
 	 * attributes listed in the level relations are pruned. On later picks, properties whose key
 	 * contains the picked attribute ID are pruned.
 	 */
-	private boolean isFirst;// 是否已处理过第一次选择
+	private boolean firstPickHandled;// 是否已处理过第一次选择
 	/**
 	 * Position in list of the row last opened in the picker. It is read back in onActivityResult
 	 * and used as the insertion point for cascaded attributes.
@@ -147,7 +147,7 @@ public class GoodsPropertyActivity extends BaseActivity {
 					} else {
 						pathValues = attrID + ":" + attrValueID;
 					}
-                    if(isFirst){
+                    if(firstPickHandled){
                     	List<Property> delete = new ArrayList<Property>();
                         for (int i = 0; i < list.size(); i++) {
     						Property p = list.get(i);
@@ -164,7 +164,7 @@ public class GoodsPropertyActivity extends BaseActivity {
                         list.removeAll(delete);
                         adapter.notifyDataSetChanged();
                     }else{
-                        isFirst=true;
+                        firstPickHandled=true;
                         List<String> delete = new ArrayList<String>();
                         // big is set only after getData succeeds. A pick made before then throws
                         // here, and the exception is swallowed by the catch below.
