@@ -165,8 +165,7 @@ public class DealMsgActivity extends BaseActivity implements View.OnClickListene
 				kdPopup.dismiss();
 			}
 			// The wheel's current item replaces whatever unit was typed.
-			String data = kdWv.getSeletedItem();
-			et_unit.setText(data);
+			et_unit.setText(kdWv.getSeletedItem());
 			break;
 		}
 	}

@@ -127,8 +127,7 @@ public class GoodsPropertyActivity extends BaseActivity {
 			// Request code 5 matches the startActivityForResult call in the row listener. Result
 			// code 4 is the picker's "value chosen" result.
 			if (requestCode == 5 && resultCode == 4) {
-				AttrValues values = null;
-				values = data.getParcelableExtra("");
+				AttrValues values = data.getParcelableExtra("");
 				if (values != null) {
 					// index was set by the row click that opened the picker. If the list was
 					// pruned in the meantime, this can point to a different row.

@@ -299,8 +299,7 @@ public class WuliuYunfeiActivity extends BaseActivity {
 							String fullAddress = list.get(i).getFullAddress();
 							// Each address is stored with "^" removed, both for display here and
 							// for the value returned on save.
-							String replace = fullAddress.replace("^", "");
-							al.setFullAddress(replace);
+							al.setFullAddress(fullAddress.replace("^", ""));
 						}
 						
 						if (list.size() > 0) {
