@@ -151,7 +151,7 @@ public class DraftDetailActivity extends BaseActivity {
      */
     private int quotation = 1;
     private List<NumStr> numlist = new ArrayList<>();
-    private List<String> delete;
+    private List<String> imagePaths;
     private String aliProductId;
     private ProgressDialog pdDialog;
     private final int HEAD1_RESULT_FOR_CAMERA = 22, HEAD1_RESULT_FOR_GALLERY = 2;
@@ -601,7 +601,7 @@ public class DraftDetailActivity extends BaseActivity {
                 pdDialog = ProgressDialog.show(this, "",
                         "正在上传附件，请稍后……", true, false);
                 List<File> filelist1 = new ArrayList<>();
-                delete = new ArrayList<>();
+                imagePaths = new ArrayList<>();
                 // A path that exists on disk is a newly picked picture and must be uploaded. Any
                 // other path is treated as an image already stored remotely and goes straight into
                 // the list that is submitted.
@@ -612,7 +612,7 @@ public class DraftDetailActivity extends BaseActivity {
                         if (file.exists()) {
                             filelist1.add(file);
                         } else {
-                            delete.add(path);
+                            imagePaths.add(path);
                         }
                     }
                 }
@@ -628,7 +628,7 @@ public class DraftDetailActivity extends BaseActivity {
                 pdDialog = ProgressDialog.show(this, "",
                         "正在上传附件，请稍后……", true, false);
                 List<File> filelist = new ArrayList<>();
-                delete = new ArrayList<>();
+                imagePaths = new ArrayList<>();
                 if (Bimp.drr.size() > 0) {
                     for (int i = 0; i < Bimp.drr.size(); i++) {
                         String path = Bimp.drr.get(i);
@@ -636,7 +636,7 @@ public class DraftDetailActivity extends BaseActivity {
                         if (file.exists()) {
                             filelist.add(file);
                         } else {
-                            delete.add(path);
+                            imagePaths.add(path);
                         }
                     }
                 }
@@ -734,10 +734,10 @@ public class DraftDetailActivity extends BaseActivity {
                         if (numlist.size() == size) {
                             Collections.sort(numlist);
                             for (int i = 0; i < numlist.size(); i++) {
-                                // At this point `delete` holds the paths to submit. Entries with
+                                // At this point `imagePaths` holds the paths to submit. Entries with
                                 // no local file were added first in onClick, and the newly
                                 // uploaded URLs follow in gallery order.
-                                delete.add(numlist.get(i).getUrl());
+                                imagePaths.add(numlist.get(i).getUrl());
                             }
                             if (putaway)
                                 putaway();
@@ -806,7 +806,7 @@ public class DraftDetailActivity extends BaseActivity {
         }
 
         // An empty list here means the draft has neither remote nor uploaded pictures.
-        if (delete.size() == 0) {
+        if (imagePaths.size() == 0) {
             pdDialog.dismiss();
             btn_save.setEnabled(true);
             CommonUtils.showMyToast(activity, "请添加图片附件");
@@ -828,8 +828,8 @@ public class DraftDetailActivity extends BaseActivity {
         }
 
         List<String> uploadImgPaths = new ArrayList<>();
-        for (int i = 0; i < delete.size(); i++) {
-            String text = delete.get(i);
+        for (int i = 0; i < imagePaths.size(); i++) {
+            String text = imagePaths.get(i);
             // This removes the image-host prefix that setData adds for display, so the server gets
             // the relative path back. Paths without the prefix, such as freshly uploaded URLs, are
             // passed on unchanged.
@@ -1274,8 +1274,8 @@ public class DraftDetailActivity extends BaseActivity {
         RequestParams params = CommonUtils.getSignRequest(map);
 
         List<String> uploadImgPaths = new ArrayList<>();
-        for (int i = 0; i < delete.size(); i++) {
-            String text = delete.get(i);
+        for (int i = 0; i < imagePaths.size(); i++) {
+            String text = imagePaths.get(i);
             // This is the same prefix stripping as in putaway, so saved drafts store relative
             // image paths.
             if (text.contains(NetConstant.ALI_PICTURE_HOST)) {

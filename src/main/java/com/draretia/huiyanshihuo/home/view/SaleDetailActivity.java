@@ -164,7 +164,7 @@ public class SaleDetailActivity extends BaseActivity {
 	private ArrayList<AttrValues> attrlist;
 	private ArrayList<AttrValues> deletelist;
 
-	private List<String> delete;// 提交的图片路径
+	private List<String> imagePaths;// 提交的图片路径
 
 	private ArrayList<StockCountEntity> naturelist;
 
@@ -317,7 +317,7 @@ public class SaleDetailActivity extends BaseActivity {
 			// This list collects every image path to submit. Paths that are not local files,
 			// meaning the remote images loaded in setData, are added now. Freshly uploaded URLs
 			// are appended after all uploads succeed.
-			delete = new ArrayList<String>();
+			imagePaths = new ArrayList<String>();
 			if (Bimp.drr.size() > 0) {
 				for (int i = 0; i < Bimp.drr.size(); i++) {
 					String path = Bimp.drr.get(i);
@@ -327,7 +327,7 @@ public class SaleDetailActivity extends BaseActivity {
 					if (file.exists()) {
 						filelist.add(file);
 					} else {
-						delete.add(path);
+						imagePaths.add(path);
 					}
 				}
 			}
@@ -440,7 +440,7 @@ public class SaleDetailActivity extends BaseActivity {
 							// selected pictures.
 							Collections.sort(numlist);
 							for (int j = 0; j < numlist.size(); j++) {
-								delete.add(numlist.get(j).getUrl());
+								imagePaths.add(numlist.get(j).getUrl());
 							}
 							modifyGoods();
 						}
@@ -505,7 +505,7 @@ public class SaleDetailActivity extends BaseActivity {
 		}
 
 		// An empty list means no pictures at all: there is nothing local and nothing remote.
-		if (delete.size() == 0) {
+		if (imagePaths.size() == 0) {
 			pdDialog.dismiss();
 			btn_save.setEnabled(true);
 			CommonUtils.showMyToast(activity, "请添加图片附件");
@@ -526,8 +526,8 @@ public class SaleDetailActivity extends BaseActivity {
 		}
 
 		List<String> uploadImgPaths = new ArrayList<String>();
-		for (int i = 0; i < delete.size(); i++) {
-			String text = delete.get(i);
+		for (int i = 0; i < imagePaths.size(); i++) {
+			String text = imagePaths.get(i);
 			// Loaded images were given the CDN prefix in setData. It is stripped again here so the
 			// server receives the relative paths it sent.
 			if (text.contains(NetConstant.ALI_PICTURE_HOST)) {
