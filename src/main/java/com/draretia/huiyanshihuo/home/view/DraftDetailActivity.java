@@ -1163,8 +1163,7 @@ public class DraftDetailActivity extends BaseActivity {
                     // The price ranges are replaced in place, so editAdapter2 keeps showing the
                     // same list object.
                     editlist1.clear();
-                    ArrayList<AutoGe> jj = data.getParcelableArrayListExtra("priceQujian");
-                    editlist1.addAll(jj);
+                    editlist1.addAll(data.getParcelableArrayListExtra("priceQujian"));
                     naturelist.clear();
                     naturelist.addAll(data.getParcelableArrayListExtra("stockMingxi"));
                     editAdapter2.notifyDataSetChanged();
@@ -1175,8 +1174,7 @@ public class DraftDetailActivity extends BaseActivity {
                     stockCountlv.setVisibility(View.VISIBLE);
                     // Batch results refill the existing list so editAdapter sees the new rows.
                     naturelist.clear();
-                    ArrayList<StockCountEntity> edit = data.getParcelableArrayListExtra("batch");
-                    naturelist.addAll(edit);
+                    naturelist.addAll(data.getParcelableArrayListExtra("batch"));
                     getTotalHeightofListView(stockCountlv);
                     editAdapter.notifyDataSetChanged();
                     miniCount = data.getIntExtra("minCount", miniCount);

@@ -41,7 +41,6 @@ import com.draretia.huiyanshihuo.home.model.ProductDetail;
 import com.draretia.huiyanshihuo.home.model.ShiTuImgBig;
 import com.draretia.huiyanshihuo.home.model.ShippingInfo;
 import com.draretia.huiyanshihuo.home.model.ShituAttr;
-import com.draretia.huiyanshihuo.home.model.ShituImg;
 import com.draretia.huiyanshihuo.home.model.ShituSkuInfo;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
 import com.draretia.huiyanshihuo.network.NetConstant;
@@ -424,11 +423,7 @@ public class SaleDetailActivity extends BaseActivity {
 					ResponseData<ShiTuImgBig> data = ResponseData.fromJson(arg0.result, ShiTuImgBig.class);
 					String respCode = data.getRespCode();
 					if ("1".equals(respCode)) {
-						ShiTuImgBig dataResult = data.getDataResult();
-						ShituImg image = dataResult.getImage();
-						String url = image.getUrl();
-
-						numlist.add(new NumStr(i, url));
+						numlist.add(new NumStr(i, data.getDataResult().getImage().getUrl()));
 						// Uploads finish in any order, so each URL is tagged with its file index
 						// and the list is sorted once every result is in. For example, with 3
 						// files, replies may arrive for indexes 2, 0, 1; only after the third
@@ -531,8 +526,7 @@ public class SaleDetailActivity extends BaseActivity {
 			// Loaded images were given the CDN prefix in setData. It is stripped again here so the
 			// server receives the relative paths it sent.
 			if (text.contains(NetConstant.ALI_PICTURE_HOST)) {
-				String replace = text.replaceAll(NetConstant.ALI_PICTURE_HOST, "");
-				uploadImgPaths.add(replace);
+				uploadImgPaths.add(text.replaceAll(NetConstant.ALI_PICTURE_HOST, ""));
 			} else {
 				uploadImgPaths.add(text);
 			}
@@ -887,17 +881,16 @@ public class SaleDetailActivity extends BaseActivity {
 			Bimp.drr.addAll(image);
 			attachAdapter.notifyDataSetChanged();
 
-			List<ShituSkuInfo> skuInfos = shituSkuInfos;
 			Set<String> set = new HashSet<String>();
 			Set<String> set2 = new HashSet<String>();
 			// This block reads index 0 of the first SKU and index 1, when there is one, of every
 			// SKU's attributes. It therefore assumes at least one SKU.
-			List<ShituAttr> attrs1 = skuInfos.get(0).getAttributes();
+			List<ShituAttr> attrs1 = shituSkuInfos.get(0).getAttributes();
 			type2 = attrs1.get(0).getAttributeName();
 			if (attrs1.size() > 1)
 				type1 = attrs1.get(1).getAttributeName();
-			for (int i = 0; i < skuInfos.size(); i++) {
-				ShituSkuInfo shituSkuInfo = skuInfos.get(i);
+			for (int i = 0; i < shituSkuInfos.size(); i++) {
+				ShituSkuInfo shituSkuInfo = shituSkuInfos.get(i);
 				ShituAttr shituattr = shituSkuInfo.getAttributes().get(0);
 				// HashSets drop duplicate values across SKUs, so each spec value shows once. Their
 				// iteration order is not the SKU order.
@@ -915,7 +908,7 @@ public class SaleDetailActivity extends BaseActivity {
 				attrValues.setAttributeName(next);
 				// Every value in a column shares the attribute ID of the first SKU's attribute at
 				// that position.
-				attrValues.setAttributeID(skuInfos.get(0).getAttributes().get(0).getAttributeID());
+				attrValues.setAttributeID(shituSkuInfos.get(0).getAttributes().get(0).getAttributeID());
 				attrValues.setName(next);
 				speclist.add(attrValues);
 			}
@@ -925,7 +918,7 @@ public class SaleDetailActivity extends BaseActivity {
 				AttrValues attrValues = new AttrValues();
 				String next2 = next.next();
 				attrValues.setAttributeName(next2);
-				attrValues.setAttributeID(skuInfos.get(0).getAttributes().get(1).getAttributeID());
+				attrValues.setAttributeID(shituSkuInfos.get(0).getAttributes().get(1).getAttributeID());
 				attrValues.setName(next2);
 				speclist2.add(attrValues);
 			}
@@ -1117,8 +1110,7 @@ public class SaleDetailActivity extends BaseActivity {
 				proCountlv.setVisibility(View.VISIBLE);
 				stockCountlv.setVisibility(View.GONE);
 				editlist1.clear();
-				ArrayList<AutoGe> jj = data.getParcelableArrayListExtra("priceQujian");
-				editlist1.addAll(jj);
+				editlist1.addAll(data.getParcelableArrayListExtra("priceQujian"));
 				naturelist.clear();
 				naturelist.addAll(data.getParcelableArrayListExtra("stockMingxi"));
 				editAdapter2.notifyDataSetChanged();
@@ -1128,8 +1120,7 @@ public class SaleDetailActivity extends BaseActivity {
 				proCountlv.setVisibility(View.GONE);
 				stockCountlv.setVisibility(View.VISIBLE);
 				naturelist.clear();
-				ArrayList<StockCountEntity> edit = data.getParcelableArrayListExtra("batch");
-				naturelist.addAll(edit);
+				naturelist.addAll(data.getParcelableArrayListExtra("batch"));
 				getTotalHeightofListView(stockCountlv);
 				editAdapter.notifyDataSetChanged();
 				miniCount = data.getIntExtra("minCount", miniCount);
