@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1120,9 +1121,8 @@ public class DraftDetailActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 33) {
-            // Only the first requested permission, the camera, is checked. A result of 0 is
-            // PERMISSION_GRANTED.
-            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == 0) {
+            // Only the first requested permission, the camera, is checked.
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CameraUtils.openCamera(activity, tempPictureFile, filePath, HEAD1_RESULT_FOR_CAMERA);
             } else {
                 CommonUtils.showMyToast(this, "请先授权摄像头权限");
@@ -1137,7 +1137,7 @@ public class DraftDetailActivity extends BaseActivity {
             case 1:
                 loadingBitmap();
                 break;
-            case 2:
+            case HEAD1_RESULT_FOR_GALLERY:
                 loadingBitmap();
                 break;
             case 20:
