@@ -550,9 +550,9 @@ public class SaleDetailActivity extends BaseActivity {
 				CommonUtils.showToast(this, "请选择规格和数量");
 				return;
 			} else {
-				for (int mmm = 0; mmm < naturelist.size(); mmm++) {
-					StockCountEntity e1 = naturelist.get(mmm);
-					if (e1.getCount() == 0 || e1.getPifaPrice() == 0) {
+				for (int i = 0; i < naturelist.size(); i++) {
+					StockCountEntity sku = naturelist.get(i);
+					if (sku.getCount() == 0 || sku.getPifaPrice() == 0) {
 						pdDialog.dismiss();
 						btn_save.setEnabled(true);
 						CommonUtils.showToast(activity, "请完善初始库存数量");
@@ -666,16 +666,16 @@ public class SaleDetailActivity extends BaseActivity {
 		try {
 			JSONArray bigAttr = new JSONArray();
 			for (int j = 0; j < naturelist.size(); j++) {
-				StockCountEntity e1 = naturelist.get(j);
+				StockCountEntity sku = naturelist.get(j);
 				try {
 					JSONObject obj = new JSONObject();
-					obj.put("cargoNumber", e1.getCargoNumber());
-					obj.put("retailPrice", e1.getRetailPrice());
-					obj.put("amountOnSale", e1.getCount());
+					obj.put("cargoNumber", sku.getCargoNumber());
+					obj.put("retailPrice", sku.getRetailPrice());
+					obj.put("amountOnSale", sku.getCount());
 					// Each SKU's attribute pairs come from addToJson, which rewrites the
 					// placeholder spec name.
-					obj.put("attributes", addToJson(e1));
-					obj.put("price", e1.getPifaPrice());
+					obj.put("attributes", addToJson(sku));
+					obj.put("price", sku.getPifaPrice());
 					bigAttr.put(obj);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -825,29 +825,29 @@ public class SaleDetailActivity extends BaseActivity {
 				List<ShituAttr> attrs2 = shituSkuInfo.getAttributes();
 				// Every SKU must have at least one attribute. The first fills type2 and the
 				// second, when present, fills type1.
-				ShituAttr attrShituattrs = attrs2.get(0);
+				ShituAttr firstAttr = attrs2.get(0);
 				AttrValues attrValues = new AttrValues();
-				attrValues.setAttributeID(attrShituattrs.getAttributeID());
-				attrValues.setName(attrShituattrs.getAttributeValue());
+				attrValues.setAttributeID(firstAttr.getAttributeID());
+				attrValues.setName(firstAttr.getAttributeValue());
 				attrValuesList.add(attrValues);
 				if (attrs2.size() > 1) {
-					ShituAttr shituattrs = attrs2.get(1);
+					ShituAttr secondAttr = attrs2.get(1);
 					// The display label puts the second attribute first, e.g. values "Red" then
 					// "M" give "M-Red".
-					stockCountEntity.setType(shituattrs.getAttributeValue() + "-" + attrShituattrs.getAttributeValue());
-					stockCountEntity.setType1(shituattrs.getAttributeValue());
-					stockCountEntity.setType1Id(shituattrs.getAttributeID());
+					stockCountEntity.setType(secondAttr.getAttributeValue() + "-" + firstAttr.getAttributeValue());
+					stockCountEntity.setType1(secondAttr.getAttributeValue());
+					stockCountEntity.setType1Id(secondAttr.getAttributeID());
 					AttrValues attrValues2 = new AttrValues();
-					attrValues2.setAttributeID(shituattrs.getAttributeID());
-					attrValues2.setName(shituattrs.getAttributeValue());
+					attrValues2.setAttributeID(secondAttr.getAttributeID());
+					attrValues2.setName(secondAttr.getAttributeValue());
 
 					attrValuesList.add(attrValues2);
 				}
 				// The server amount is narrowed to int for the local count.
 				stockCountEntity.setCount((int) shituSkuInfo.getAmountOnSale());
 				stockCountEntity.setPifaPrice(shituSkuInfo.getConsignPrice());
-				stockCountEntity.setType2(attrShituattrs.getAttributeValue());
-				stockCountEntity.setType2Id(attrShituattrs.getAttributeID());
+				stockCountEntity.setType2(firstAttr.getAttributeValue());
+				stockCountEntity.setType2Id(firstAttr.getAttributeID());
 				stockCountEntity.setAttrValues(attrValuesList);
 				naturelist.add(stockCountEntity);
 			}
@@ -914,13 +914,13 @@ public class SaleDetailActivity extends BaseActivity {
 				speclist.add(attrValues);
 			}
 
-			Iterator<String> next = set2.iterator();
-			while (next.hasNext()) {
+			Iterator<String> iterator2 = set2.iterator();
+			while (iterator2.hasNext()) {
 				AttrValues attrValues = new AttrValues();
-				String next2 = next.next();
-				attrValues.setAttributeName(next2);
+				String next = iterator2.next();
+				attrValues.setAttributeName(next);
 				attrValues.setAttributeID(shituSkuInfos.get(0).getAttributes().get(1).getAttributeID());
-				attrValues.setName(next2);
+				attrValues.setName(next);
 				speclist2.add(attrValues);
 			}
 
