@@ -975,14 +975,14 @@ public class DraftDetailActivity extends BaseActivity {
         try {
             JSONArray bigAttr = new JSONArray();
             for (int i = 0; i < naturelist.size(); i++) {
-                StockCountEntity e = naturelist.get(i);
+                StockCountEntity sku = naturelist.get(i);
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("cargoNumber", e.getCargoNumber());
-                    obj.put("retailPrice", e.getRetailPrice());
-                    obj.put("amountOnSale", e.getCount());
-                    obj.put("attributes", addToJson(e));
-                    obj.put("price", e.getPifaPrice());
+                    obj.put("cargoNumber", sku.getCargoNumber());
+                    obj.put("retailPrice", sku.getRetailPrice());
+                    obj.put("amountOnSale", sku.getCount());
+                    obj.put("attributes", addToJson(sku));
+                    obj.put("price", sku.getPifaPrice());
                     bigAttr.put(obj);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1359,14 +1359,14 @@ public class DraftDetailActivity extends BaseActivity {
         JSONArray jsonSkuInfos = new JSONArray();
         if (naturelist.size() > 0) {
             for (int i = 0; i < naturelist.size(); i++) {
-                StockCountEntity e = naturelist.get(i);
+                StockCountEntity sku = naturelist.get(i);
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("amountOnSale", e.getCount());
-                    obj.put("cargoNumber", e.getCargoNumber());
-                    obj.put("retailPrice", e.getRetailPrice());
-                    obj.put("attributes", addToJson(e));
-                    obj.put("price", e.getPifaPrice());
+                    obj.put("amountOnSale", sku.getCount());
+                    obj.put("cargoNumber", sku.getCargoNumber());
+                    obj.put("retailPrice", sku.getRetailPrice());
+                    obj.put("attributes", addToJson(sku));
+                    obj.put("price", sku.getPifaPrice());
                     jsonSkuInfos.put(obj);
                 } catch (Exception ex) {
                     ex.printStackTrace();
