@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -151,7 +152,7 @@ public class DraftDetailActivity extends BaseActivity {
      */
     private int quotation = 1;
     private List<NumStr> numlist = new ArrayList<>();
-    private List<String> delete;
+    private List<String> imagePaths;
     private String aliProductId;
     private ProgressDialog pdDialog;
     private final int HEAD1_RESULT_FOR_CAMERA = 22, HEAD1_RESULT_FOR_GALLERY = 2;
@@ -601,7 +602,7 @@ public class DraftDetailActivity extends BaseActivity {
                 pdDialog = ProgressDialog.show(this, "",
                         "正在上传附件，请稍后……", true, false);
                 List<File> filelist1 = new ArrayList<>();
-                delete = new ArrayList<>();
+                imagePaths = new ArrayList<>();
                 // A path that exists on disk is a newly picked picture and must be uploaded. Any
                 // other path is treated as an image already stored remotely and goes straight into
                 // the list that is submitted.
@@ -612,7 +613,7 @@ public class DraftDetailActivity extends BaseActivity {
                         if (file.exists()) {
                             filelist1.add(file);
                         } else {
-                            delete.add(path);
+                            imagePaths.add(path);
                         }
                     }
                 }
@@ -628,7 +629,7 @@ public class DraftDetailActivity extends BaseActivity {
                 pdDialog = ProgressDialog.show(this, "",
                         "正在上传附件，请稍后……", true, false);
                 List<File> filelist = new ArrayList<>();
-                delete = new ArrayList<>();
+                imagePaths = new ArrayList<>();
                 if (Bimp.drr.size() > 0) {
                     for (int i = 0; i < Bimp.drr.size(); i++) {
                         String path = Bimp.drr.get(i);
@@ -636,7 +637,7 @@ public class DraftDetailActivity extends BaseActivity {
                         if (file.exists()) {
                             filelist.add(file);
                         } else {
-                            delete.add(path);
+                            imagePaths.add(path);
                         }
                     }
                 }
@@ -734,10 +735,10 @@ public class DraftDetailActivity extends BaseActivity {
                         if (numlist.size() == size) {
                             Collections.sort(numlist);
                             for (int i = 0; i < numlist.size(); i++) {
-                                // At this point `delete` holds the paths to submit. Entries with
+                                // At this point `imagePaths` holds the paths to submit. Entries with
                                 // no local file were added first in onClick, and the newly
                                 // uploaded URLs follow in gallery order.
-                                delete.add(numlist.get(i).getUrl());
+                                imagePaths.add(numlist.get(i).getUrl());
                             }
                             if (putaway)
                                 putaway();
@@ -806,7 +807,7 @@ public class DraftDetailActivity extends BaseActivity {
         }
 
         // An empty list here means the draft has neither remote nor uploaded pictures.
-        if (delete.size() == 0) {
+        if (imagePaths.size() == 0) {
             pdDialog.dismiss();
             btn_save.setEnabled(true);
             CommonUtils.showMyToast(activity, "请添加图片附件");
@@ -828,8 +829,8 @@ public class DraftDetailActivity extends BaseActivity {
         }
 
         List<String> uploadImgPaths = new ArrayList<>();
-        for (int i = 0; i < delete.size(); i++) {
-            String text = delete.get(i);
+        for (int i = 0; i < imagePaths.size(); i++) {
+            String text = imagePaths.get(i);
             // This removes the image-host prefix that setData adds for display, so the server gets
             // the relative path back. Paths without the prefix, such as freshly uploaded URLs, are
             // passed on unchanged.
@@ -974,14 +975,14 @@ public class DraftDetailActivity extends BaseActivity {
         try {
             JSONArray bigAttr = new JSONArray();
             for (int i = 0; i < naturelist.size(); i++) {
-                StockCountEntity e = naturelist.get(i);
+                StockCountEntity sku = naturelist.get(i);
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("cargoNumber", e.getCargoNumber());
-                    obj.put("retailPrice", e.getRetailPrice());
-                    obj.put("amountOnSale", e.getCount());
-                    obj.put("attributes", addToJson(e));
-                    obj.put("price", e.getPifaPrice());
+                    obj.put("cargoNumber", sku.getCargoNumber());
+                    obj.put("retailPrice", sku.getRetailPrice());
+                    obj.put("amountOnSale", sku.getCount());
+                    obj.put("attributes", addToJson(sku));
+                    obj.put("price", sku.getPifaPrice());
                     bigAttr.put(obj);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1120,9 +1121,8 @@ public class DraftDetailActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 33) {
-            // Only the first requested permission, the camera, is checked. A result of 0 is
-            // PERMISSION_GRANTED.
-            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == 0) {
+            // Only the first requested permission, the camera, is checked.
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CameraUtils.openCamera(activity, tempPictureFile, filePath, HEAD1_RESULT_FOR_CAMERA);
             } else {
                 CommonUtils.showMyToast(this, "请先授权摄像头权限");
@@ -1137,7 +1137,7 @@ public class DraftDetailActivity extends BaseActivity {
             case 1:
                 loadingBitmap();
                 break;
-            case 2:
+            case HEAD1_RESULT_FOR_GALLERY:
                 loadingBitmap();
                 break;
             case 20:
@@ -1163,8 +1163,7 @@ public class DraftDetailActivity extends BaseActivity {
                     // The price ranges are replaced in place, so editAdapter2 keeps showing the
                     // same list object.
                     editlist1.clear();
-                    ArrayList<AutoGe> jj = data.getParcelableArrayListExtra("priceQujian");
-                    editlist1.addAll(jj);
+                    editlist1.addAll(data.getParcelableArrayListExtra("priceQujian"));
                     naturelist.clear();
                     naturelist.addAll(data.getParcelableArrayListExtra("stockMingxi"));
                     editAdapter2.notifyDataSetChanged();
@@ -1175,8 +1174,7 @@ public class DraftDetailActivity extends BaseActivity {
                     stockCountlv.setVisibility(View.VISIBLE);
                     // Batch results refill the existing list so editAdapter sees the new rows.
                     naturelist.clear();
-                    ArrayList<StockCountEntity> edit = data.getParcelableArrayListExtra("batch");
-                    naturelist.addAll(edit);
+                    naturelist.addAll(data.getParcelableArrayListExtra("batch"));
                     getTotalHeightofListView(stockCountlv);
                     editAdapter.notifyDataSetChanged();
                     miniCount = data.getIntExtra("minCount", miniCount);
@@ -1274,8 +1272,8 @@ public class DraftDetailActivity extends BaseActivity {
         RequestParams params = CommonUtils.getSignRequest(map);
 
         List<String> uploadImgPaths = new ArrayList<>();
-        for (int i = 0; i < delete.size(); i++) {
-            String text = delete.get(i);
+        for (int i = 0; i < imagePaths.size(); i++) {
+            String text = imagePaths.get(i);
             // This is the same prefix stripping as in putaway, so saved drafts store relative
             // image paths.
             if (text.contains(NetConstant.ALI_PICTURE_HOST)) {
@@ -1361,14 +1359,14 @@ public class DraftDetailActivity extends BaseActivity {
         JSONArray jsonSkuInfos = new JSONArray();
         if (naturelist.size() > 0) {
             for (int i = 0; i < naturelist.size(); i++) {
-                StockCountEntity e = naturelist.get(i);
+                StockCountEntity sku = naturelist.get(i);
                 try {
                     JSONObject obj = new JSONObject();
-                    obj.put("amountOnSale", e.getCount());
-                    obj.put("cargoNumber", e.getCargoNumber());
-                    obj.put("retailPrice", e.getRetailPrice());
-                    obj.put("attributes", addToJson(e));
-                    obj.put("price", e.getPifaPrice());
+                    obj.put("amountOnSale", sku.getCount());
+                    obj.put("cargoNumber", sku.getCargoNumber());
+                    obj.put("retailPrice", sku.getRetailPrice());
+                    obj.put("attributes", addToJson(sku));
+                    obj.put("price", sku.getPifaPrice());
                     jsonSkuInfos.put(obj);
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -41,7 +42,6 @@ import com.draretia.huiyanshihuo.home.model.ProductDetail;
 import com.draretia.huiyanshihuo.home.model.ShiTuImgBig;
 import com.draretia.huiyanshihuo.home.model.ShippingInfo;
 import com.draretia.huiyanshihuo.home.model.ShituAttr;
-import com.draretia.huiyanshihuo.home.model.ShituImg;
 import com.draretia.huiyanshihuo.home.model.ShituSkuInfo;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
 import com.draretia.huiyanshihuo.network.NetConstant;
@@ -164,7 +164,7 @@ public class SaleDetailActivity extends BaseActivity {
 	private ArrayList<AttrValues> attrlist;
 	private ArrayList<AttrValues> deletelist;
 
-	private List<String> delete;// 提交的图片路径
+	private List<String> imagePaths;// 提交的图片路径
 
 	private ArrayList<StockCountEntity> naturelist;
 
@@ -317,7 +317,7 @@ public class SaleDetailActivity extends BaseActivity {
 			// This list collects every image path to submit. Paths that are not local files,
 			// meaning the remote images loaded in setData, are added now. Freshly uploaded URLs
 			// are appended after all uploads succeed.
-			delete = new ArrayList<String>();
+			imagePaths = new ArrayList<String>();
 			if (Bimp.drr.size() > 0) {
 				for (int i = 0; i < Bimp.drr.size(); i++) {
 					String path = Bimp.drr.get(i);
@@ -327,7 +327,7 @@ public class SaleDetailActivity extends BaseActivity {
 					if (file.exists()) {
 						filelist.add(file);
 					} else {
-						delete.add(path);
+						imagePaths.add(path);
 					}
 				}
 			}
@@ -424,11 +424,7 @@ public class SaleDetailActivity extends BaseActivity {
 					ResponseData<ShiTuImgBig> data = ResponseData.fromJson(arg0.result, ShiTuImgBig.class);
 					String respCode = data.getRespCode();
 					if ("1".equals(respCode)) {
-						ShiTuImgBig dataResult = data.getDataResult();
-						ShituImg image = dataResult.getImage();
-						String url = image.getUrl();
-
-						numlist.add(new NumStr(i, url));
+						numlist.add(new NumStr(i, data.getDataResult().getImage().getUrl()));
 						// Uploads finish in any order, so each URL is tagged with its file index
 						// and the list is sorted once every result is in. For example, with 3
 						// files, replies may arrive for indexes 2, 0, 1; only after the third
@@ -440,7 +436,7 @@ public class SaleDetailActivity extends BaseActivity {
 							// selected pictures.
 							Collections.sort(numlist);
 							for (int j = 0; j < numlist.size(); j++) {
-								delete.add(numlist.get(j).getUrl());
+								imagePaths.add(numlist.get(j).getUrl());
 							}
 							modifyGoods();
 						}
@@ -505,7 +501,7 @@ public class SaleDetailActivity extends BaseActivity {
 		}
 
 		// An empty list means no pictures at all: there is nothing local and nothing remote.
-		if (delete.size() == 0) {
+		if (imagePaths.size() == 0) {
 			pdDialog.dismiss();
 			btn_save.setEnabled(true);
 			CommonUtils.showMyToast(activity, "请添加图片附件");
@@ -526,13 +522,12 @@ public class SaleDetailActivity extends BaseActivity {
 		}
 
 		List<String> uploadImgPaths = new ArrayList<String>();
-		for (int i = 0; i < delete.size(); i++) {
-			String text = delete.get(i);
+		for (int i = 0; i < imagePaths.size(); i++) {
+			String text = imagePaths.get(i);
 			// Loaded images were given the CDN prefix in setData. It is stripped again here so the
 			// server receives the relative paths it sent.
 			if (text.contains(NetConstant.ALI_PICTURE_HOST)) {
-				String replace = text.replaceAll(NetConstant.ALI_PICTURE_HOST, "");
-				uploadImgPaths.add(replace);
+				uploadImgPaths.add(text.replaceAll(NetConstant.ALI_PICTURE_HOST, ""));
 			} else {
 				uploadImgPaths.add(text);
 			}
@@ -555,9 +550,9 @@ public class SaleDetailActivity extends BaseActivity {
 				CommonUtils.showToast(this, "请选择规格和数量");
 				return;
 			} else {
-				for (int mmm = 0; mmm < naturelist.size(); mmm++) {
-					StockCountEntity e1 = naturelist.get(mmm);
-					if (e1.getCount() == 0 || e1.getPifaPrice() == 0) {
+				for (int i = 0; i < naturelist.size(); i++) {
+					StockCountEntity sku = naturelist.get(i);
+					if (sku.getCount() == 0 || sku.getPifaPrice() == 0) {
 						pdDialog.dismiss();
 						btn_save.setEnabled(true);
 						CommonUtils.showToast(activity, "请完善初始库存数量");
@@ -671,16 +666,16 @@ public class SaleDetailActivity extends BaseActivity {
 		try {
 			JSONArray bigAttr = new JSONArray();
 			for (int j = 0; j < naturelist.size(); j++) {
-				StockCountEntity e1 = naturelist.get(j);
+				StockCountEntity sku = naturelist.get(j);
 				try {
 					JSONObject obj = new JSONObject();
-					obj.put("cargoNumber", e1.getCargoNumber());
-					obj.put("retailPrice", e1.getRetailPrice());
-					obj.put("amountOnSale", e1.getCount());
+					obj.put("cargoNumber", sku.getCargoNumber());
+					obj.put("retailPrice", sku.getRetailPrice());
+					obj.put("amountOnSale", sku.getCount());
 					// Each SKU's attribute pairs come from addToJson, which rewrites the
 					// placeholder spec name.
-					obj.put("attributes", addToJson(e1));
-					obj.put("price", e1.getPifaPrice());
+					obj.put("attributes", addToJson(sku));
+					obj.put("price", sku.getPifaPrice());
 					bigAttr.put(obj);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -830,29 +825,29 @@ public class SaleDetailActivity extends BaseActivity {
 				List<ShituAttr> attrs2 = shituSkuInfo.getAttributes();
 				// Every SKU must have at least one attribute. The first fills type2 and the
 				// second, when present, fills type1.
-				ShituAttr attrShituattrs = attrs2.get(0);
+				ShituAttr firstAttr = attrs2.get(0);
 				AttrValues attrValues = new AttrValues();
-				attrValues.setAttributeID(attrShituattrs.getAttributeID());
-				attrValues.setName(attrShituattrs.getAttributeValue());
+				attrValues.setAttributeID(firstAttr.getAttributeID());
+				attrValues.setName(firstAttr.getAttributeValue());
 				attrValuesList.add(attrValues);
 				if (attrs2.size() > 1) {
-					ShituAttr shituattrs = attrs2.get(1);
+					ShituAttr secondAttr = attrs2.get(1);
 					// The display label puts the second attribute first, e.g. values "Red" then
 					// "M" give "M-Red".
-					stockCountEntity.setType(shituattrs.getAttributeValue() + "-" + attrShituattrs.getAttributeValue());
-					stockCountEntity.setType1(shituattrs.getAttributeValue());
-					stockCountEntity.setType1Id(shituattrs.getAttributeID());
+					stockCountEntity.setType(secondAttr.getAttributeValue() + "-" + firstAttr.getAttributeValue());
+					stockCountEntity.setType1(secondAttr.getAttributeValue());
+					stockCountEntity.setType1Id(secondAttr.getAttributeID());
 					AttrValues attrValues2 = new AttrValues();
-					attrValues2.setAttributeID(shituattrs.getAttributeID());
-					attrValues2.setName(shituattrs.getAttributeValue());
+					attrValues2.setAttributeID(secondAttr.getAttributeID());
+					attrValues2.setName(secondAttr.getAttributeValue());
 
 					attrValuesList.add(attrValues2);
 				}
 				// The server amount is narrowed to int for the local count.
 				stockCountEntity.setCount((int) shituSkuInfo.getAmountOnSale());
 				stockCountEntity.setPifaPrice(shituSkuInfo.getConsignPrice());
-				stockCountEntity.setType2(attrShituattrs.getAttributeValue());
-				stockCountEntity.setType2Id(attrShituattrs.getAttributeID());
+				stockCountEntity.setType2(firstAttr.getAttributeValue());
+				stockCountEntity.setType2Id(firstAttr.getAttributeID());
 				stockCountEntity.setAttrValues(attrValuesList);
 				naturelist.add(stockCountEntity);
 			}
@@ -887,17 +882,16 @@ public class SaleDetailActivity extends BaseActivity {
 			Bimp.drr.addAll(image);
 			attachAdapter.notifyDataSetChanged();
 
-			List<ShituSkuInfo> skuInfos = shituSkuInfos;
 			Set<String> set = new HashSet<String>();
 			Set<String> set2 = new HashSet<String>();
 			// This block reads index 0 of the first SKU and index 1, when there is one, of every
 			// SKU's attributes. It therefore assumes at least one SKU.
-			List<ShituAttr> attrs1 = skuInfos.get(0).getAttributes();
+			List<ShituAttr> attrs1 = shituSkuInfos.get(0).getAttributes();
 			type2 = attrs1.get(0).getAttributeName();
 			if (attrs1.size() > 1)
 				type1 = attrs1.get(1).getAttributeName();
-			for (int i = 0; i < skuInfos.size(); i++) {
-				ShituSkuInfo shituSkuInfo = skuInfos.get(i);
+			for (int i = 0; i < shituSkuInfos.size(); i++) {
+				ShituSkuInfo shituSkuInfo = shituSkuInfos.get(i);
 				ShituAttr shituattr = shituSkuInfo.getAttributes().get(0);
 				// HashSets drop duplicate values across SKUs, so each spec value shows once. Their
 				// iteration order is not the SKU order.
@@ -915,18 +909,18 @@ public class SaleDetailActivity extends BaseActivity {
 				attrValues.setAttributeName(next);
 				// Every value in a column shares the attribute ID of the first SKU's attribute at
 				// that position.
-				attrValues.setAttributeID(skuInfos.get(0).getAttributes().get(0).getAttributeID());
+				attrValues.setAttributeID(shituSkuInfos.get(0).getAttributes().get(0).getAttributeID());
 				attrValues.setName(next);
 				speclist.add(attrValues);
 			}
 
-			Iterator<String> next = set2.iterator();
-			while (next.hasNext()) {
+			Iterator<String> iterator2 = set2.iterator();
+			while (iterator2.hasNext()) {
 				AttrValues attrValues = new AttrValues();
-				String next2 = next.next();
-				attrValues.setAttributeName(next2);
-				attrValues.setAttributeID(skuInfos.get(0).getAttributes().get(1).getAttributeID());
-				attrValues.setName(next2);
+				String next = iterator2.next();
+				attrValues.setAttributeName(next);
+				attrValues.setAttributeID(shituSkuInfos.get(0).getAttributes().get(1).getAttributeID());
+				attrValues.setName(next);
 				speclist2.add(attrValues);
 			}
 
@@ -1055,9 +1049,8 @@ public class SaleDetailActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 33) {
-			// Compares against 0, which is PackageManager.PERMISSION_GRANTED. Only the first
-			// requested permission, the camera, is checked.
-			if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == 0) {
+			// Only the first requested permission, the camera, is checked.
+			if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				CameraUtils.openCamera(activity, tempPictureFile, filePath, HEAD1_RESULT_FOR_CAMERA);
 			} else {
 				CommonUtils.showMyToast(this, "请先授权摄像头权限");
@@ -1117,8 +1110,7 @@ public class SaleDetailActivity extends BaseActivity {
 				proCountlv.setVisibility(View.VISIBLE);
 				stockCountlv.setVisibility(View.GONE);
 				editlist1.clear();
-				ArrayList<AutoGe> jj = data.getParcelableArrayListExtra("priceQujian");
-				editlist1.addAll(jj);
+				editlist1.addAll(data.getParcelableArrayListExtra("priceQujian"));
 				naturelist.clear();
 				naturelist.addAll(data.getParcelableArrayListExtra("stockMingxi"));
 				editAdapter2.notifyDataSetChanged();
@@ -1128,8 +1120,7 @@ public class SaleDetailActivity extends BaseActivity {
 				proCountlv.setVisibility(View.GONE);
 				stockCountlv.setVisibility(View.VISIBLE);
 				naturelist.clear();
-				ArrayList<StockCountEntity> edit = data.getParcelableArrayListExtra("batch");
-				naturelist.addAll(edit);
+				naturelist.addAll(data.getParcelableArrayListExtra("batch"));
 				getTotalHeightofListView(stockCountlv);
 				editAdapter.notifyDataSetChanged();
 				miniCount = data.getIntExtra("minCount", miniCount);
