@@ -33,6 +33,7 @@ import com.draretia.huiyanshihuo.home.model.ShiTuType;
 import com.draretia.huiyanshihuo.home.model.ShituAttrValue;
 import com.draretia.huiyanshihuo.home.model.ShituImg;
 import com.draretia.huiyanshihuo.home.model.TitlePic;
+import com.draretia.huiyanshihuo.network.GetMessage;
 import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CameraUtils;
@@ -59,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -196,7 +198,7 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 			Message message = Message.obtain();
 			// Receivers tell this edited-detail result apart by what 8; the payload holds the
 			// editor HTML, the template id and the groups.
-			message.what = 8;
+			message.what = GetMessage.PICK_TUWEN;
 			message.obj = new ShiTuEditHtmlBean(editor.getHtml(),
 					descriptionTemplateId, list);
 			EventBus.getDefault().post(message);
@@ -390,7 +392,7 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 					// 多图片获取
 					PhotoPicker.builder().setPhotoCount(9).setShowCamera(false)
 							.setShowGif(false).setPreviewEnabled(true)
-							.start(TestActivity.this, 233);
+							.start(TestActivity.this, PhotoPicker.REQUEST_CODE);
 				}
 			}
 		}).show();
@@ -423,8 +425,8 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 			case 1:
 				loadingBitmap();
 				break;
-			case 233:
-			case 666:
+			case PhotoPicker.REQUEST_CODE:
+			case PhotoPreview.REQUEST_CODE:
 				// Results from the camera or an earlier pick must not count toward this batch.
 				numlist.clear();
 				List<String> photos = null;
