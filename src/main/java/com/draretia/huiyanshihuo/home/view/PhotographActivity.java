@@ -121,7 +121,7 @@ public class PhotographActivity extends BaseActivity implements
      * stops a second takePicture while one is in flight. If the callback brings no data, the flag
      * stays true and later shutter presses are ignored.
      */
-    private boolean Enabled = false;
+    private boolean takingPicture = false;
 
     @ViewInject(R.id.surface_view)
     private SurfaceView surface_view;
@@ -140,12 +140,12 @@ public class PhotographActivity extends BaseActivity implements
             super.handleMessage(msg);
             switch (msg.what) {
                 case PHOTOGRAPH:
-                    if (!Enabled) {
+                    if (!takingPicture) {
                         // mCamera is not null-checked here. The button handler checked it before
                         // posting, but the camera can be released in between, for example by
                         // surfaceDestroyed.
                         mCamera.takePicture(null, null, myJpegCallback);
-                        Enabled = true;
+                        takingPicture = true;
                     }
                     break;
             }
@@ -872,7 +872,7 @@ public class PhotographActivity extends BaseActivity implements
         public void onPictureTaken(byte[] data, Camera camera) {
 
             if (data != null && data.length > 0) {
-                Enabled = false;
+                takingPicture = false;
                 mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 Matrix matrix = new Matrix();
                 if (cameraId == 1) {

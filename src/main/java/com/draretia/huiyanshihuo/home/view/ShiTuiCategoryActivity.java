@@ -70,7 +70,7 @@ public class ShiTuiCategoryActivity extends BaseActivity {
      * Position of the tapped row, kept so that the permission callback can start the same category
      * once access is granted.
      */
-    private int item;
+    private int clickedPosition;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,7 +96,7 @@ public class ShiTuiCategoryActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Saved before the permission check, because onRequestPermissionsResult reads it
                 // later.
-                item=position;
+                clickedPosition=position;
                 // The check opens and releases the camera itself; any failure, denied permission
                 // included, counts as not usable and triggers a request with code 33.
                 if(!booleanisCameraUseable()){
@@ -109,7 +109,7 @@ public class ShiTuiCategoryActivity extends BaseActivity {
             case STANDARD:
                 Intent intent=new Intent(activity, PhotographActivity.class);
                 intent.putExtra("type",type);
-                intent.putExtra("categoryID", list.get(item).getCategoryID());
+                intent.putExtra("categoryID", list.get(clickedPosition).getCategoryID());
                 startActivity(intent);
                 break;
                 case ELEGANT:
@@ -179,12 +179,12 @@ public class ShiTuiCategoryActivity extends BaseActivity {
                 CommonUtils.showMyToast(this,"请先授权摄像头权限");
             }else if(type==ShiTuType.ELEGANT){
                 Intent i=new Intent(activity,Select3DModelActivity.class);
-                i.putExtra("categoryID",list.get(item).getCategoryID());
+                i.putExtra("categoryID",list.get(clickedPosition).getCategoryID());
                 startActivity(i);
             }else{
                 Intent intent=new Intent(activity, PhotographActivity.class);
                 intent.putExtra("type",type);
-                intent.putExtra("categoryID", list.get(item).getCategoryID());
+                intent.putExtra("categoryID", list.get(clickedPosition).getCategoryID());
                 startActivity(intent);
             }
         }
@@ -238,8 +238,8 @@ public class ShiTuiCategoryActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> response) {
                 try {
                     ResponseList<ShiTuCategory> data=ResponseList.fromJson(response.result, ShiTuCategory.class);
-                    String s=data.getRespCode();
-                    if("1".equals(s)){
+                    String respCode=data.getRespCode();
+                    if("1".equals(respCode)){
                         List<ShiTuCategory> local;
                         local = data.getDataResult();
                         if(local.size()>0){
@@ -253,7 +253,7 @@ public class ShiTuiCategoryActivity extends BaseActivity {
                         }else if(local.size()==0&&page==1){
                             ndv.showNoData();
                         }
-                    }else if ("-1".equals(s)) {
+                    }else if ("-1".equals(respCode)) {
                         // On "-1" a silent re-login runs, then the same page is requested again;
                         // this repeats each time the server answers "-1".
                         DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
@@ -265,7 +265,7 @@ public class ShiTuiCategoryActivity extends BaseActivity {
                                 }
                             }
                         });
-                    } else if ("-4".equals(s)) {
+                    } else if ("-4".equals(respCode)) {
                         CommonUtils.logout(activity);
                     }else{
                         CommonUtils.showMyToast(activity, data.getRespMsg());

@@ -33,7 +33,7 @@ public class TempNewsDetailActivity extends BaseActivity {
     private TextView tv_title;
     @ViewInject(R.id.root)
     private LinearLayout root;
-    private boolean stop=true;
+    private boolean halfLoadPending=true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,9 +60,9 @@ public class TempNewsDetailActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 // Posts only once, at 50% progress; onEventMainThread then reveals the WebView.
-                if(stop&&newProgress>=50){
+                if(halfLoadPending&&newProgress>=50){
                     EventBus.getDefault().post(new EmptyMsg());
-                    stop=false;
+                    halfLoadPending=false;
                 }
                 super.onProgressChanged(view, newProgress);
             }

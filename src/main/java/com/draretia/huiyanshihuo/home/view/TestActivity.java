@@ -151,7 +151,7 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 			finish();
 			break;
 		case R.id.btn_confirm:
-			pdDialog1 = ProgressDialog.show(TestActivity.this, "", "正在生成图文详情",
+			creatingDialog = ProgressDialog.show(TestActivity.this, "", "正在生成图文详情",
 					true, false);
 			getBasicCreate();
 			break;
@@ -285,13 +285,13 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						CommonUtils.showMyToast(activity, "请检查网络或联系客服");
-						pdDialog1.dismiss();
+						creatingDialog.dismiss();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						try {
-							pdDialog1.dismiss();
+							creatingDialog.dismiss();
 							ResponseData<CreateEntity> data = ResponseData
 									.fromJson(arg0.result, CreateEntity.class);
 							// "1" means success, and "-1" starts a re-login and then a retry;
@@ -467,7 +467,7 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 					// A new template id triggers generation of the detail again straight away.
 					descriptionTemplateId = data
 							.getStringExtra("descriptionTemplateId");
-					pdDialog1 = ProgressDialog.show(TestActivity.this, "",
+					creatingDialog = ProgressDialog.show(TestActivity.this, "",
 							"正在生成图文详情", true, false);
 					getBasicCreate();
 				}
@@ -479,7 +479,7 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 	}
 
 	private ProgressDialog pdDialog;
-	private ProgressDialog pdDialog1;
+	private ProgressDialog creatingDialog;
 
 	private void uploadImg(List<File> filelist) {
 		// Only one dialog field exists for all uploads in the batch; success closes it when the
