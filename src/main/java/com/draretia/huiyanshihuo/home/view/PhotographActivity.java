@@ -472,8 +472,7 @@ public class PhotographActivity extends BaseActivity implements
                 photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             }
             if (photos != null && photos.size() > 0) {
-                String cameraPath = photos.get(0);
-                startClipActivity(cameraPath);
+                startClipActivity(photos.get(0));
             }
         } else if (100 == requestCode) {
             if (resultCode == RESULT_OK) {

@@ -129,8 +129,7 @@ public class ShiHuoJiLuActivity extends BaseActivity {
                     ResponseList<NewGoodsModel> data = ResponseList.fromJson(response.result, NewGoodsModel.class);
                     String respCode = data.getRespCode();
                     if ("1".equals(respCode)) {
-                        List<NewGoodsModel> local = data.getDataResult();
-                        mList.addAll(local);
+                        mList.addAll(data.getDataResult());
                         // This checks the whole list, not just the new page. An empty later page
                         // leaves the current rows visible, and "no data" appears only when nothing
                         // is loaded at all.
