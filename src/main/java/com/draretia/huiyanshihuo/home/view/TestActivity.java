@@ -33,6 +33,7 @@ import com.draretia.huiyanshihuo.home.model.ShiTuType;
 import com.draretia.huiyanshihuo.home.model.ShituAttrValue;
 import com.draretia.huiyanshihuo.home.model.ShituImg;
 import com.draretia.huiyanshihuo.home.model.TitlePic;
+import com.draretia.huiyanshihuo.network.GetMessage;
 import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
 import com.draretia.huiyanshihuo.util.CameraUtils;
@@ -59,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -149,7 +151,7 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 			finish();
 			break;
 		case R.id.btn_confirm:
-			pdDialog1 = ProgressDialog.show(TestActivity.this, "", "正在生成图文详情",
+			creatingDialog = ProgressDialog.show(TestActivity.this, "", "正在生成图文详情",
 					true, false);
 			getBasicCreate();
 			break;
@@ -196,7 +198,7 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 			Message message = Message.obtain();
 			// Receivers tell this edited-detail result apart by what 8; the payload holds the
 			// editor HTML, the template id and the groups.
-			message.what = 8;
+			message.what = GetMessage.PICK_TUWEN;
 			message.obj = new ShiTuEditHtmlBean(editor.getHtml(),
 					descriptionTemplateId, list);
 			EventBus.getDefault().post(message);
@@ -283,13 +285,13 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						CommonUtils.showMyToast(activity, "请检查网络或联系客服");
-						pdDialog1.dismiss();
+						creatingDialog.dismiss();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						try {
-							pdDialog1.dismiss();
+							creatingDialog.dismiss();
 							ResponseData<CreateEntity> data = ResponseData
 									.fromJson(arg0.result, CreateEntity.class);
 							// "1" means success, and "-1" starts a re-login and then a retry;
@@ -390,7 +392,7 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 					// 多图片获取
 					PhotoPicker.builder().setPhotoCount(9).setShowCamera(false)
 							.setShowGif(false).setPreviewEnabled(true)
-							.start(TestActivity.this, 233);
+							.start(TestActivity.this, PhotoPicker.REQUEST_CODE);
 				}
 			}
 		}).show();
@@ -423,8 +425,8 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 			case 1:
 				loadingBitmap();
 				break;
-			case 233:
-			case 666:
+			case PhotoPicker.REQUEST_CODE:
+			case PhotoPreview.REQUEST_CODE:
 				// Results from the camera or an earlier pick must not count toward this batch.
 				numlist.clear();
 				List<String> photos = null;
@@ -465,7 +467,7 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 					// A new template id triggers generation of the detail again straight away.
 					descriptionTemplateId = data
 							.getStringExtra("descriptionTemplateId");
-					pdDialog1 = ProgressDialog.show(TestActivity.this, "",
+					creatingDialog = ProgressDialog.show(TestActivity.this, "",
 							"正在生成图文详情", true, false);
 					getBasicCreate();
 				}
@@ -477,7 +479,7 @@ public class TestActivity extends BaseActivity implements TitlePicAdapter.OnLast
 	}
 
 	private ProgressDialog pdDialog;
-	private ProgressDialog pdDialog1;
+	private ProgressDialog creatingDialog;
 
 	private void uploadImg(List<File> filelist) {
 		// Only one dialog field exists for all uploads in the batch; success closes it when the
