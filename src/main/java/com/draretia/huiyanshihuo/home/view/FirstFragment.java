@@ -23,6 +23,7 @@ import com.draretia.huiyanshihuo.home.adapter.EditStockCountAdapter;
 import com.draretia.huiyanshihuo.home.adapter.NoPriceCountAdapter;
 import com.draretia.huiyanshihuo.home.model.AutoGe;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
+import com.draretia.huiyanshihuo.push.KeyConstant;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -265,7 +266,7 @@ public class FirstFragment extends Fragment implements RadioGroup.OnCheckedChang
 		if (list != null && list.size() > 0) {
 			data.putExtra("minCount", list.get(0).getStartQuantity());
 		}
-		getActivity().setResult(202, data);
+		getActivity().setResult(KeyConstant.EDIT_STOCK_COUNT_RESULT_CODE, data);
 		getActivity().finish();
 	}
 	

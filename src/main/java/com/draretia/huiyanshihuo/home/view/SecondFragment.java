@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.home.adapter.MyStockCountAdapter;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
+import com.draretia.huiyanshihuo.push.KeyConstant;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -125,7 +126,7 @@ public class SecondFragment  extends Fragment {
 			intent.putParcelableArrayListExtra("batch", list);
 			intent.putExtra("minCount", minCount);
 			// The caller must check for result code 203 to read the saved batch.
-			getActivity().setResult(203, intent);
+			getActivity().setResult(KeyConstant.EDIT_STOCK_COUNT_RESULT_CODE2, intent);
 			getActivity().finish();
 			break;
 		case R.id.btn_batchDo:
