@@ -67,7 +67,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 	private GoodsManageAdapter adapter;
 	private List<NewGoodsModel> list;
 	private NoDataView ndv;
-	private boolean flag = true;
+	private boolean showOnSale = true;
 	private String recogniseID;
 
 	@Override
@@ -118,7 +118,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 		ndv = new NoDataView(findViewById(R.id.nodata));
 		ndv.hide();
 		list = new ArrayList<NewGoodsModel>();
-		adapter = new GoodsManageAdapter(this, list, flag);
+		adapter = new GoodsManageAdapter(this, list, showOnSale);
 		adapter.setSyncToAlilistener(check1688Detail);
 		adapter.setPutawaylistener(putawaylistener);
 		listview.setAdapter(adapter);
@@ -131,7 +131,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 						page = 1;
 						list.clear();
 						adapter.notifyDataSetChanged();
-						common();
+						reloadList();
 						pulltorefreshlayout.finishRefresh();
 					}
 
@@ -150,7 +150,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 				}, 0);
 			}
 		});
-		common();
+		reloadList();
 		EventBus.getDefault().register(this);
 	}
 	
@@ -180,7 +180,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 					// A respCode of "1" means the draft was published; the list is reloaded, so
 					// the published item leaves it.
 					if ("1".equals(code)) {
-						common();
+						reloadList();
 					} else if ("-1".equals(code)) {
 						DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
 							@Override
@@ -213,20 +213,20 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 			et_searchGoods.setText("");
 			break;
 		// These colours mark the active tab in blue and the other in grey. The adapter's show mode
-		// is kept in step with flag.
+		// is kept in step with showOnSale.
 		case R.id.tv_on_sale:
-			flag = true;
-			adapter.setShow(flag);
+			showOnSale = true;
+			adapter.setShow(showOnSale);
 			tvOnSale.setTextColor(Color.parseColor("#32B0DF"));
 			tvDrafts.setTextColor(Color.parseColor("#949494"));
-			common();
+			reloadList();
 			break;
 		case R.id.tv_drafts:
-			flag = false;
-			adapter.setShow(flag);
+			showOnSale = false;
+			adapter.setShow(showOnSale);
 			tvOnSale.setTextColor(Color.parseColor("#949494"));
 			tvDrafts.setTextColor(Color.parseColor("#32B0DF"));
-			common();
+			reloadList();
 			break;
 		default:
 			break;
@@ -238,7 +238,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 	 * request is in flight. No keyword is sent, and the search box is cleared, so the box, the list
 	 * and the next page agree.
 	 */
-	private void common() {
+	private void reloadList() {
 		page = 1;
 		et_searchGoods.setText("");
 		list.clear();
@@ -259,9 +259,9 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 		}
 		RequestParams params = CommonUtils.getSignRequest(map);
 		String url;
-		// flag chooses the listing. true uses the on-sale product endpoint, false uses the draft
-		// endpoint. The tab handlers must set flag before calling common().
-		if (flag) {
+		// showOnSale chooses the listing. true uses the on-sale product endpoint, false uses the
+		// draft endpoint. The tab handlers must set showOnSale before calling reloadList().
+		if (showOnSale) {
 			url = NetConstant.QUERY_PRODUCT_LIST;
 		} else {
 			url = NetConstant.QUERY_DRAFT_LIST;
@@ -282,15 +282,15 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 					ResponseList<NewGoodsModel> data = ResponseList.fromJson(arg0.result, NewGoodsModel.class);
 					String code = data.getRespCode();
 					if ("1".equals(code)) {
-						List<NewGoodsModel> local = data.getDataResult();
+						List<NewGoodsModel> dataResult = data.getDataResult();
 						if (page == 1) {
 							list.clear();
 						}
-						list.addAll(local);
+						list.addAll(dataResult);
 						if (list.size() > 0) {
 							adapter.notifyDataSetChanged();
 							ndv.hide();
-							if (local.size() == PAGE_COUNT) {
+							if (dataResult.size() == PAGE_COUNT) {
 							} else {
 							}
 						} else if (list.size() == 0 && page == 1) {
@@ -384,7 +384,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 
 	@Subscribe
 	public void onEvent(ChangeEvent event) {
-		common();
+		reloadList();
 	}
 
 	@Override
