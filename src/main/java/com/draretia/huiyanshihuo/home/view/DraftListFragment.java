@@ -67,8 +67,8 @@ public class DraftListFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view,
 				int position, long id) {
-			NewGoodsModel pos = list.get(position);
-			String recogniseID = pos.getRecogniseID();
+			NewGoodsModel item = list.get(position);
+			String recogniseID = item.getRecogniseID();
 			// 跳到草稿详情
 			Intent intent = new Intent(getActivity(),
 					DraftDetailActivity.class);

@@ -124,8 +124,8 @@ public class SaleListFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			// arg2 indexes list directly. This relies on the ListView having no header views.
-			NewGoodsModel pos = list.get(arg2);
-			String aliProductId = pos.getAliProductId();
+			NewGoodsModel item = list.get(arg2);
+			String aliProductId = item.getAliProductId();
 			Intent i = new Intent(getActivity(), SaleDetailActivity.class);
 			i.putExtra("aliProductId", aliProductId);
 			startActivity(i);
@@ -193,7 +193,7 @@ public class SaleListFragment extends Fragment {
 					ResponseList<NewGoodsModel> data = ResponseList.fromJson(rs.result, NewGoodsModel.class);
 					String code = data.getRespCode();
 					if ("1".equals(code)) {
-						List<NewGoodsModel> L = data.getDataResult();
+						List<NewGoodsModel> dataResult = data.getDataResult();
 						// A first-page reply replaces the list, which guards against rows cleared
 						// earlier being refilled twice.
 						if (page == 1) {
@@ -201,11 +201,11 @@ public class SaleListFragment extends Fragment {
 						}
 						// addAll throws if the server sends a null result. The catch below then
 						// shows the empty view.
-						list.addAll(L);
+						list.addAll(dataResult);
 						if (list.size() > 0) {
 							adapter.notifyDataSetChanged();
 							ndv.hide();
-							if (L.size() == PAGE_COUNT) {
+							if (dataResult.size() == PAGE_COUNT) {
 							}
 						} else {
 							if (list.size() == 0 && page == 1) {
