@@ -61,15 +61,15 @@ public class ShituStandardActivity extends BaseActivity {
     private View noData;
     @ViewInject(R.id.spinner)
     private Spinner spinner;
-    private CommonAdapter<ShiTuMuban> ckAdapter;
-    private List<ShiTuMuban> cklist;
+    private CommonAdapter<ShiTuMuban> templateAdapter;
+    private List<ShiTuMuban> templateList;
     private ShiTuMuban current;
     private ShiTuType type;
     public static Activity picker;
     /**
      * Makes the half-loaded event fire only once per activity; later pages do not post it again.
      */
-    private boolean stop=true;
+    private boolean notifyHalfLoaded=true;
     @Override
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,21 +82,21 @@ public class ShituStandardActivity extends BaseActivity {
         entrance = getIntent().getIntExtra("entrance", 0);
         if(entrance!=1)picker=this;
         type= (ShiTuType) getIntent().getSerializableExtra("type");
-        cklist=new ArrayList<>();
+        templateList=new ArrayList<>();
 
-        ckAdapter=new CommonAdapter<ShiTuMuban>(this,cklist,R.layout.spinner_item1) {
+        templateAdapter=new CommonAdapter<ShiTuMuban>(this,templateList,R.layout.spinner_item1) {
             @Override
             public void convert(ViewHolder helper, ShiTuMuban item) {
                 helper.setText(R.id.text_item1,item.getTitle());
             }
         };
-        spinner.setAdapter(ckAdapter);
+        spinner.setAdapter(templateAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The first selection fires once the list is filled, so this also loads the first
                 // preview.
-                current = cklist.get(position);
+                current = templateList.get(position);
                 set(current.getPreviewImageUrl());
             }
 
@@ -105,7 +105,7 @@ public class ShituStandardActivity extends BaseActivity {
 
             }
         });
-        getCangkuList();
+        getTemplateList();
         WebSettings webSettings = wv.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -135,9 +135,9 @@ public class ShituStandardActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 // At 50% progress an EmptyMsg is posted to hide the empty view; the receiving
                 // method's name follows the EventBus main-thread convention.
-                if(stop&&newProgress>=50){
+                if(notifyHalfLoaded&&newProgress>=50){
                     EventBus.getDefault().post(new EmptyMsg());
-                    stop=false;
+                    notifyHalfLoaded=false;
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -197,7 +197,7 @@ public void onEventMainThread(EmptyMsg event){
         }
     }
 
-    private void getCangkuList(){
+    private void getTemplateList(){
         Map<String,String> map=new HashMap<String, String>();
         map.put("version", "1");
         RequestParams params= CommonUtils.getSignRequest(map);
@@ -227,8 +227,8 @@ public void onEventMainThread(EmptyMsg event){
                     if("1".equals(code)){
                         // Rows are appended, so a repeat call after a re-login could add
                         // duplicates.
-                        cklist.addAll(data.getDataResult());
-                        ckAdapter.notifyDataSetChanged();
+                        templateList.addAll(data.getDataResult());
+                        templateAdapter.notifyDataSetChanged();
 
                     }else if ("-1".equals(code)) {
                         DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
@@ -236,7 +236,7 @@ public void onEventMainThread(EmptyMsg event){
                             @Override
                             public void secretSuccess(String secretLogin) {
                                 if ("success".equals(secretLogin)) {
-                                    getCangkuList();
+                                    getTemplateList();
                                 }
                             }
                         });
