@@ -143,18 +143,18 @@ public class GoodsDetailEditSetStandradActivity extends BaseActivity {
 					// Codes handled here: "1" fills the grids, "-1" re-authenticates and retries
 					// this same request once the secret login reports "success", "-4" logs out,
 					// anything else shows the server message.
-					ResponseList<Property> fromJson = ResponseList.fromJson(arg0.result, Property.class);
-					if ("1".equals(fromJson.getRespCode())) {
+					ResponseList<Property> result = ResponseList.fromJson(arg0.result, Property.class);
+					if ("1".equals(result.getRespCode())) {
 						// A success with a null or empty result leaves data empty and never calls
 						// update, so the default "常规规格" branch in update is not reached from this
 						// path.
-						if (fromJson.getDataResult()!=null&&fromJson.getDataResult().size() > 0) {
+						if (result.getDataResult()!=null&&result.getDataResult().size() > 0) {
 							// data keeps the server order; save relies on index 0 naming the first
 							// grid and index 1 the second.
-							data.addAll(fromJson.getDataResult());
-							update(fromJson.getDataResult());
+							data.addAll(result.getDataResult());
+							update(result.getDataResult());
 						}
-					} else if ("-1".equals(fromJson.getRespCode())) {
+					} else if ("-1".equals(result.getRespCode())) {
 						DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
 							@Override
 							public void secretSuccess(String success) {
@@ -163,10 +163,10 @@ public class GoodsDetailEditSetStandradActivity extends BaseActivity {
 								}
 							}
 						});
-					} else if ("-4".equals(fromJson.getRespCode())) {
+					} else if ("-4".equals(result.getRespCode())) {
 						CommonUtils.logout(activity);
 					} else {
-						CommonUtils.showMyToast(activity, fromJson.getRespMsg());
+						CommonUtils.showMyToast(activity, result.getRespMsg());
 					}
 				} catch (Exception e) {
 					e.getMessage();

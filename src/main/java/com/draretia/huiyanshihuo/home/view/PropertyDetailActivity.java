@@ -96,15 +96,15 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.btn_yes:
-                String trim = et_label.getText().toString();
+                String input = et_label.getText().toString();
                 // Only an empty input is rejected. Text made only of spaces is accepted as is,
                 // because the input is not trimmed.
-                if (TextUtils.isEmpty(trim)) {
+                if (TextUtils.isEmpty(input)) {
                     CommonUtils.showMyToast(activity, "请输入内容");
                 } else {
                     pd.dismiss();
                     Intent i1 = new Intent();
-                    AttrValues av=new AttrValues(trim);
+                    AttrValues av=new AttrValues(input);
                     av.setAttributeID(qitaAttrValueID);
                     i1.putExtra("", av);
                     setResult(4, i1);
