@@ -288,8 +288,7 @@ public class MyStockCountAdapter extends BaseAdapter {
                     list.get(postion).setRetailPrice(0);
                 } else {
                     try {
-                        double d = Double.parseDouble(text);
-                        list.get(postion).setRetailPrice(d);
+                        list.get(postion).setRetailPrice(Double.parseDouble(text));
                     } catch (NumberFormatException e) {
                         list.get(postion).setRetailPrice(0);
                     }

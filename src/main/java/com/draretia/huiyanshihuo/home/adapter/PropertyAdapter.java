@@ -213,8 +213,7 @@ public class PropertyAdapter extends BaseAdapter {
 			// the property's checked value with a new AttrValues holding the typed text.
 			if (holder != null) {
 				int index = (Integer) holder.et_content.getTag();
-				String string = s.toString();
-				((Property) list.get(index)).setCheckAttrValues(new AttrValues(string));
+				list.get(index).setCheckAttrValues(new AttrValues(s.toString()));
 			}
 		}
 	}
