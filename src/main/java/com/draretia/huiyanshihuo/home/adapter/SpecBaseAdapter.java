@@ -35,7 +35,7 @@ public class SpecBaseAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		// The dialog for adding a custom value is built once per adapter and reused; it reads
 		// list, attributeID and attributeName when the confirm button is clicked.
-		showDialog();
+		initDialog();
 	}
 
 	public SpecBaseAdapter(Context context, List<AttrValues> data,
@@ -43,8 +43,8 @@ public class SpecBaseAdapter extends BaseAdapter {
 		this.context = context;
 		list = data;
 		inflater = LayoutInflater.from(context);
-		showDialog();
-		// Set after showDialog, which does not read this flag, so the order is harmless.
+		initDialog();
+		// Set after initDialog, which does not read this flag, so the order is harmless.
 		this.isOnlyOneCheck = isOnlyOneCheck;
 	}
 
@@ -100,7 +100,7 @@ public class SpecBaseAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void showDialog() {
+	public void initDialog() {
 		pd = new Dialog(context, R.style.mydialog);
 		View v = inflater.inflate(R.layout.standard_layout, null);
 		editText = (EditText) v.findViewById(R.id.editText);
