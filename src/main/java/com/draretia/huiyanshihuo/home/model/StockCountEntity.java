@@ -239,13 +239,13 @@ public class StockCountEntity implements Parcelable {
 				return true;
 			}
 		} else {
-			String type11 = m.getType1();
-			String type22 = m.getType2();
-			if (type1.equals(type11) && type2.equals(type22)) {
+			String otherType1 = m.getType1();
+			String otherType2 = m.getType2();
+			if (type1.equals(otherType1) && type2.equals(otherType2)) {
 				if (type1Id.equals(m.getType1Id()) && type2Id.equals(m.getType2Id())) {
 					return true;
 				}
-			} else if (type1.equals(type22) && type2.equals(type11)) {
+			} else if (type1.equals(otherType2) && type2.equals(otherType1)) {
 				if (type1Id.equals(m.getType2Id()) && type2Id.equals(m.getType1Id())) {
 					return true;
 				}
