@@ -137,7 +137,7 @@ public class AboutUsActivity extends BaseActivity {
         versionDialog.show();
     }
 
-    @OnClick({2131558526, 2131558535, 2131558529, 2131558533, 2131558534})
+    @OnClick({R.id.back, R.id.layout_updateVersion, R.id.btn_versionInstr, R.id.aboutApp})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
