@@ -160,10 +160,9 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// -1 is the reset signal. Any other value is the seconds left to show.
-			// setTextColor(-1) is opaque white (0xFFFFFFFF).
 			if (msg.what == -1) {
 				tv_identifyCode.setEnabled(true);
-				tv_identifyCode.setTextColor(-1);
+				tv_identifyCode.setTextColor(Color.WHITE);
 				tv_identifyCode.setText("获取验证码");
 				tv_identifyCode.setBackgroundResource(R.drawable.bg_cancel_get_code_green);
 			} else {

@@ -314,7 +314,7 @@ public class RetriPwdActivity extends BaseActivity {
 			// -1 resets the button. Any other value is the seconds left.
 			if (msg.what == -1) {
 				tv_getcode.setEnabled(true);
-				tv_getcode.setTextColor(-1);
+				tv_getcode.setTextColor(Color.WHITE);
 				tv_getcode.setText("获取验证码");
 				tv_getcode.setBackgroundResource(R.drawable.bg_cancel_get_code_green);
 			} else {

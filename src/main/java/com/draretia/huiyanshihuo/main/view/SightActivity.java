@@ -59,7 +59,7 @@ public class SightActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mode 0 allows mixed content, so http resources inside an https page still load.
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -79,7 +79,7 @@ public class SightActivity extends BaseActivity {
         mCookieManager = CookieManager.getInstance();
         // From API 21 on third-party cookies are off by default per WebView and must be enabled
         // here.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mCookieManager.setAcceptThirdPartyCookies(webView, true);
         } else {
             mCookieManager.setAcceptCookie(true);
