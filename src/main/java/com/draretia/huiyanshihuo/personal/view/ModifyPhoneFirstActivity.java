@@ -192,8 +192,8 @@ public class ModifyPhoneFirstActivity extends BaseActivity {
     }
 
     private void afterSuccess() {
-        String clickTv = (String) tv_getcode.getText();
-        if ("获取验证码".equals(clickTv) || "重新获取验证码".equals(clickTv)) {
+        String text = (String) tv_getcode.getText();
+        if ("获取验证码".equals(text) || "重新获取验证码".equals(text)) {
             tv_getcode.setEnabled(false);
             //为textview设置间隔时间
             new Thread(new Runnable() {

@@ -124,10 +124,10 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					ResponseData<String> login = ResponseData.fromJson(responseInfo.result, String.class);
-					String status = login.getRespCode();
+					ResponseData<String> response = ResponseData.fromJson(responseInfo.result, String.class);
+					String status = response.getRespCode();
 					if ("1".equals(status)) {
-						String dataResult = login.getDataResult();
+						String dataResult = response.getDataResult();
 						Intent intent = new Intent(activity, AuthEstoreActivity.class);
 						intent.putExtra("url", dataResult);
 						startActivity(intent);
@@ -146,7 +146,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 					} else if ("-4".equals(status)) {
 						CommonUtils.logout(activity);
 					} else {
-						CommonUtils.showToast(activity, login.getRespMsg());
+						CommonUtils.showToast(activity, response.getRespMsg());
 					}
 				} catch (Exception e) {
 					return;
@@ -198,13 +198,13 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					ResponseData<String> login = ResponseData.fromJson(responseInfo.result, String.class);
-					String status = login.getRespCode();
+					ResponseData<String> response = ResponseData.fromJson(responseInfo.result, String.class);
+					String status = response.getRespCode();
 					if ("1".equals(status)) {
 						// Reloads the list so the cancelled authorization drops out before the
 						// success message is shown.
 						common();
-						CommonUtils.showMyToast(activity, login.getRespMsg());
+						CommonUtils.showMyToast(activity, response.getRespMsg());
 					} else if ("-1".equals(status)) {
 						DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
 
@@ -218,7 +218,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 					} else if ("-4".equals(status)) {
 						CommonUtils.logout(activity);
 					} else {
-						CommonUtils.showToast(activity, login.getRespMsg());
+						CommonUtils.showToast(activity, response.getRespMsg());
 					}
 				} catch (Exception e) {
 					return;
@@ -243,10 +243,10 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					ResponseList<AuthList> local = ResponseList.fromJson(responseInfo.result, AuthList.class);
-					String status = local.getRespCode();
+					ResponseList<AuthList> response = ResponseList.fromJson(responseInfo.result, AuthList.class);
+					String status = response.getRespCode();
 					if ("1".equals(status)) {
-						List<AuthList> authLists = local.getDataResult();
+						List<AuthList> authLists = response.getDataResult();
 						// Items are appended, not replaced, so this relies on common() having
 						// cleared the list before the request was sent.
 						list.addAll(authLists);
@@ -300,7 +300,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 						CommonUtils.logout(activity);
 					} else {
 						tv_noData.setVisibility(View.VISIBLE);
-						CommonUtils.showToast(activity, local.getRespMsg());
+						CommonUtils.showToast(activity, response.getRespMsg());
 					}
 
 				} catch (Exception e) {

@@ -166,10 +166,10 @@ public class PersonalCenterFragment extends Fragment implements CompoundButton.O
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					ResponseData<User> user = ResponseData.fromJson(responseInfo.result, User.class);
-					String status = user.getRespCode();
+					ResponseData<User> response = ResponseData.fromJson(responseInfo.result, User.class);
+					String status = response.getRespCode();
 					if ("1".equals(status)) {
-						PersonalCenterFragment.this.user = user.getDataResult();
+						PersonalCenterFragment.this.user = response.getDataResult();
 						setUserInfo();
 					} else if ("-1".equals(status)) {
 						DownloadUtils.secretLogin(getActivity(), new DownloadUtils.OnSecretSuccess() {
