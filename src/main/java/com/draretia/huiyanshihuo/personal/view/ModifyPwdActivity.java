@@ -59,12 +59,12 @@ public class ModifyPwdActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.tv_nextStep:
-			nextStop();
+			nextStep();
 			break;
 		}
 	}
 
-	private void nextStop() {
+	private void nextStep() {
 		// Kept in a field so the success callback can pass the checked password on to the next
 		// screen.
 		origPwd = et_password.getText().toString();
@@ -105,7 +105,7 @@ public class ModifyPwdActivity extends BaseActivity {
 							@Override
 							public void secretSuccess(String loginStatus) {
 								if("success".equals(loginStatus)){
-									nextStop();
+									nextStep();
 								}
 							}
 						});

@@ -79,7 +79,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 	@Override
 	protected void onResume() {
 		super.onResume();
-		common();
+		refreshList();
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 	 * a cancel; page is reset and the list cleared first so results are not appended onto the
 	 * previous ones.
 	 */
-	private void common() {
+	private void refreshList() {
 		page = 1;
 		list.clear();
 		adapter.notifyDataSetChanged();
@@ -203,7 +203,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 					if ("1".equals(status)) {
 						// Reloads the list so the cancelled authorization drops out before the
 						// success message is shown.
-						common();
+						refreshList();
 						CommonUtils.showMyToast(activity, response.getRespMsg());
 					} else if ("-1".equals(status)) {
 						DownloadUtils.secretLogin(activity, new DownloadUtils.OnSecretSuccess() {
@@ -247,7 +247,7 @@ public class OnlineStoreSettingActivity extends BaseActivity implements AdapterV
 					String status = response.getRespCode();
 					if ("1".equals(status)) {
 						List<AuthList> authLists = response.getDataResult();
-						// Items are appended, not replaced, so this relies on common() having
+						// Items are appended, not replaced, so this relies on refreshList() having
 						// cleared the list before the request was sent.
 						list.addAll(authLists);
 						if (list.size() > 0) {
