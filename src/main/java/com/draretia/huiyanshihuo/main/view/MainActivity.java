@@ -63,8 +63,7 @@ public class MainActivity extends BaseActivity implements GetMessage {
 	@Override
 	public void onEventMainThread(Message msg) {
 
-		boolean flag = CommonUtils.isFore(this);
-		if (!flag) {
+		if (!CommonUtils.isFore(this)) {
 			return;
 		}
 		switch (msg.what) {
