@@ -53,8 +53,8 @@ public class DownloadUtils {
 		byte[] out = null;
 		HttpURLConnection conn = null;
 		try {
-			URL videoUrl = new URL(url);
-			conn = (HttpURLConnection) videoUrl
+			URL downloadUrl = new URL(url);
+			conn = (HttpURLConnection) downloadUrl
 					.openConnection();
 			conn.setReadTimeout(5 * 1000);
 			conn.setRequestMethod("GET");

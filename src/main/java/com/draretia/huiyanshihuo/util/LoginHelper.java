@@ -80,9 +80,9 @@ public class LoginHelper {
                                 if ("Y".equals(result.getIsSight())) {
                                     context.startActivity(new Intent(context, MainActivity.class));
                                 } else {
-                                    Intent intent1 = new Intent(context, VipActivity.class);
-                                    intent1.putExtra("fromLogin", "请开通会员");
-                                    context.startActivity(intent1);
+                                    Intent intent = new Intent(context, VipActivity.class);
+                                    intent.putExtra("fromLogin", "请开通会员");
+                                    context.startActivity(intent);
                                 }
                             } else {
                                 editor.putBoolean("login_status", false);

@@ -29,9 +29,9 @@ public class MyDownloadUtils {
 		RequestParams params = CommonUtils.getSignRequest(map);
 		for (int i = 0; i < list.size(); i++) {
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
-			Bitmap bit = bitmapUtils.decodeFile(list.get(i));
+			Bitmap bitmap = bitmapUtils.decodeFile(list.get(i));
 			File file = new File(context.getCacheDir(), i + "_" + new File(list.get(i)).getName());
-			Bimp.compressBmpToFile(bit, file);
+			Bimp.compressBmpToFile(bitmap, file);
 			params.addBodyParameter("file" + i, file);
 		}
 		String url = NetConstant.UPLOAD_GOODS_IMAGE;

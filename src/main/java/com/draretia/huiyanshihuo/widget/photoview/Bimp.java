@@ -34,12 +34,12 @@ public class Bimp {
      */
     public static void compressBmpToFile(Bitmap bmp, File file) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
-        bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while (baos.toByteArray().length / 1024 > MAX_KB && options > 10) {
+        int quality = 100;
+        bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        while (baos.toByteArray().length / 1024 > MAX_KB && quality > 10) {
             baos.reset();
-            options -= 10;
-            bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            quality -= 10;
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         FileOutputStream fos = null;
         try {

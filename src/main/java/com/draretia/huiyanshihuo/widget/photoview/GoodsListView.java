@@ -57,12 +57,12 @@ public class GoodsListView extends ListView{
     /**
      * 是否把滚动事件交给父scrollview
      *
-     * @param flag
+     * @param scrollAble
      */
-    private void setParentScrollAble(boolean flag) {
-        // A false flag disallows interception for the direct parent and, through the standard call
+    private void setParentScrollAble(boolean scrollAble) {
+        // A false scrollAble disallows interception for the direct parent and, through the standard call
         // chain, for its ancestors as well.
-        getParent().requestDisallowInterceptTouchEvent(!flag);// 这里的parentView是listview的爸爸
+        getParent().requestDisallowInterceptTouchEvent(!scrollAble);// 这里的parentView是listview的爸爸
 
     }
 
