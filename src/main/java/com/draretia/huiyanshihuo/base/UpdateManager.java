@@ -465,7 +465,7 @@ public class UpdateManager {
        conn.setRequestProperty("Charset", "UTF-8");
        conn.setRequestProperty("Connection", "Keep-Alive");
        conn.connect();
-       if (conn.getResponseCode() == 200) {
+       if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
            // getContentLength returns -1 when the header is missing. That value reaches the size
            // check as-is.
            lenght = conn.getContentLength();

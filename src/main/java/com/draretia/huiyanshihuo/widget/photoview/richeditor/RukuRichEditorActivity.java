@@ -222,7 +222,7 @@ public class RukuRichEditorActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * This must match case 0 in onActivityResult, which handles the photo taken with the camera.
+     * The request code of the photo taken with the camera, handled in onActivityResult.
      */
     private final int HEAD1_RESULT_FOR_CAMERA = 0;
     /**
@@ -244,7 +244,7 @@ public class RukuRichEditorActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0:
+                case HEAD1_RESULT_FOR_CAMERA:
                     // The compressed file is uploaded as a single-item list.
                     uploadPictureFile = Bimp.compressImageByCamera(filePath);
                     List<String> imgsc = new ArrayList<>();
