@@ -414,8 +414,7 @@ public class UpdateManager {
 			while ((read = inIs.read()) != -1) {
 				baos.write(read);
 			}
-			byte[] data = baos.toByteArray();
-			result = new String(data);
+			result = new String(baos.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -449,10 +448,9 @@ public class UpdateManager {
 		}
 	};
 	
-	private long getFileSize(String urlString) throws IOException, Exception{
+	private long getFileSize(String url) throws IOException, Exception{
 		
 		long lenght = 0;
-		String url = urlString;
 		
        URL mUrl = new URL(url);
        HttpURLConnection conn =(HttpURLConnection) mUrl.openConnection();
