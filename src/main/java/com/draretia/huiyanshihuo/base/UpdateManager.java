@@ -414,8 +414,7 @@ public class UpdateManager {
 			while ((read = inIs.read()) != -1) {
 				baos.write(read);
 			}
-			byte[] data = baos.toByteArray();
-			result = new String(data);
+			result = new String(baos.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -449,10 +448,9 @@ public class UpdateManager {
 		}
 	};
 	
-	private long getFileSize(String urlString) throws IOException, Exception{
+	private long getFileSize(String url) throws IOException, Exception{
 		
 		long lenght = 0;
-		String url = urlString;
 		
        URL mUrl = new URL(url);
        HttpURLConnection conn =(HttpURLConnection) mUrl.openConnection();
@@ -465,7 +463,7 @@ public class UpdateManager {
        conn.setRequestProperty("Charset", "UTF-8");
        conn.setRequestProperty("Connection", "Keep-Alive");
        conn.connect();
-       if (conn.getResponseCode() == 200) {
+       if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
            // getContentLength returns -1 when the header is missing. That value reaches the size
            // check as-is.
            lenght = conn.getContentLength();
