@@ -33,7 +33,7 @@ import me.iwf.photopicker.PhotoPicker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Recognition jobs: a member on the home tab, the category list, the camera screen as a device runs it. */
+/** Shared by the recognition tests: a member on the home tab, the category list, the camera screen as a device runs it. */
 abstract class RecognitionCase extends AppCase {
 
     /** The member of the test. */
