@@ -78,11 +78,11 @@ final class GoodsApi {
 
         routes.put("/sale/eyesight/recognise/queryForPage.sjspx", r -> {
             List<JsonObject> rows = new ArrayList<>();
-            for (ShopApi.Recognition c : api.recognitions.values()) {
-                if (!c.memberId.equals(r.member.memberId)) continue;
-                rows.add(0, obj("recogniseID", c.recogniseID, "imagePath", c.image != null ? c.image : c.tagImage,
-                        "sightType", Arrays.asList(ShopApi.EDITIONS).indexOf(c.edition) + 1, "recogniseTime", c.time,
-                        "subject", subjectOf(api, c.recogniseID), "amount", 0));
+            for (ShopApi.Recognition rec : api.recognitions.values()) {
+                if (!rec.memberId.equals(r.member.memberId)) continue;
+                rows.add(0, obj("recogniseID", rec.recogniseID, "imagePath", rec.image != null ? rec.image : rec.tagImage,
+                        "sightType", Arrays.asList(ShopApi.EDITIONS).indexOf(rec.edition) + 1, "recogniseTime", rec.time,
+                        "subject", subjectOf(api, rec.recogniseID), "amount", 0));
             }
             return page(r, rows);
         });
@@ -156,53 +156,53 @@ final class GoodsApi {
         int i = Arrays.asList(ShopApi.EDITIONS).indexOf(edition);
         if (!r.member.editions.contains(edition)) throw new Req.Fail("0", "您尚未开通" + StoreApi.EDITION_NAMES[i] + "，请先购买");
         JsonObject cat = r.p("categoryID") == null ? categories(api, edition).get(0) : category(api, r.p("categoryID"));
-        ShopApi.Recognition c = new ShopApi.Recognition();
+        ShopApi.Recognition rec = new ShopApi.Recognition();
         byte[] image = r.files.get("image");
         byte[] tag = r.files.get("tagImage");
         if (r.p("id") != null) {
             JsonObject m = find(api.catalogue.getAsJsonArray("models"), "id", r.p("id"));
             if (m == null) throw new Req.Fail("0", "3D模型不存在");
-            c.image = StoreApi.art(api, str(m, "color"));
+            rec.image = StoreApi.art(api, str(m, "color"));
         }
-        if (image != null) c.image = api.savePicture(image);
-        if (tag != null) c.tagImage = api.savePicture(tag);
-        if (c.image == null && c.tagImage == null) throw new Req.Fail("0", "请上传商品图片或吊牌图片");
-        c.recogniseID = api.next();
-        c.memberId = r.member.memberId;
-        c.edition = edition;
-        c.categoryID = str(cat, "categoryID");
-        c.time = ShopApi.now();
-        byte[] seen = tag != null ? tag : image != null ? image : (r.p("id") + c.recogniseID).getBytes();
-        c.articleNumber = "HY" + String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(seen))).substring(0, 8).toUpperCase();
-        c.attributes = new JsonArray();
-        c.attributes.add(obj("attributeID", "1398", "attributeName", "货号", "value", c.articleNumber, "valueID", "", "isCustom", true));
+        if (image != null) rec.image = api.savePicture(image);
+        if (tag != null) rec.tagImage = api.savePicture(tag);
+        if (rec.image == null && rec.tagImage == null) throw new Req.Fail("0", "请上传商品图片或吊牌图片");
+        rec.recogniseID = api.next();
+        rec.memberId = r.member.memberId;
+        rec.edition = edition;
+        rec.categoryID = str(cat, "categoryID");
+        rec.time = ShopApi.now();
+        byte[] seen = tag != null ? tag : image != null ? image : (r.p("id") + rec.recogniseID).getBytes();
+        rec.articleNumber = "HY" + String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(seen))).substring(0, 8).toUpperCase();
+        rec.attributes = new JsonArray();
+        rec.attributes.add(obj("attributeID", "1398", "attributeName", "货号", "value", rec.articleNumber, "valueID", "", "isCustom", true));
         for (JsonElement a : arr(cat, "attributes")) {
             JsonObject copy = a.getAsJsonObject().deepCopy();
             copy.addProperty("isCustom", false);
-            c.attributes.add(copy);
+            rec.attributes.add(copy);
         }
-        api.recognitions.put(c.recogniseID, c);
-        return obj("recogniseID", c.recogniseID, "categoryID", c.categoryID, "articleNumber", c.articleNumber, "attributes", c.attributes);
+        api.recognitions.put(rec.recogniseID, rec);
+        return obj("recogniseID", rec.recogniseID, "categoryID", rec.categoryID, "articleNumber", rec.articleNumber, "attributes", rec.attributes);
     }
 
     private static ShopApi.Recognition recognition(ShopApi api, Req r, String id) {
-        ShopApi.Recognition c = id == null ? null : api.recognitions.get(id);
-        if (c == null || !c.memberId.equals(r.member.memberId)) throw new Req.Fail("0", "识别记录不存在");
-        return c;
+        ShopApi.Recognition rec = id == null ? null : api.recognitions.get(id);
+        if (rec == null || !rec.memberId.equals(r.member.memberId)) throw new Req.Fail("0", "识别记录不存在");
+        return rec;
     }
 
     /** The product form filled from a recognition, the freight template left for the seller to choose; with description parts, the description built from them. */
     private static Object template(ShopApi api, Req r) {
-        ShopApi.Recognition c = recognition(api, r, r.p("recogniseID"));
-        String aliId = str(category(api, c.categoryID), "aliCategoryID");
+        ShopApi.Recognition rec = recognition(api, r, r.p("recogniseID"));
+        String aliId = str(category(api, rec.categoryID), "aliCategoryID");
         JsonObject ali = ali(api, aliId);
-        JsonElement attributes = r.p("jsonStr") == null ? c.attributes : r.json("jsonStr");
+        JsonElement attributes = r.p("jsonStr") == null ? rec.attributes : r.json("jsonStr");
         String description = r.p("jsonDescriptionMultiImageParts") == null ? ""
                 : describe(api, r.p("descriptionTemplateId"), r.json("jsonDescriptionMultiImageParts").getAsJsonArray());
         // No pictures: the seller adds them, uploaded here and kept as paths on the picture host (this server).
         JsonArray images = new JsonArray();
         JsonObject address = api.catalogue.getAsJsonArray("addresses").get(0).getAsJsonObject();
-        String article = r.p("articleNumber") == null ? c.articleNumber : r.p("articleNumber");
+        String article = r.p("articleNumber") == null ? rec.articleNumber : r.p("articleNumber");
         return obj("categoryID", aliId, "categoryName", str(ali, "name"), "subject", str(ali, "name") + " " + article,
                 "description", description, "webSite", "1688", "image", obj("images", images), "attributes", attributes,
                 "pictureAuth", ali.has("pictureAuth"), "qualityLevel", 0, "skuInfos", new JsonArray(),
@@ -223,8 +223,8 @@ final class GoodsApi {
         for (JsonElement p : parts) {
             String title = str(p.getAsJsonObject(), "title");
             if (title != null) html.append("<h3 style=\"").append(t == null ? "" : str(t, "titleStyle")).append("\">").append(esc(title)).append("</h3>");
-            for (JsonElement i : arr(p.getAsJsonObject(), "images")) {
-                html.append("<p><img src=\"").append(esc(str(i.getAsJsonObject(), "url"))).append("\" style=\"width:100%\"/></p>");
+            for (JsonElement image : arr(p.getAsJsonObject(), "images")) {
+                html.append("<p><img src=\"").append(esc(str(image.getAsJsonObject(), "url"))).append("\" style=\"width:100%\"/></p>");
             }
         }
         return html.append("</div>").toString();
@@ -293,29 +293,29 @@ final class GoodsApi {
     }
 
     private static JsonObject row(ShopApi api, ShopApi.Goods g, String idKey) {
-        JsonObject i = g.info;
-        JsonArray images = arr(sub(i, "image"), "images");
+        JsonObject info = g.info;
+        JsonArray images = arr(sub(info, "image"), "images");
         String image = images.size() == 0 ? null : images.get(0).getAsString();
-        JsonObject sale = sub(i, "saleInfo");
+        JsonObject sale = sub(info, "saleInfo");
         Double price = null;
         if (num(sale, "quoteType") == 2 && arr(sale, "priceRanges").size() > 0) price = num(arr(sale, "priceRanges").get(0).getAsJsonObject(), "price");
         double stock = 0;
-        for (JsonElement s : arr(i, "skuInfos")) {
+        for (JsonElement s : arr(info, "skuInfos")) {
             double p = num(s.getAsJsonObject(), "price");
             if (num(sale, "quoteType") != 2 && (price == null || p < price)) price = p;
             stock += num(s.getAsJsonObject(), "amountOnSale");
         }
-        if (arr(i, "skuInfos").size() == 0) stock = num(sale, "amountOnSale");
+        if (arr(info, "skuInfos").size() == 0) stock = num(sale, "amountOnSale");
         return obj(idKey, g.id, "imagePath", image == null || image.startsWith("http") ? image : api.url("/") + image,
-                "subject", str(i, "subject"), "price", price == null ? null : BigDecimal.valueOf(price).stripTrailingZeros().toPlainString(),
-                "stock", (int) stock, "qualityLevel", quality(i), "createTime", g.createTime, "modifyTime", g.modifyTime);
+                "subject", str(info, "subject"), "price", price == null ? null : BigDecimal.valueOf(price).stripTrailingZeros().toPlainString(),
+                "stock", (int) stock, "qualityLevel", quality(info), "createTime", g.createTime, "modifyTime", g.modifyTime);
     }
 
     /** Stars for how complete the listing is: name, pictures, description, attributes, prices. */
-    private static int quality(JsonObject i) {
-        boolean[] parts = {str(i, "subject") != null, arr(sub(i, "image"), "images").size() > 0, str(i, "description") != null
-                && !str(i, "description").isEmpty(), arr(i, "attributes").size() > 0,
-                arr(i, "skuInfos").size() > 0 || arr(sub(i, "saleInfo"), "priceRanges").size() > 0};
+    private static int quality(JsonObject info) {
+        boolean[] parts = {str(info, "subject") != null, arr(sub(info, "image"), "images").size() > 0, str(info, "description") != null
+                && !str(info, "description").isEmpty(), arr(info, "attributes").size() > 0,
+                arr(info, "skuInfos").size() > 0 || arr(sub(info, "saleInfo"), "priceRanges").size() > 0};
         int n = 0;
         for (boolean b : parts) if (b) n++;
         return n;
