@@ -242,8 +242,8 @@ public class HuiYanShiHuoActivity extends BaseActivity implements CompoundButton
                     // category screen for this type. Any other data falls through to fetching the
                     // authorization URL.
                     if ("1".equals(respCode)) {
-                        String authFlag = responseData.getDataResult();
-                        if ("Y".equals(authFlag)) {
+                        String basicText = responseData.getDataResult();
+                        if ("Y".equals(basicText)) {
                             Intent intent = new Intent(activity, ShiTuiCategoryActivity.class);
                             // The type is passed as a Serializable enum extra.
                             intent.putExtra("type", type);
