@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
+import com.draretia.huiyanshihuo.push.KeyConstant;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.widget.photoview.WheelView;
 import com.lidroid.xutils.ViewUtils;
@@ -149,7 +150,7 @@ public class DealMsgActivity extends BaseActivity implements View.OnClickListene
 				}
 				intent.putExtra("unit", unit);
 				// Result code 207 marks this result for the caller.
-				setResult(207, intent);
+				setResult(KeyConstant.DEAL_SERVICE_RESULT_CODE, intent);
 				finish();
 			}
 			break;

@@ -49,6 +49,7 @@ import com.draretia.huiyanshihuo.home.model.ShituSkuInfo;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
 import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
+import com.draretia.huiyanshihuo.push.KeyConstant;
 import com.draretia.huiyanshihuo.util.CameraUtils;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -543,7 +544,7 @@ public class DraftDetailActivity extends BaseActivity {
                 edit1.putExtra("standard", naturelist);
                 // The returned minCount replaces miniCount only when it is present.
                 edit1.putExtra("minCount", miniCount);
-                startActivityForResult(edit1, 201);
+                startActivityForResult(edit1, KeyConstant.EDIT_STOCK_COUNT_REQUEST_CODE);
                 break;
             case R.id.tv_picText:
                 Intent picIntent = new Intent(activity, RukuRichEditorActivity.class);
@@ -565,7 +566,7 @@ public class DraftDetailActivity extends BaseActivity {
                 Intent dealIntent = new Intent(activity, DealMsgActivity.class);
                 dealIntent.putExtra("unit", unit);
                 dealIntent.putExtra("support", support);
-                startActivityForResult(dealIntent, 206);
+                startActivityForResult(dealIntent, KeyConstant.DEAL_SERVICE_REQUEST_CODE);
                 break;
             case R.id.btn_wuliuFeeEdt:
                 Intent wuliu = new Intent(this, WuliuYunfeiActivity.class);
@@ -579,7 +580,7 @@ public class DraftDetailActivity extends BaseActivity {
                 Intent special = new Intent(this, SpecialServiceActivity.class);
                 special.putExtra("pictureAuth", pictureAuth);
                 special.putExtra("priceAuth", priceAuth);
-                startActivityForResult(special, 204);
+                startActivityForResult(special, KeyConstant.SPECIAL_SERVICE_REQUEST_CODE);
                 break;
             case R.id.tv_delete:
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1155,8 +1156,8 @@ public class DraftDetailActivity extends BaseActivity {
                     loadingBitmap();
                 }
                 break;
-            case 201:
-                if (resultCode == 202) {
+            case KeyConstant.EDIT_STOCK_COUNT_REQUEST_CODE:
+                if (resultCode == KeyConstant.EDIT_STOCK_COUNT_RESULT_CODE) {
                     quotation = 2;
                     proCountlv.setVisibility(View.VISIBLE);
                     stockCountlv.setVisibility(View.GONE);
@@ -1168,7 +1169,7 @@ public class DraftDetailActivity extends BaseActivity {
                     naturelist.addAll(data.getParcelableArrayListExtra("stockMingxi"));
                     editAdapter2.notifyDataSetChanged();
                     miniCount = data.getIntExtra("minCount", miniCount);
-                } else if (resultCode == 203) {
+                } else if (resultCode == KeyConstant.EDIT_STOCK_COUNT_RESULT_CODE2) {
                     quotation = 1;
                     proCountlv.setVisibility(View.GONE);
                     stockCountlv.setVisibility(View.VISIBLE);
@@ -1180,14 +1181,14 @@ public class DraftDetailActivity extends BaseActivity {
                     miniCount = data.getIntExtra("minCount", miniCount);
                 }
                 break;
-            case 204:
-                if (resultCode == 205) {
+            case KeyConstant.SPECIAL_SERVICE_REQUEST_CODE:
+                if (resultCode == KeyConstant.SPECIAL_SERVICE_RESULT_CODE) {
                     pictureAuth = data.getIntExtra("pictureAuth", 0);
                     priceAuth = data.getIntExtra("priceAuth", 0);
                 }
                 break;
-            case 206:
-                if (resultCode == 207) {
+            case KeyConstant.DEAL_SERVICE_REQUEST_CODE:
+                if (resultCode == KeyConstant.DEAL_SERVICE_RESULT_CODE) {
                     support = data.getStringExtra("support");
                     unit = data.getStringExtra("unit");
                 }

@@ -46,6 +46,7 @@ import com.draretia.huiyanshihuo.home.model.ShituSkuInfo;
 import com.draretia.huiyanshihuo.home.model.StockCountEntity;
 import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
+import com.draretia.huiyanshihuo.push.KeyConstant;
 import com.draretia.huiyanshihuo.util.CameraUtils;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
@@ -353,7 +354,7 @@ public class SaleDetailActivity extends BaseActivity {
 			edit1.putParcelableArrayListExtra("priceQujian", editlist1);
 			edit1.putExtra("standard", naturelist);
 			edit1.putExtra("minCount", miniCount);
-			startActivityForResult(edit1, 201);
+			startActivityForResult(edit1, KeyConstant.EDIT_STOCK_COUNT_REQUEST_CODE);
 			break;
 		case R.id.tv_picText:
 			Intent picIntent = new Intent(activity, RukuRichEditorActivity.class);
@@ -373,7 +374,7 @@ public class SaleDetailActivity extends BaseActivity {
 			Intent dealIntent = new Intent(activity, DealMsgActivity.class);
 			dealIntent.putExtra("unit", unit);
 			dealIntent.putExtra("support", support);
-			startActivityForResult(dealIntent, 206);
+			startActivityForResult(dealIntent, KeyConstant.DEAL_SERVICE_REQUEST_CODE);
 			break;
 		case R.id.btn_wuliuFeeEdt:
 			Intent wuliu = new Intent(this, WuliuYunfeiActivity.class);
@@ -387,7 +388,7 @@ public class SaleDetailActivity extends BaseActivity {
 			Intent special = new Intent(this, SpecialServiceActivity.class);
 			special.putExtra("pictureAuth", pictureAuth);
 			special.putExtra("priceAuth", priceAuth);
-			startActivityForResult(special, 204);
+			startActivityForResult(special, KeyConstant.SPECIAL_SERVICE_REQUEST_CODE);
 			break;
 		}
 
@@ -1092,20 +1093,20 @@ public class SaleDetailActivity extends BaseActivity {
 				freightTemplateName = data.getStringExtra("freightTemplateName");
 				unitWeight = data.getStringExtra("unitWeight");
 			}
-		} else if (requestCode == 204) {
-			if (resultCode == 205) {
+		} else if (requestCode == KeyConstant.SPECIAL_SERVICE_REQUEST_CODE) {
+			if (resultCode == KeyConstant.SPECIAL_SERVICE_RESULT_CODE) {
 				pictureAuth = data.getIntExtra("pictureAuth", 0);
 				priceAuth = data.getIntExtra("priceAuth", 0);
 			}
-		} else if (requestCode == 206) {
-			if (resultCode == 207) {
+		} else if (requestCode == KeyConstant.DEAL_SERVICE_REQUEST_CODE) {
+			if (resultCode == KeyConstant.DEAL_SERVICE_RESULT_CODE) {
 				support = data.getStringExtra("support");
 				unit = data.getStringExtra("unit");
 			}
-		} else if (requestCode == 201) {
+		} else if (requestCode == KeyConstant.EDIT_STOCK_COUNT_REQUEST_CODE) {
 			// Result 202 (price ranges) sets quotation 2 and 203 (price per spec) sets quotation 1,
 			// as in setSku.
-			if (resultCode == 202) {
+			if (resultCode == KeyConstant.EDIT_STOCK_COUNT_RESULT_CODE) {
 				quotation = 2;
 				proCountlv.setVisibility(View.VISIBLE);
 				stockCountlv.setVisibility(View.GONE);
@@ -1115,7 +1116,7 @@ public class SaleDetailActivity extends BaseActivity {
 				naturelist.addAll(data.getParcelableArrayListExtra("stockMingxi"));
 				editAdapter2.notifyDataSetChanged();
 				miniCount = data.getIntExtra("minCount", miniCount);
-			} else if (resultCode == 203) {
+			} else if (resultCode == KeyConstant.EDIT_STOCK_COUNT_RESULT_CODE2) {
 				quotation = 1;
 				proCountlv.setVisibility(View.GONE);
 				stockCountlv.setVisibility(View.VISIBLE);

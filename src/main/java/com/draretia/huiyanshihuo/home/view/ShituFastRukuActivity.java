@@ -60,6 +60,7 @@ import com.draretia.huiyanshihuo.main.view.MainActivity;
 import com.draretia.huiyanshihuo.network.GetMessage;
 import com.draretia.huiyanshihuo.network.NetConstant;
 import com.draretia.huiyanshihuo.network.XutilsHttpClient;
+import com.draretia.huiyanshihuo.push.KeyConstant;
 import com.draretia.huiyanshihuo.util.CommonUtils;
 import com.draretia.huiyanshihuo.util.DownloadUtils;
 import com.draretia.huiyanshihuo.widget.photoview.Bimp;
@@ -938,7 +939,7 @@ public class ShituFastRukuActivity extends BaseActivity {
                 edit.putExtra("standard", naturelist);
                 edit.putExtra("isRuleSpec", isRuleSpec);
                 edit.putExtra("minCount", miniCount);
-                startActivityForResult(edit, 201);
+                startActivityForResult(edit, KeyConstant.EDIT_STOCK_COUNT_REQUEST_CODE);
                 break;
 
             case R.id.tv_picText:
@@ -979,7 +980,7 @@ public class ShituFastRukuActivity extends BaseActivity {
                 Intent intent = new Intent(activity, DealMsgActivity.class);
                 intent.putExtra("unit", unit);
                 intent.putExtra("support", support);
-                startActivityForResult(intent, 206);
+                startActivityForResult(intent, KeyConstant.DEAL_SERVICE_REQUEST_CODE);
                 break;
             }
 
@@ -997,7 +998,7 @@ public class ShituFastRukuActivity extends BaseActivity {
                 Intent intent = new Intent(this, SpecialServiceActivity.class);
                 intent.putExtra("pictureAuth", pictureAuth);
                 intent.putExtra("priceAuth", priceAuth);
-                startActivityForResult(intent, 204);
+                startActivityForResult(intent, KeyConstant.SPECIAL_SERVICE_REQUEST_CODE);
                 break;
             }
 
@@ -1383,8 +1384,8 @@ public class ShituFastRukuActivity extends BaseActivity {
                 }
                 break;
 
-            case 201:
-                if (resultCode == 202) {
+            case KeyConstant.EDIT_STOCK_COUNT_REQUEST_CODE:
+                if (resultCode == KeyConstant.EDIT_STOCK_COUNT_RESULT_CODE) {
                     quotation = 2;
                     editlist1.clear();
                     // Range mode replaces the stock list object itself, while per-SKU mode refills
@@ -1394,7 +1395,7 @@ public class ShituFastRukuActivity extends BaseActivity {
                     naturelist = data.getParcelableArrayListExtra("stockMingxi");
                     // The minimum order keeps its old value when the editor does not return one.
                     miniCount = data.getIntExtra("minCount", miniCount);
-                } else if (resultCode == 203) {
+                } else if (resultCode == KeyConstant.EDIT_STOCK_COUNT_RESULT_CODE2) {
                     quotation = 1;
                     // In per-SKU mode any price ranges stay in editlist1, but they are sent only
                     // while quotation is 2.
@@ -1405,15 +1406,15 @@ public class ShituFastRukuActivity extends BaseActivity {
                 }
                 break;
 
-            case 204:
-                if (resultCode == 205) {
+            case KeyConstant.SPECIAL_SERVICE_REQUEST_CODE:
+                if (resultCode == KeyConstant.SPECIAL_SERVICE_RESULT_CODE) {
                     pictureAuth = data.getIntExtra("pictureAuth", 0);
                     priceAuth = data.getIntExtra("priceAuth", 0);
                 }
                 break;
 
-            case 206:
-                if (resultCode == 207) {
+            case KeyConstant.DEAL_SERVICE_REQUEST_CODE:
+                if (resultCode == KeyConstant.DEAL_SERVICE_RESULT_CODE) {
                     support = data.getStringExtra("support");
                     unit = data.getStringExtra("unit");
                 }

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 
 import com.draretia.huiyanshihuo.R;
 import com.draretia.huiyanshihuo.base.BaseActivity;
+import com.draretia.huiyanshihuo.push.KeyConstant;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -61,7 +62,7 @@ public class SpecialServiceActivity extends BaseActivity {
                 }
 
                 // The caller must check for result code 205; RESULT_OK is not used.
-                setResult(205,intent);
+                setResult(KeyConstant.SPECIAL_SERVICE_RESULT_CODE, intent);
                 finish();
                 break;
         }
