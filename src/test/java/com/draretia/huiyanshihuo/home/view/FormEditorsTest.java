@@ -247,7 +247,7 @@ public class FormEditorsTest extends GoodsFormCase {
         WuliuYunfeiActivity again = open(form, R.id.btn_wuliuFeeEdt, WuliuYunfeiActivity.class);
         Ui.until("the template", () -> Ui.text(again, R.id.tv_toUseYunfeiModel).equals("江浙沪包邮"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_check).getVisibility());
-        assertEquals("广东省广州市白云区机场路88号", Ui.text(again, R.id.tv_choseAddress));
+        Ui.until("the chosen address", () -> Ui.text(again, R.id.tv_choseAddress).equals("广东省广州市白云区机场路88号"));
         assertEquals("0.5", Ui.text(again, R.id.et_unit));
         Ui.type(again, R.id.et_unit, ".");
         refused("请输入单位重量", () -> Ui.click(again, R.id.btn_save));
